@@ -1,0 +1,116 @@
+package com.evberio.lightmusicplayer.adapter;
+
+import android.content.Context;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.evberio.lightmusicplayer.R;
+import com.evberio.lightmusicplayer.adapter.selection.SelectableAdapter;
+import com.evberio.lightmusicplayer.audio.MediaUtils;
+import com.evberio.lightmusicplayer.media.MusicUtils;
+import com.evberio.lightmusicplayer.model.Album;
+import com.evberio.lightmusicplayer.model.Artist;
+import com.evberio.lightmusicplayer.model.Playlist;
+import com.evberio.lightmusicplayer.model.Song;
+import com.evberio.lightmusicplayer.mvp.presenter.MainPresenter;
+import com.evberio.lightmusicplayer.ui.recycler.delegate.ViewHolder;
+import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
+
+public class AlbumAdapter extends SelectableAdapter implements FastScrollRecyclerView.d
+{
+	private Artist album;
+	private MainPresenter presenter;
+
+	public AlbumAdapter( Context context, Artist album, MainPresenter presenter ) {
+		super( context, R.layout.listviewitem_album, album.albums, true );
+		this.album = album;
+		this.presenter = presenter;
+	}
+
+    private Song firstSong(Album album) {
+        return album.getSongCount() == 0 ? null : album.getSongAt(0);
+    }
+	
+	protected void convert( final ViewHolder holder, final Album item, final int position ) {
+		updateActivated(holder.getView(R.id.rootView), position);
+
+        holder.setText2(R.id.textView, item.name);
+
+        Song song = firstSong(item);
+        if(song != null) {
+            MusicUtils.loadCover((ImageView) holder.getView(R.id.iv_art), song.coverPath);
+        }
+
+        holder.setOnClickListener2(R.id.rootView, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (inActionMode) {
+                    toggleSelection(position, holder);
+                } else {
+                    presenter.playAlbum(item);
+                }
+            }
+        });
+		
+		holder.setOnLongClickListener2(R.id.rootView, new View.OnLongClickListener() {
+			@Override
+			public boolean onLongClick(View v) {
+				startActionMode();
+                if (inActionMode) {
+                    toggleSelection(position, holder);
+                }
+				return true;
+			}
+		});
+	}
+
+	// Action mode item click
+	@Override
+	public boolean a(MenuItem item) {
+        Playlist playlist;
+
+		switch (item.getItemId()) {
+			case R.id.add_to_playlist:
+                playlist = new Playlist();
+                for (Album current : selected) {
+                    playlist.addSongs(current.songs);
+                }
+
+				presenter.addToPlaylist(playlist, presenter);
+				break;
+
+            case R.id.del_from_sd:
+                playlist = new Playlist();
+                for (Album current : selected) {
+                    playlist.addSongs(current.songs);
+                }
+
+                presenter.deleteFromDevice(playlist);
+				break;
+		}
+
+		return super.a(item);
+	}
+
+	// Action mode creation
+	@Override
+	public boolean a(com.afollestad.a.a mode, Menu menu) {
+        mode.a(R.menu.menu_cab);
+		
+		return super.a(mode, menu);
+	}
+
+	@Override
+	protected void convertItem(ViewHolder holder, Object item, int position) {
+		convert(holder, (Album) item, position);
+	}
+	
+	// Section name shown by the fast scroller
+	@Override
+	public String d(int position) {
+        return MediaUtils.getIndexLetter(album.getAlbumAt(position).name);
+    }
+
+}

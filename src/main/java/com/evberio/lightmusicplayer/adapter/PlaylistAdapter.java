@@ -1,0 +1,103 @@
+package com.evberio.lightmusicplayer.adapter;
+
+import android.content.Context;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.evberio.lightmusicplayer.R;
+import com.evberio.lightmusicplayer.adapter.selection.SelectableAdapter;
+import com.evberio.lightmusicplayer.audio.MediaUtils;
+import com.evberio.lightmusicplayer.model.Entry;
+import com.evberio.lightmusicplayer.model.EntryList;
+import com.evberio.lightmusicplayer.mvp.presenter.MainPresenter;
+import com.evberio.lightmusicplayer.ui.recycler.delegate.ViewHolder;
+import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
+
+import java.util.List;
+
+public class PlaylistAdapter extends SelectableAdapter implements FastScrollRecyclerView.d
+{
+	private EntryList playlists;
+	private MainPresenter presenter;
+
+	public PlaylistAdapter( Context context, EntryList playlists, MainPresenter presenter ) {
+		super(context, R.layout.listviewitem_artist, playlists, true);
+		this.playlists = playlists;
+		this.presenter = presenter;
+	}
+	
+	protected void convert( final ViewHolder holder, final Entry item, final int position ) {
+		updateActivated(holder.getView(R.id.rootView), position);
+
+		holder.setText2(R.id.textView, item.name);
+
+		holder.setOnClickListener2(R.id.rootView, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (!inActionMode || position != 0) {
+					if (inActionMode) {
+						toggleSelection(position, holder);
+					} else {
+						presenter.setSelectedIndex(position);
+						presenter.playPlaylist(item.playlist);
+					}
+				}
+			}
+		});
+		
+		holder.setOnLongClickListener2(R.id.rootView, new View.OnLongClickListener() {
+			@Override
+			public boolean onLongClick(View v) {
+				if(position != 0) {
+					startActionMode();
+					if (inActionMode) {
+						toggleSelection(position, holder);
+					}
+					return true;
+				}
+				return false;
+			}
+		});
+	}
+
+	// Action mode item click
+	@Override
+	public boolean a(MenuItem item) {
+		presenter.getSortOrder();
+
+		switch (item.getItemId()) {
+			case R.id.del_playlist:
+                List<Integer> positions = getSelectedPositions();
+                presenter.setSelectionFor(positions, presenter);
+				break;
+			case R.id.rename_playlist:
+                if(selected.size() == 1) {
+                    int idx = getSelectedPositions().get(0);
+                    presenter.attachAt(idx, presenter);
+                }
+				break;
+		}
+		
+		return super.a(item);
+	}
+
+	// Action mode creation
+	@Override
+	public boolean a(com.afollestad.a.a mode, Menu menu) {
+        mode.a(R.menu.menu_cab_playlists);
+		return super.a(mode, menu);
+	}
+
+	@Override
+	protected void convertItem(ViewHolder holder, Object item, int position) {
+		convert(holder, (Entry) item, position);
+	}
+	
+	// Section name shown by the fast scroller
+	@Override
+	public String d(int position) {
+        return MediaUtils.getIndexLetter(playlists.getEntry(position).name);
+    }
+
+}

@@ -1,0 +1,47 @@
+package com.evberio.lightmusicplayer.adapter;
+
+import android.content.Context;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.evberio.lightmusicplayer.R;
+import com.evberio.lightmusicplayer.model.Playlist;
+import com.evberio.lightmusicplayer.mvp.presenter.MainPresenter;
+
+public class TrackAdapter extends com.evberio.lightmusicplayer.ui.selection.SongAdapter
+{
+	public TrackAdapter( Context context, Playlist songList, MainPresenter presenter ) {
+		super( context, songList, presenter, false );
+	}
+
+	// Action mode item click
+    @Override
+    public boolean a(MenuItem item) {
+        Playlist playlist;
+
+		switch (item.getItemId()) {
+            case R.id.del_from_sd:
+                playlist = new Playlist();
+                playlist.addSongs(selected);
+
+				presenter.deleteFromDevice(playlist);
+                break;
+            case R.id.remove_from_playlist:
+                playlist = new Playlist();
+                playlist.addSongs(selected);
+
+                presenter.removeFromPlaylist(presenter.getCurrentIndex(), playlist, presenter);
+                break;
+        }
+
+        return super.a(item);
+    }
+
+	// Action mode creation
+    @Override
+	public boolean a(com.afollestad.a.a mode, Menu menu) {
+		mode.a(R.menu.menu_cab_playlist);
+		return super.a(mode, menu);
+	}
+
+}

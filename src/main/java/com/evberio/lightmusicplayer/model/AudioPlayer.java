@@ -1,0 +1,105 @@
+package com.evberio.lightmusicplayer.model;
+
+import com.evberio.lightmusicplayer.stream.AudioStream;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Wraps a single AudioStream that runs on its own thread once loaded. Every call is a no-op or
+ * returns a default value while no stream is loaded.
+ */
+public class AudioPlayer {
+
+
+    public AudioStream stream;
+    File file;
+    private float volume = 1.0f;
+    private float balance = 0.0f;
+    private float speed = 1.0f;
+    
+    /**
+     * The argument is in seconds but the stream takes milliseconds, so 3 becomes 3000.
+     */
+    public void seekTo( long seconds ) {
+        if( stream != null )
+            stream.seek( seconds * 1000, true );
+    }
+    
+    
+
+    /**
+     * A missing file is ignored. If opening fails, the stream stays as it was, which may be an
+     * earlier one, and that earlier stream is started again.
+     */
+    public void load( File file ) {
+        if( file.exists()) {
+            this.file  = file;
+            try {
+                stream = new AudioStream( file.getPath() );
+            } catch( IOException e ) {
+                e.printStackTrace();
+            }
+            if( stream != null ) {
+                Thread thread = new Thread( stream );
+                thread.start();
+            }
+
+        }
+    }
+    
+    
+    public boolean isLoaded() {
+        return stream != null;
+    }
+    
+    
+    public void play() {
+        if( stream != null ) stream.play();
+    }
+
+    /**
+     * The reference is cleared only if release does not throw.
+     */
+    public void release() {
+        try {
+            if( stream != null ) stream.release();
+            stream = null;
+        } catch( Exception e ) {
+            e.printStackTrace();
+        }
+    }
+
+    public void pause() {
+        if( stream != null ) stream.pause();
+    }
+    
+    public long getPosition() {
+        if( stream == null ) return 0L;
+        long p = stream.getPosition();
+        return p;
+    }
+
+    public long getDuration() {
+        // With no stream this returns a large nonzero placeholder, so callers dividing by the
+        // duration avoid zero.
+        if( stream == null ) return 100000000L;
+        long p = stream.getDuration();
+        return p;
+    }
+
+
+
+    public boolean isPlaying() {
+        if( stream == null ) return false;
+        boolean p = stream.isPlaying();
+        return p;
+    }
+
+    public boolean isFinished() {
+        if( stream == null ) return true;
+        boolean p = stream.isFinished();
+        return p;
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.evberio.lightmusicplayer.model;
+
+/**
+ * Pairs a display name with the playlist it opens.
+ */
+public class Entry {
+  public String name;
+  public Playlist playlist;
+
+  public Entry( String name, Playlist playlist ) {
+    this.name = name;
+    this.playlist = playlist;
+  }
+}

@@ -1,0 +1,180 @@
+package com.evberio.lightmusicplayer.mvp;
+
+import android.os.Messenger;
+import android.support.v4.b.m;
+import android.support.v4.b.r;
+import android.support.v4.b.x;
+
+import com.evberio.lightmusicplayer.R;
+import com.evberio.lightmusicplayer.mvp.fragment.AlbumsFragment;
+import com.evberio.lightmusicplayer.mvp.fragment.DspFragment;
+import com.evberio.lightmusicplayer.mvp.fragment.HomeFragment;
+import com.evberio.lightmusicplayer.mvp.fragment.NowPlayingFragment;
+import com.evberio.lightmusicplayer.mvp.fragment.PlaylistTracksFragment;
+import com.evberio.lightmusicplayer.mvp.fragment.SearchFragment;
+import com.evberio.lightmusicplayer.mvp.fragment.list.TrackFragment;
+import com.evberio.lightmusicplayer.mvp.presenter.MainPresenter;
+import com.evberio.lightmusicplayer.mvp.presenter.ServiceBridge;
+
+import java.util.ArrayList;
+
+/**
+ * Shows one tab fragment at a time and keeps a history of visited tab ids for going back.
+ */
+public class FragmentNavigator implements ServiceBridge {
+
+    private r fragmentManager;
+    private MainPresenter listener;
+
+    public HomeFragment homeFragment;
+    public NowPlayingFragment nowPlayingFragment;
+    public PlaylistTracksFragment libraryFragment;
+    public TrackFragment albumFragment;
+    public AlbumsFragment searchFragment;
+    public SearchFragment playlistFragment;
+    public DspFragment dspFragment;
+
+    public int currentTab;
+    public ArrayList<Integer> history = new ArrayList<>();
+    /**
+     * nowPlayingFragment is not in this list, so tab switches never hide it.
+     */
+    public ArrayList<m> fragments = new ArrayList<>();
+
+    public FragmentNavigator(r fragmentManager) {
+        this.fragmentManager = fragmentManager;
+
+        homeFragment = new HomeFragment();
+        nowPlayingFragment = new NowPlayingFragment();
+        libraryFragment = new PlaylistTracksFragment();
+        albumFragment = new TrackFragment();
+        searchFragment = new AlbumsFragment();
+        playlistFragment = new SearchFragment();
+        dspFragment = new DspFragment();
+    }
+
+    // Shows the fragment for the given tab number and hides all the others
+    private void showTab(int id) {
+        // Ids with no case still commit an empty transaction and still become currentTab.
+        x tran = fragmentManager.a();
+
+        switch (id) {
+            case 0:
+                for (m fragment : fragments) {
+                    if (fragment != homeFragment) tran.b(fragment);
+                }
+                tran.c(homeFragment);
+                break;
+            case 5:
+                for (m fragment : fragments) {
+                    if (fragment != libraryFragment) tran.b(fragment);
+                }
+                tran.c(libraryFragment);
+                break;
+            case 6:
+                for (m fragment : fragments) {
+                    if (fragment != albumFragment) tran.b(fragment);
+                }
+                tran.c(albumFragment);
+                break;
+            case 4:
+                for (m fragment : fragments) {
+                    if (fragment != searchFragment) tran.b(fragment);
+                }
+                tran.c(searchFragment);
+                break;
+            case 7:
+                for (m fragment : fragments) {
+                    if (fragment != playlistFragment) tran.b(fragment);
+                }
+                tran.c(playlistFragment);
+                break;
+            case 8:
+                for (m fragment : fragments) {
+                    if (fragment != dspFragment) tran.b(fragment);
+                }
+                tran.c(dspFragment);
+                break;
+        }
+
+        tran.b();
+        currentTab = id;
+        // listener must be attached before any tab is shown.
+        listener.clearQueue();
+    }
+
+    /**
+     * Needs at least two entries. It shows the second-to-last tab, then drops the last one.
+     */
+    public void goBack() {
+        if (history.size() >= 2) {
+            showTab(history.get(history.size() - 2));
+            history.remove(history.size() - 1);
+        }
+    }
+
+    @Override
+    public void sendCommand(int id) {
+        showTab(id);
+        recordHistory(id);
+    }
+
+    @Override
+    public void setMessenger(Messenger messenger) {
+        nowPlayingFragment.setMessenger(messenger);
+        dspFragment.setMessenger(messenger);
+    }
+
+    /**
+     * The dsp and now playing fragments go into their own containers. The rest share
+     * fragmentContainer.
+     */
+    public void addFragments(r fragmentManager) {
+
+        x tran = fragmentManager.a();
+        tran.a(R.id.fragmentContainer, libraryFragment);
+        tran.a(R.id.fragmentContainer, albumFragment);
+        tran.a(R.id.fragmentContainer, searchFragment);
+        tran.a(R.id.fragmentContainer, homeFragment);
+        tran.a(R.id.fragmentContainer, playlistFragment);
+        tran.a(R.id.dsp_container, dspFragment);
+        tran.a(R.id.nowplaying_container, nowPlayingFragment);
+        tran.b();
+    }
+
+    @Override
+    public void attachPresenter(MainPresenter listener) {
+        this.listener = listener;
+
+        nowPlayingFragment.setPresenter(listener);
+        dspFragment.setPresenter(listener);
+        setup();
+    }
+
+    /**
+     * Runs from attachPresenter after listener is set, because sendCommand(0) goes through
+     * showTab, which calls the listener.
+     */
+    public void setup() {
+        fragments.add(homeFragment);
+        fragments.add(libraryFragment);
+        fragments.add(albumFragment);
+        fragments.add(searchFragment);
+        fragments.add(playlistFragment);
+        fragments.add(dspFragment);
+        addFragments(fragmentManager);
+
+        sendCommand(0);
+    }
+
+    /**
+     * Moves the id to the end so history holds each id once. For example, [0,5,6] with 5 becomes
+     * [0,6,5].
+     */
+    public void recordHistory(int toggle) {
+        for (int i = 0; i < history.size(); i++) {
+            if (toggle == history.get(i)) history.remove(i);
+        }
+        history.add(toggle);
+    }
+}

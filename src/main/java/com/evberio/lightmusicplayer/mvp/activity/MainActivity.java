@@ -1,0 +1,751 @@
+package com.evberio.lightmusicplayer.mvp.activity;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.AppCompatButton;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.a.a.g_2;
+import com.afollestad.materialcab.MaterialCab;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.color.ColorChooserDialog;
+import com.evberio.lightmusicplayer.DrawableIds;
+import com.evberio.lightmusicplayer.R;
+import com.evberio.lightmusicplayer.audio.MediaUtils;
+import com.evberio.lightmusicplayer.audio.PermissionHelper;
+import com.evberio.lightmusicplayer.audio.PlayerPresenter;
+import com.evberio.lightmusicplayer.audio.PlayerSettings;
+import com.evberio.lightmusicplayer.audio.ToastHelper;
+import com.evberio.lightmusicplayer.dialog.CreatePlaylistDialog;
+import com.evberio.lightmusicplayer.dialog.CreatePlaylistDialog2;
+import com.evberio.lightmusicplayer.dialog.DeleteSelectionDialog;
+import com.evberio.lightmusicplayer.dialog.DeleteSongsDialog;
+import com.evberio.lightmusicplayer.dialog.ExportConfirmDialog;
+import com.evberio.lightmusicplayer.dialog.RemoveFromPlaylistDialog;
+import com.evberio.lightmusicplayer.dialog.RenameDialog;
+import com.evberio.lightmusicplayer.dialog.SongMenuDialog;
+import com.evberio.lightmusicplayer.model.Playlist;
+import com.evberio.lightmusicplayer.model.Song;
+import com.evberio.lightmusicplayer.mvp.FragmentNavigator;
+import com.evberio.lightmusicplayer.mvp.MusicPresenter;
+import com.evberio.lightmusicplayer.mvp.PlaylistPresenter;
+import com.evberio.lightmusicplayer.mvp.presenter.MainPresenter;
+import com.evberio.lightmusicplayer.mvp.service.Service_M;
+import com.evberio.lightmusicplayer.playback.ItemMoveListener;
+import com.evberio.lightmusicplayer.playback.MusicListView;
+import com.evberio.lightmusicplayer.ui.view.ScanningButton;
+import com.evberio.lightmusicplayer.ui.view.vdl.VerticalDrawerLayout;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jaudiotagger.tag.images.Artwork;
+
+public class MainActivity extends AppCompatActivity implements com.afollestad.materialdialogs.b.a.b, ColorChooserDialog.ColorCallback, MusicListView, ItemMoveListener {
+
+    private boolean bound = false;
+    public Messenger serviceMessenger;
+    private MainPresenter presenter;
+    public static int[] themeColors;      //主题颜色
+
+    //屏幕尺寸相关变量
+    public static int screenHeight = 0;
+    public static int toolbarHeight = 0;
+    public static int statusBarHeight = 0;
+
+    //文件选择器相关变量
+    public static  String selectedUri = "";
+
+    public static Drawable blankDrawable;   //着色的空白图片
+    public static MusicListView instance;
+
+    private ToastHelper toastHelper;
+
+    //控件
+    public View rootView;      //根视图
+    public Toolbar toolbar;     //顶部Toolbar
+    public FragmentNavigator components;
+    private View dspContainer;
+    public AppCompatButton upgradeButton; //升级按钮
+    public View actionBarArea;            //ActionBar区域
+    public View fragmentContainer;        //Fragment容器
+    public VerticalDrawerLayout drawerLayout; //垂直抽屉
+    public ScanningButton refreshButton;        //刷新按钮
+
+    public MaterialCab cab;
+
+    //Handler
+    Messenger replyMessenger;
+    public PlayerPresenter playbackClient;
+    PlaybackHandler handler;
+
+    public MainActivity() {
+        // The handler and reply messenger are built here so replyMessenger already exists when the
+        // service connects and is passed as replyTo. The handler is created on the thread that
+        // constructs the activity, so service replies are handled there.
+        handler = new PlaybackHandler(this);
+        replyMessenger = new Messenger(handler);
+    }
+
+    /**
+     * 复位Presenter
+     */
+    public void releasePresenter() {
+        presenter.dismissDialog();
+    }
+
+    //申请必须的权限、SD卡 读写权限
+    private void setupApp() {
+        PermissionHelper.requestStoragePermissions(MainActivity.this);
+    }
+
+    private void showExitDialog() {
+        new AlertDialog.Builder(this)
+                .a(R.string.app_name)
+                .b(R.string.exitAlert)
+                .a(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        releasePresenter();
+                        MainActivity.this.finish();
+                        // System.exit ends the whole process right after finish, rather than
+                        // leaving Android to tear it down.
+                        System.exit(0);
+                    }
+                })
+                .c();
+    }
+
+    @Override
+    public void clearAll() {
+        drawerLayout.nestedDrawer.close();
+        drawerLayout.closeDrawer();
+    }
+
+    @Override
+    public void onItemMoved(int from, int to) {
+        if (toastHelper == null) {
+            toastHelper = new ToastHelper();
+        }
+
+        // Shows the move as "from/to", for example "2/5". One ToastHelper is created lazily and
+        // then reused.
+        toastHelper.show(MainActivity.this, from + "/" + to, Toast.LENGTH_SHORT, 0);
+    }
+
+    @Override
+    public void insertSongs(int id, Playlist playlist, MainPresenter presenter) {
+        new RemoveFromPlaylistDialog().init(id, playlist, presenter).show(getSupportFragmentManager(), "");
+    }
+
+    @Override
+    public void selectPosition(int pos, MainPresenter presenter) {
+        new RenameDialog<Object>().init(pos, presenter).show(getSupportFragmentManager(), "");
+    }
+
+    /**
+     * Returns true only when the action bar was open and has been closed here. The back handling
+     * relies on this value.
+     */
+    public boolean closeCab() {
+        if (cab.a()) {
+            cab.d();
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * themeColors[0] is used for text colors and themeColors[1] for icon tints. Both come from
+     * MediaUtils.getContrastColors.
+     */
+    public void applyThemeColors(int themeColor, int[] themeColors) {
+        rootView.setBackgroundColor(themeColor);
+        actionBarArea.setBackgroundColor(themeColor);
+        cab.c(themeColor);
+        upgradeButton.setTextColor(themeColors[0]);
+        toolbar.setNavigationIcon(MediaUtils.tintDrawableMutable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_menu_black_24dp), ColorStateList.valueOf(themeColors[1])));
+        toolbar.setOverflowIcon(MediaUtils.tintDrawableMutable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_more_vert_black_24dp), ColorStateList.valueOf(themeColors[1])));
+        refreshButton.setImageDrawable(MediaUtils.tintDrawableMutable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_refresh_black_24dp), ColorStateList.valueOf(themeColors[1])));
+    }
+
+    public void goHome(Context context) {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_HOME);
+        context.startActivity(intent);
+    }
+
+    @Override
+    public void a(com.afollestad.materialdialogs.b.a dialog) {
+    }
+
+    class SaveArtworkTask extends AsyncTask<Object, Void, Void> {
+        String message = "Failed!";
+
+        /**
+         * params must be exactly a Song followed by a target directory File.
+         */
+        protected Void saveArtworkInBackground(Object... params) {
+            final Song song = (Song) params[0];
+            final File file = (File) params[1];
+
+            Artwork artwork = MediaUtils.readArtwork(song.path);
+            // If the song has no embedded artwork, this step reads the artwork from the first song
+            // stored in the settings under the same artist and title. If that also has none, the
+            // task ends and the toast shows "Failed!".
+            if (artwork == null) {
+                String coverUri = presenter.getSettings().get(song.artist).get(song.title).getSong(0).path;
+                artwork = MediaUtils.readArtwork(coverUri);
+                if (artwork == null) {
+                    return null;
+                }
+            }
+
+            // message doubles as the saved path that the toast shows on success. The file name is
+            // the sanitized title, an underscore, the current milliseconds and an extension from
+            // the artwork MIME type, so repeated saves get distinct names.
+            message = file.getPath() + "/" + MediaUtils.sanitizeFileName(song.title) + "_" + System.currentTimeMillis() + "." + MediaUtils.getExtensionFromMime(artwork.getMimeType());
+            MediaUtils.writeBytesIfAbsent(artwork.getBinaryData(), message);
+
+            return null;
+        }
+
+        protected void showSaveResult(Void result) {
+            Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
+
+            super.onPostExecute(result);
+        }
+
+        @Override
+        protected Void doInBackground(Object... params) {
+            return saveArtworkInBackground(params);
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            showSaveResult(result);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+    }
+
+    @Override
+    public void a(com.afollestad.materialdialogs.b.a dialog, File file) {
+        // The dialog tag selects the action. "savePic" is set in addSong and "rangeFile" from the
+        // menu. Every other tag, including "scan", adds the chosen folder as a scan path.
+        switch (dialog.i()) {
+            case "savePic": {
+                Bundle b = dialog.j();
+                // The class loader must be set before the Song parcelable can be read back from
+                // the bundle.
+                b.setClassLoader(Song.class.getClassLoader());
+                Song song = b.getParcelable("");
+                // With no song stored, nothing is saved.
+                if (song == null) {
+                    return;
+                }
+
+                SaveArtworkTask task = new SaveArtworkTask();
+                task.execute(song, file);
+                break;
+            }
+
+            case "rangeFile":
+                new ExportConfirmDialog().init(file.getPath() + "/", presenter, MainActivity.this).show(getSupportFragmentManager(), "");
+                break;
+
+            default:
+                // While a selection is active, scanning is refused with an alert instead.
+                if (!presenter.isSelectionActive()) {
+                    String[] path = {file.getPath()};
+                    presenter.addFiles(path, true);
+                } else {
+                    new MaterialDialog.Builder(MainActivity.this).a(R.string.alert).b(R.string.scan_alert).c(R.string.ok).c();
+                }
+        }
+
+    }
+
+    @Override
+    public void onColorChooserDismissed(ColorChooserDialog dialog) {
+
+    }
+
+    @Override
+    public void onColorSelection(ColorChooserDialog dialog, int selectedColor) {
+        // The static themeColors is replaced, so other readers see the new pair. The color is also
+        // saved so onCreate applies it at the next launch.
+        themeColors = MediaUtils.getContrastColors(selectedColor);
+        applyThemeColors(selectedColor, themeColors);
+        components.listFragment.tabLayout.setTabTextColors(themeColors[0], themeColors[1]);
+        components.listFragment.tabLayout.setSelectedTabIndicatorColor(themeColors[1]);
+
+        components.listFragment.searchButton.setBackgroundTintList(ColorStateList.valueOf(selectedColor));
+        components.listFragment.searchButton.setImageDrawable(MediaUtils.tintDrawableMutable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_search_black_24dp), ColorStateList.valueOf(themeColors[1])));
+        PlayerSettings.getInstance(getApplicationContext()).setThemeColor(selectedColor);
+    }
+
+    /**
+     * 获取状态栏的高度
+     */
+    public int getStatusBarHeight() {
+        int statusBarHeight = 0;
+
+        // Looks up the platform's status_bar_height dimension. If it is not found, the method
+        // returns 0, and every margin derived from it is 0 as well.
+        int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
+        if (resourceId > 0) {
+            statusBarHeight = getResources().getDimensionPixelSize(resourceId);
+        }
+
+        return statusBarHeight;
+    }
+
+    /**
+     * 更新窗口大小
+     */
+    public void updateScreenSize() {
+        statusBarHeight = getStatusBarHeight();
+        // On KitKat and later heightPixels is used as is. On older versions the status bar height
+        // is subtracted; for example 1920 - 72 = 1848.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            screenHeight = getResources().getDisplayMetrics().heightPixels;
+        } else {
+            screenHeight = getResources().getDisplayMetrics().heightPixels - getStatusBarHeight();
+        }
+    }
+
+    /*
+     * 将service的Messenger和播放设置同步给presenter与播放客户端
+     */
+    public void syncPlaybackState() {
+        // The presenter and the playback client must share the same service messenger. This is
+        // only called after onServiceConnected has created it.
+        presenter.bindMessenger(serviceMessenger);
+        playbackClient.setMessenger(serviceMessenger);
+
+        // An empty sort order means nothing to seed, so path and index are only set when at least
+        // one song exists. The path always comes from the first entry, and the index comes from
+        // the saved settings. The play mode is pushed in every case.
+        if (presenter.getSortOrder().size() != 0) {
+            playbackClient.setPath(presenter.getSortOrder().get(0).path);
+            playbackClient.setIndex(PlayerSettings.getInstance(this).getCurrentSongIndex());
+        }
+        playbackClient.setPlayMode(PlayerSettings.getInstance(this).getPlaybackOrder());
+    }
+
+    private ServiceConnection connection = new ServiceConnection() {
+        // Called when the connection with the service is established
+        public void onServiceConnected(ComponentName className, IBinder service) {
+            serviceMessenger = new Messenger(service);
+            // 向service发送绑定消息
+            try {
+                // A what of 0 with replyTo set registers this activity's reply messenger with the
+                // service, so the service can answer through PlaybackHandler.
+                Message msg = Message.obtain();
+                msg.what = 0;
+                msg.replyTo = replyMessenger;
+                serviceMessenger.send(msg);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+            // bound becomes true and syncPlaybackState runs even if the send above failed.
+            bound = true;
+
+            syncPlaybackState();
+        }
+
+        // Called when the connection with the service disconnects unexpectedly
+        public void onServiceDisconnected(ComponentName className) {
+            bound = false;
+        }
+    };
+
+    /**
+     * The handler is static and holds the activity only weakly, so queued service messages do not
+     * keep a finished activity in memory.
+     */
+    private static class PlaybackHandler extends Handler {
+        WeakReference<MainActivity> activityRef;
+
+        public PlaybackHandler(MainActivity activity) {
+            activityRef = new WeakReference<MainActivity>(activity);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            Bundle b;
+            MainActivity activity = activityRef.get();
+            // Messages that arrive after the activity has been collected are dropped.
+            if (activity == null)   return;
+
+            super.handleMessage(msg);
+            // Each message code carries one value in its data bundle, mostly under the empty key.
+            // Code 115 carries a full state snapshot under named keys.
+            switch (msg.what) {
+                case 114:
+                    b = msg.getData();
+                    activity.playbackClient.setCurrentIndex(b.getInt(""));
+                    break;
+
+                case 115:
+                    b = msg.getData();
+                    boolean isNull = b.getBoolean("is_null");
+                    activity.playbackClient.setAutoNext(isNull);
+                    activity.playbackClient.setDuration(b.getLong("duration"));
+                    activity.playbackClient.setPosition(b.getLong("progress"));
+                    activity.playbackClient.setShuffle(b.getBoolean("is_playing"));
+                    activity.playbackClient.setRepeat(b.getBoolean("is_finish"));
+                    // When is_null is set, the snapshot has no valid song_index, so the current
+                    // index is left unchanged. onTrackEnded still runs either way.
+                    if (!isNull) {
+                        activity.playbackClient.setCurrentIndex(b.getInt("song_index"));
+                    }
+                    activity.playbackClient.onTrackEnded();
+                    break;
+                case 108:
+                    b = msg.getData();
+                    activity.playbackClient.setPosition(b.getLong(""));
+                    break;
+
+                case 109:
+                    b = msg.getData();
+                    activity.playbackClient.setDuration(b.getLong(""));
+                    break;
+
+                case 100:
+                    b = msg.getData();
+                    activity.playbackClient.setAutoNext(b.getBoolean(""));
+                    break;
+
+                case 101:
+                    b = msg.getData();
+                    activity.playbackClient.setShuffle(b.getBoolean(""));
+                    break;
+
+                case 102:
+                    b = msg.getData();
+                    activity.playbackClient.setRepeat(b.getBoolean(""));
+                    break;
+
+                default:
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void addSong(Song s) {
+        // The song is stored in the dialog's bundle under the empty key, and the dialog is shown
+        // with the tag "savePic". The file callback reads both back.
+        com.afollestad.materialdialogs.b.a albumDialog = new com.afollestad.materialdialogs.b.a.a_2(this).a(R.string.ok).a();
+        albumDialog.j().putParcelable("", s);
+        albumDialog.a(getSupportFragmentManager(), "savePic");
+    }
+
+    @Override
+    public void addSongs(Playlist p) {
+        new DeleteSelectionDialog().init(p, presenter).show(getSupportFragmentManager(), "");
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Only request code 3 with RESULT_OK stores the picked URI in selectedUri. Other results
+        // are only logged.
+        if (resultCode == RESULT_OK) {
+            if (requestCode == 3 && resultCode == RESULT_OK) {
+                Uri uri = data.getData();
+                if (uri != null) {
+                    Toast.makeText(MainActivity.this, ".." + uri.toString(), Toast.LENGTH_LONG).show();
+                    selectedUri = uri.toString();
+                }
+            }
+            super.onActivityResult(requestCode, resultCode, data);
+        } else {
+            Log.e("VideoActivity", "onActivityResult() error, resultCode: " + resultCode);
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void appendSongs(Playlist p, MainPresenter presenter) {
+        new CreatePlaylistDialog2().init(p, presenter).show(getSupportFragmentManager(), "");
+    }
+
+    @Override
+    public void removeItems(List<Integer> positions, MainPresenter presenter) {
+        new DeleteSongsDialog().init(positions, presenter).show(getSupportFragmentManager(), "");
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Static reference to the most recently created activity, set before any view exists.
+        instance = this;
+
+        // requestFeature must be called before setContentView; Android throws if it comes
+        // afterwards.
+        getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Window w = getWindow();
+            w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            // With these flags the layout extends under the status bar. The margins set in the
+            // posted runnables below push the content back down.
+            w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+            w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            // Fully transparent status bar, so the theme color drawn by rootView shows through it.
+            w.setStatusBarColor(0x00000000);
+        }
+        setContentView(R.layout.activity_main);
+        updateScreenSize();
+
+        drawerLayout = (VerticalDrawerLayout) findViewById(R.id.vdl);
+        rootView = findViewById(R.id.rootView);
+        dspContainer = findViewById(R.id.dsp_container);
+        fragmentContainer = findViewById(R.id.fragmentContainer);
+        actionBarArea = findViewById(R.id.action_bar_area);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        drawerLayout.closeDrawer();
+        // Layout params are only valid after the first layout pass, hence the post. The top margin
+        // equals the status bar height, so the container starts below it.
+        dspContainer.post(new Runnable() {
+            public void run() {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) dspContainer.getLayoutParams();
+                    layoutParams.topMargin = statusBarHeight;
+                    dspContainer.setLayoutParams(layoutParams);
+                }
+            }
+        });
+        toolbar.post(new Runnable() {
+            @Override
+            public void run() {
+                // On KitKat and later the stored height includes the status bar. For example, a
+                // 168 px toolbar with a 72 px status bar gives 240.
+                toolbarHeight = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) ? toolbar.getHeight() + statusBarHeight : toolbar.getHeight();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) actionBarArea.getLayoutParams();
+                    layoutParams.topMargin = statusBarHeight;
+                    actionBarArea.setLayoutParams(layoutParams);
+                }
+            }
+        });
+
+        //设置Toolbar
+        toolbar.setNavigationIcon(ContextCompat.getDrawable(this, DrawableIds.navigationIcon));
+        toolbar.setOverflowIcon(ContextCompat.getDrawable(this, DrawableIds.overflowIcon));
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.a(false);
+        }
+
+        cab = new MaterialCab(this, R.id.cabStub)
+                .c(Color.parseColor("#00FFB74D"));
+
+        upgradeButton = (AppCompatButton) findViewById(R.id.btn_upgrade);
+        upgradeButton.setVisibility(View.INVISIBLE);
+        refreshButton = (ScanningButton) findViewById(R.id.b_ref);
+
+        PlayerSettings.playbackIndex = MediaUtils.dpToPx(this, 160.0F);
+        MediaUtils.imageLoader = new com.a.a.g.d()
+                .a(g_2.HIGH)
+                .b(com.a.a.c.b.h.e)
+                .f()
+                .a(blankDrawable)
+                .b(blankDrawable);
+
+        int themeColor = PlayerSettings.getInstance(this).getThemeColor();
+        themeColors = MediaUtils.getContrastColors(themeColor);
+        applyThemeColors(themeColor, themeColors);
+
+        //start MusicService
+        Intent intent = new Intent(this, Service_M.class);
+        // The service is started before it is bound, so it keeps running after this activity
+        // unbinds.
+        startService(intent);
+        bindService(intent, connection, Context.BIND_AUTO_CREATE);
+
+        playbackClient = new PlayerPresenter();
+        components = new FragmentNavigator(getSupportFragmentManager());
+        //create Presenter
+        presenter = new MusicPresenter(this, this, components, playbackClient, components.listFragment, components.playingFragment, components.listFragment.songListView, null,
+                components.listFragment.albumListView, components.listFragment.playlistListView, components.searchFragment, components.editFragment, components.detailFragment, refreshButton);
+
+        setupApp();             //check permissions
+        //load presenters at first time
+        presenter.refreshList();
+
+        /*** 扫描外置存储卡中的音乐文件 */
+        ArrayList<String> exStorages = MediaUtils.getExternalStorages(this);    //获取外置SD卡的路径并保存到list中
+        // External storage roots are added to the scan list before addFiles(null, false), so the
+        // first query also covers them.
+        for (int i = 0; i < exStorages.size(); i++) {
+            PlaylistPresenter.scanPaths.add(exStorages.get(i));
+        }
+        presenter.addFiles(null, false);  //查询指定扫描位置
+
+        blankDrawable = MediaUtils.tintDrawable(MainActivity.this, R.drawable.blank, Color.parseColor("#616161"));
+    }
+
+    @Override
+    protected void onResume() {
+
+        super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Any dialog the presenter shows is dismissed on every pause, not only on destroy.
+        releasePresenter();
+    }
+
+    @Override
+    protected void onDestroy() {
+        releasePresenter();
+        super.onDestroy();
+    }
+
+    //Menu
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (components == null) {
+            return super.onCreateOptionsMenu(menu);
+        }
+        // The playlist menu is used only on page 0 in list mode 2. notifyChanged calls
+        // invalidateOptionsMenu so this choice is made again.
+        if (components.currentPage == 0 && components.listFragment.listMode == 2) {
+            getMenuInflater().inflate(R.menu.menu_playlist_list, menu);
+        } else {
+            getMenuInflater().inflate(R.menu.menu_main, menu);
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            // Page 8 always navigates back without first checking drawers or the action bar.
+            if (components.currentPage == 8) {
+                components.back();
+            } else {
+                // The || chain stops at the first element that reports it closed. So one back
+                // press closes only the nested drawer, the drawer or the action bar, in that
+                // order, and consumes the press.
+                if (drawerLayout.nestedDrawer.close() || drawerLayout.closeDrawer() || closeCab())
+                    return false;
+                // On page 0, back sends the user to the home screen instead of finishing, so the
+                // activity stays alive.
+                if (components.currentPage == 0) {
+                    goHome(this);
+                } else {
+                    components.back();
+                }
+            }
+            // Back presses are always reported as not handled, but the default back action is
+            // never reached because super is not called.
+            return false;
+        } else {
+            return super.onKeyDown(keyCode, event);
+        }
+    }
+
+    /**
+     * super is not called, so neither view state nor fragment state is written to the bundle.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        // 不保存实例状态
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        super.onOptionsItemSelected(item);
+        switch (item.getItemId()) {
+            case R.id.add_playlist:
+                new CreatePlaylistDialog2().init(presenter).show(getSupportFragmentManager(), "");
+                break;
+            case R.id.scan_from:
+                new com.afollestad.materialdialogs.b.a.a_2(this).a(R.string.ok).a("scan").b();
+                break;
+
+            case R.id.range_file:
+                new com.afollestad.materialdialogs.b.a.a_2(this).a(R.string.ok).a("rangeFile").b();
+                break;
+
+            case R.id.set_theme_color:
+                new ColorChooserDialog.Builder(this, R.string.set_theme_color).a(false).b();
+                break;
+            case R.id.about:
+                new MaterialDialog.Builder(this)
+                        .a(R.string.about)
+                        .b(R.string.about_content)
+                        .c(R.string.ok)
+                        .c();
+                break;
+            case R.id.exit:
+                showExitDialog();
+                break;
+            default:
+                break;
+        }
+        return true;
+    }
+
+    @Override
+    public MaterialCab getAdapter() {
+        return cab;
+    }
+
+    @Override
+    public void deleteSong(Song song) {
+        new SongMenuDialog<>().init(song, presenter).show(getSupportFragmentManager(), "");
+    }
+
+    @Override
+    public void deleteSongs(Playlist p, MainPresenter mp) {
+        new CreatePlaylistDialog<Object>().init(p, mp).show(getSupportFragmentManager(), "");
+    }
+
+    @Override
+    public void notifyChanged() {
+        invalidateOptionsMenu();
+    }
+}

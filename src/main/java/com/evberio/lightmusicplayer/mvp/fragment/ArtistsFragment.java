@@ -1,0 +1,110 @@
+package com.evberio.lightmusicplayer.mvp.fragment;
+
+import android.os.Bundle;
+import android.support.v4.b.m;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evberio.lightmusicplayer.R;
+import com.evberio.lightmusicplayer.model.Artist2;
+import com.evberio.lightmusicplayer.model.Folder;
+import com.evberio.lightmusicplayer.model.Playlist;
+import com.evberio.lightmusicplayer.mvp.presenter.MainPresenter;
+import com.evberio.lightmusicplayer.mvp.view.ListView2;
+import com.evberio.lightmusicplayer.ui.adapter.ArtistAdapter;
+import com.evberio.lightmusicplayer.ui.base.AbstractAdapter;
+
+import java.util.List;
+
+/**
+ * Class to display the list of artists.
+ */
+public class ArtistsFragment extends m implements ListView2<Artist2> {
+
+    protected RecyclerView recyclerView; // list view display
+    /**
+     * Static, so every instance of this fragment shares the same artist list.
+     */
+    public static Folder sharedPlaylist = new Folder("");
+    /**
+     * Static; TracksFragment reads it to know whether this fragment's view was created.
+     */
+    public static boolean loaded = false;
+    protected AbstractAdapter<Artist2> artistAdapter;
+    protected RecyclerView.h layoutManager;
+    private MainPresenter presenter;
+    private boolean viewLoaded = false;
+    public Playlist playlist = new Playlist("");
+
+    /**
+     * Initializes Adapter if not already initialized.
+     */
+    private void ensureAdapter() {
+        if (artistAdapter == null)
+            artistAdapter = new ArtistAdapter(k(), sharedPlaylist, presenter);
+    }
+
+    /**
+     * Ensures adapter is not null and binds to {@link #recyclerView}.
+     */
+    private void bindAdapter() {
+        ensureAdapter();
+        recyclerView.setAdapter(artistAdapter);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View fragment = inflater.inflate(R.layout.fragment_artist, container, false);
+
+        recyclerView = (RecyclerView) fragment.findViewById(R.id.recyclerView);
+
+        // Two columns.
+        layoutManager = new GridLayoutManager(l(), 2);
+
+        recyclerView.setLayoutManager(layoutManager);
+
+        bindAdapter(); // bind adapter to recyclerView
+
+        // Set before setRepeatMode(2), which only fills this list once this flag is true.
+        viewLoaded = true; // set loaded to true
+
+        presenter.setRepeatMode(2); // load the artist list
+
+        return fragment;
+    }
+
+    @Override
+    public List<Artist2> getItems() {
+        return sharedPlaylist.tracks;
+    }
+
+    @Override
+    public void a(View v, Bundle savedInstanceState) {
+        super.a(v, savedInstanceState);
+        loaded = true; // set loaded flag to true
+        // The check does nothing when it is true.
+        if (loaded && TracksFragment.loaded) { // if this fragment and pager one loaded
+        }
+    }
+
+    @Override
+    public void attachPresenter(MainPresenter presenter) {
+        this.presenter = presenter; // set presenter
+    }
+
+    @Override
+    public void setItems(List<Artist2> list, int mode) {
+        ensureAdapter();
+        sharedPlaylist.clearTracks();
+        sharedPlaylist.addTracks(list);
+        this.artistAdapter.c();
+    }
+
+    @Override
+    public boolean isLoading() {
+        return viewLoaded;
+    }
+}

@@ -1,0 +1,140 @@
+package com.evberio.lightmusicplayer.mvp.fragment;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.design.widget.TabLayout;
+import android.support.v4.b.m;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evberio.lightmusicplayer.R;
+import com.evberio.lightmusicplayer.audio.MediaUtils;
+import com.evberio.lightmusicplayer.audio.PlayerSettings;
+import com.evberio.lightmusicplayer.mvp.fragment.list.PlaylistFragment;
+import com.evberio.lightmusicplayer.mvp.presenter.MainPresenter;
+import com.evberio.lightmusicplayer.mvp.view.PresenterAware;
+import com.evberio.lightmusicplayer.tabs.TabPagerAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * Fragment hosting the library tabs (songs, artists, playlists).
+ */
+public class HomeFragment extends m implements PresenterAware {
+
+    /**
+     * Root view of this fragment.
+     */
+    public View rootView;
+
+    //current selected tab
+    public int currentTab = 0;
+
+    /**
+     * Tab order: songs, artists, playlists. It has to match the order of titles below.
+     */
+    ArrayList<m> pages = new ArrayList<>();
+    String[] titles = new String[3];
+    public TracksFragment tracksFragment = new TracksFragment();
+    public ArtistsFragment artistsFragment = new ArtistsFragment();
+    public PlaylistFragment albumsFragment = new PlaylistFragment();
+    private Context context;
+    public FloatingActionButton searchButton;
+    View container;
+    ViewPager viewPager;
+    public TabLayout tabs;
+    MainPresenter presenter;
+
+    /**
+     * Default constructor
+     */
+    public HomeFragment() {
+        // The pages are added in the constructor, so they exist before the pager adapter is built
+        // in view creation.
+        pages.add(tracksFragment);
+        pages.add(artistsFragment);
+        pages.add(albumsFragment);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup view, Bundle savedIsntanceState) {
+        rootView = inflater.inflate(R.layout.flib, view, false);
+        searchButton = (FloatingActionButton) rootView.findViewById(R.id.fab_search);
+        container = rootView.findViewById(R.id.viewpagerContainer);
+        viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
+        tabs = (TabLayout) rootView.findViewById(R.id.tabs);
+
+        // changing tab refreshes the options menu
+        viewPager.a(new ViewPager.f() {
+
+            @Override
+            public void a(int i, float v, int i1) {
+
+            }
+
+            @Override
+            public void a(int i) {
+
+            }
+
+            // The menu is refreshed and the dialog builder reset only when a new page is selected;
+            // the scroll and state callbacks do nothing.
+            @Override
+            public void b(int i) {
+                currentTab = i; // set current tab
+                l().invalidateOptionsMenu(); // refresh Fragment option menu
+                presenter.getDialogBuilder().d();
+            }
+        });
+
+        // open search
+        searchButton.setOnClickListener(v -> presenter.setVolumeLevel(7));
+
+        //set titles array
+        titles[0] = l().getString(R.string.songs);
+        titles[1] = l().getString(R.string.artists);
+        titles[2] = l().getString(R.string.playlists);
+
+        //set max offscreen limit to 2
+        viewPager.setOffscreenPageLimit(2);
+
+        // set adapter
+        viewPager.setAdapter(new TabPagerAdapter(o(), pages, titles));
+        tabs.setupWithViewPager(viewPager);//attach pager to tabs
+
+        //retrieve theme color
+        int themeColor = PlayerSettings.getInstance(k()).getThemeColor();
+
+        // Index 0 is used for unselected tab text, and index 1 for selected text, the indicator
+        // and the search icon tint.
+        int[] colors = MediaUtils.getContrastColors(themeColor);
+        // set tabs text to dark/light based on theme
+        tabs.a(colors[0], colors[1]);
+
+        // color tabs indicator based on theme
+        tabs.setSelectedTabIndicatorColor(colors[1]);
+
+        // change floating button color  to theme color
+        searchButton.setBackgroundTintList(ColorStateList.valueOf(themeColor));
+
+        // tint search icon to contrast with the theme color
+        searchButton.setImageDrawable(MediaUtils.tintDrawableMutable(android.support.v4.content.a_2.a(k(), R.drawable.ic_search_black_24dp), ColorStateList.valueOf(colors[1])));
+
+        return rootView;
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        this.context = context;
+    }
+
+    @Override
+    public void onPresenterAttached(MainPresenter presenter) {
+        this.presenter = presenter;
+    }
+}

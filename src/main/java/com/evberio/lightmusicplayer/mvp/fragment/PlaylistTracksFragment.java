@@ -1,0 +1,111 @@
+package com.evberio.lightmusicplayer.mvp.fragment;
+
+import android.os.Bundle;
+import android.support.v4.b.m;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evberio.lightmusicplayer.R;
+import com.evberio.lightmusicplayer.media.MusicUtils;
+import com.evberio.lightmusicplayer.model.Playlist;
+import com.evberio.lightmusicplayer.model.Song;
+import com.evberio.lightmusicplayer.mvp.presenter.MainPresenter;
+import com.evberio.lightmusicplayer.mvp.view.ListView2;
+import com.evberio.lightmusicplayer.ui.adapter.SongAdapter;
+import com.evberio.lightmusicplayer.ui.base.AbstractAdapter;
+
+import java.util.List;
+
+/**
+ * Displays playlist details
+ * All songs that belong to selected playlist
+ */
+public class PlaylistTracksFragment extends m implements ListView2<Song>{
+
+    protected RecyclerView recyclerView;
+    protected RecyclerView.h layoutManager;
+    protected AbstractAdapter<Song> songAdapter;
+    private MainPresenter presenter;
+
+    /**
+     * Songs shown by this fragment.
+     */
+    public Playlist playlist = new Playlist("");
+    private boolean loaded = false;
+
+    /**
+     * Initialize Adapter if null.
+     */
+    private void ensureAdapter() {
+        if (songAdapter == null)
+            songAdapter = new SongAdapter(k(), playlist, presenter, true);
+    }
+
+    /**
+     * Makes sure adapter is not null
+     * and sets as adapter.
+     */
+    private void bindAdapter() {
+        ensureAdapter(); //ensure adapter is not null
+        recyclerView.setAdapter(songAdapter); // bind to recyclerView
+    }
+
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View fragment = inflater.inflate(R.layout.fragment_track, container, false);
+
+        recyclerView = (RecyclerView) fragment.findViewById(R.id.recyclerView);
+        layoutManager = new LinearLayoutManager(l());
+        recyclerView.setLayoutManager(layoutManager); // set Layout Manager
+
+        bindAdapter(); // bind recyclerview to adapter
+        loaded = true;  // set loaded flag to true
+        // setRepeatMode(5) refreshes the track list of the artist browser, not this fragment, so
+        // this view starts empty until showPlaylist fills it.
+        presenter.setRepeatMode(5); // load the track list
+        return fragment;
+    }
+
+    @Override
+    public List<Song> getItems() {
+        return playlist.songs;
+    }
+
+    @Override
+    public void attachPresenter(MainPresenter presenter) {
+        this.presenter = presenter;
+    }
+
+    /**
+     * The mode is ignored; songs are always sorted with mode 3.
+     */
+    @Override
+    public void setItems(List<Song> list, int mode) {
+        ensureAdapter();
+        playlist.clearSongs();
+        playlist.addSongs(list);
+        MusicUtils.sortSongs(this.playlist, 3);
+        this.songAdapter.c();
+    }
+
+    @Override
+    public void b(boolean visible) {
+
+        System.out.println("----------------------------hhhhhhhhhhhhhhhhhhhhh");
+        // The adapter is null if this runs before view creation, and the call then throws.
+        if (!visible) {
+            songAdapter.c();
+        }
+        super.b(visible); // call super method
+
+    }
+
+    @Override
+    public boolean isLoading() {
+        return loaded;
+    }
+}

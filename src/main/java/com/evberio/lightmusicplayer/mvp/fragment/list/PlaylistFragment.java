@@ -1,0 +1,97 @@
+package com.evberio.lightmusicplayer.mvp.fragment.list;
+
+import android.os.Bundle;
+import android.support.v4.b.m;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evberio.lightmusicplayer.R;
+import com.evberio.lightmusicplayer.adapter.PlaylistAdapter;
+import com.evberio.lightmusicplayer.list.base.ItemAdapter;
+import com.evberio.lightmusicplayer.model.Entry;
+import com.evberio.lightmusicplayer.model.EntryList;
+import com.evberio.lightmusicplayer.mvp.presenter.MainPresenter;
+import com.evberio.lightmusicplayer.mvp.view.ListView2;
+
+import java.util.List;
+
+/**
+ * Two-column grid of playlist entries, filled through setItems.
+ */
+public class PlaylistFragment extends m implements ListView2<Entry> {
+
+    protected RecyclerView recyclerView;
+    private boolean loaded = false;
+    protected ItemAdapter<Entry> adapter;
+    protected RecyclerView.LayoutManager layoutManager;
+    public EntryList playlists = new EntryList("");
+    private MainPresenter presenter;
+
+    /**
+     * The adapter is built lazily, so setItems before view creation and view creation share one
+     * adapter over playlists.
+     */
+    private void ensureAdapter() {
+        if (adapter == null) {
+            adapter = new PlaylistAdapter(k(), playlists, presenter);
+        }
+    }
+
+    private void bindAdapter() {
+        ensureAdapter();
+        recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_playlist, container, false);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        layoutManager = new GridLayoutManager(l(), 2);
+        recyclerView.setLayoutManager(layoutManager);
+        // The presenter must already be attached; the adapter captures it when first built.
+        bindAdapter();
+        loaded = true;
+        // Tells the presenter this list is showing, passing mode value 3.
+        presenter.setRepeatMode(3);
+        return view;
+    }
+
+    @Override
+    public List<Entry> getItems() {
+        return playlists;
+    }
+
+    @Override
+    public void attachPresenter(MainPresenter presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void setItems(List<Entry> items, int mode) {
+        ensureAdapter();
+        // Contents are replaced in place because the adapter holds this same list object.
+        playlists.clear();
+        playlists.addAll(items);
+        adapter.c();
+    }
+
+    @Override
+    public void b(boolean visible) {
+        if (!visible) {
+            // Depends on the adapter existing, via view creation or setItems, before this is
+            // called.
+            adapter.c();
+        }
+        super.b(visible);
+    }
+
+    @Override
+    public boolean isLoading() {
+        // Returns true once the view has been created, despite the method name.
+        return loaded;
+    }
+}

@@ -1,0 +1,99 @@
+package com.evberio.lightmusicplayer.mvp.fragment.list;
+
+import android.os.Bundle;
+import android.support.v4.b.m;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evberio.lightmusicplayer.R;
+import com.evberio.lightmusicplayer.adapter.TrackAdapter;
+import com.evberio.lightmusicplayer.list.base.ItemAdapter;
+import com.evberio.lightmusicplayer.model.Playlist;
+import com.evberio.lightmusicplayer.model.Song;
+import com.evberio.lightmusicplayer.mvp.presenter.MainPresenter;
+import com.evberio.lightmusicplayer.mvp.view.ListView2;
+
+import java.util.List;
+
+/**
+ * Single-column list of songs, filled through setItems.
+ */
+public class TrackFragment extends m implements ListView2<Song> {
+
+    protected RecyclerView recyclerView;
+    private boolean loaded = false;
+    protected ItemAdapter<Song> adapter;
+    protected RecyclerView.LayoutManager layoutManager;
+    public Playlist tracks = new Playlist("");
+    private MainPresenter presenter;
+
+    /**
+     * The adapter is built lazily so setItems can run before the view is created; both paths share
+     * one adapter over tracks.
+     */
+    private void ensureAdapter() {
+        if (adapter == null) {
+            adapter = new TrackAdapter(k(), tracks, presenter);
+        }
+    }
+
+    private void bindAdapter() {
+        ensureAdapter();
+        recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_track, container, false);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        layoutManager = new LinearLayoutManager(l());
+        recyclerView.setLayoutManager(layoutManager);
+        // The presenter must already be attached; the adapter captures it when first built.
+        bindAdapter();
+        loaded = true;
+        // Tells the presenter this list is showing, passing mode value 6.
+        presenter.setRepeatMode(6);
+        return view;
+    }
+
+    @Override
+    public List<Song> getItems() {
+        // Returns the live song list, so callers see later setItems changes.
+        return tracks.songs;
+    }
+
+    @Override
+    public void attachPresenter(MainPresenter presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void setItems(List<Song> items, int mode) {
+        ensureAdapter();
+        // The songs are replaced inside the same Playlist instance the adapter was built with.
+        tracks.clearSongs();
+        tracks.addSongs(items);
+        adapter.c();
+    }
+
+    @Override
+    public void b(boolean visible) {
+        System.out.println("----------------------------hhhhhhhhhhhhhhhhhhhhh");
+        if (!visible) {
+            // Depends on the adapter existing, via view creation or setItems, before this is
+            // called.
+            adapter.c();
+        }
+        super.b(visible);
+    }
+
+    @Override
+    public boolean isLoading() {
+        // Returns true once the view has been created, despite the method name.
+        return loaded;
+    }
+}

@@ -1,0 +1,20 @@
+package com.evberio.lightmusicplayer.ui.dialog;
+
+import android.support.v4.b.l;
+
+import com.evberio.lightmusicplayer.model.Playlist;
+import com.evberio.lightmusicplayer.mvp.presenter.MainPresenter;
+
+public class SongPickerDialog extends l {
+
+    public Playlist library;
+    protected MainPresenter listener;
+
+    /**
+     * Adds every song in library to the playlist entry at index. The listener must be set before a
+     * song is picked.
+     */
+    public void onSongPicked(int index) {
+        listener.addSongsToPlaylist(index, library);
+    }
+}

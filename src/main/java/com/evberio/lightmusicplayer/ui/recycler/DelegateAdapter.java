@@ -1,0 +1,119 @@
+package com.evberio.lightmusicplayer.ui.recycler;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evberio.lightmusicplayer.ui.recycler.delegate.ItemViewDelegate;
+import com.evberio.lightmusicplayer.ui.recycler.delegate.ItemViewDelegateManager;
+import com.evberio.lightmusicplayer.ui.recycler.delegate.ViewHolder;
+
+import java.util.List;
+
+public class DelegateAdapter<T> extends RecyclerView.a
+{
+	protected ItemViewDelegateManager<T> delegateManager;
+	protected List<T> items;
+	protected Context context;
+	protected OnItemClickListener listener;
+
+	public DelegateAdapter( Context context, List<T> items ) {
+		this.context = context;
+		this.items = items;
+		this.delegateManager = new ItemViewDelegateManager<T>();
+	}
+
+	// Item count
+	@Override
+	public int a() {
+		return items.size();
+	}
+
+	// View type of the item at the given position
+	@Override
+	public int a( int position ) {
+		return !hasDelegates()
+			? super.a( position )
+			: delegateManager.getItemViewType(items.get(position), position);
+	}
+
+	// Creates the holder for a view type
+	@Override
+	public RecyclerView.w a( ViewGroup parent, int viewType ) {
+		return createViewHolder(parent, viewType);
+	}
+	
+	public DelegateAdapter addDelegate( ItemViewDelegate<T> delegate ) {
+		delegateManager.addDelegate(delegate);
+		return this;
+	}
+
+	// Binds the holder to the item at the given position
+	@Override
+	public void a( RecyclerView.w holder, int position ) {
+		bindViewHolder((ViewHolder)holder, position);
+	}
+
+	public void bindViewHolder( ViewHolder holder, int position ) {
+		bindItem(holder, items.get(position));
+	}
+
+    public void onBindView(ViewHolder holder, View itemView) { }
+	
+	public void bindItem( ViewHolder holder, T item ) {
+		delegateManager.convert(holder, item, holder.e());
+	}
+
+	public ViewHolder createViewHolder( ViewGroup parent, int viewType ) {
+		int layoutRes = delegateManager.getDelegate(viewType).getItemViewLayout();
+
+		ViewHolder viewHolder = ViewHolder.create(context, parent, layoutRes);
+		onBindView(viewHolder, viewHolder.getItemView());
+
+        setClickListeners(parent, viewHolder, viewType);
+
+		return viewHolder;
+	}
+
+	protected boolean isItemClickable(int viewType) {
+        return true;
+    }
+	
+	protected boolean hasDelegates() {
+        return delegateManager.getDelegateCount() > 0;
+    }
+
+	protected void setClickListeners( ViewGroup parent, final ViewHolder holder, final int viewType ) {
+		if(isItemClickable(viewType)) {
+            holder.getItemView().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null) {
+                        int position = holder.e();
+                        listener.onItemClick(v, holder, position);
+                    }
+                }
+
+            });
+
+            holder.getItemView().setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    if (listener != null) {
+                        int position = holder.e();
+                        return listener.onItemLongClick(v, holder, position);
+                    }
+                    return false;
+                }
+
+            });
+        }
+	}
+
+	public interface OnItemClickListener {
+		public void onItemClick(View view, RecyclerView.w holder, int position);
+		public boolean onItemLongClick(View view, RecyclerView.w holder, int position);
+	}
+
+}
