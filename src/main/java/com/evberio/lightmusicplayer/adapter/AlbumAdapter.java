@@ -18,7 +18,7 @@ import com.evberio.lightmusicplayer.mvp.presenter.MainPresenter;
 import com.evberio.lightmusicplayer.ui.recycler.delegate.ViewHolder;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
-public class AlbumAdapter extends SelectableAdapter implements FastScrollRecyclerView.d
+public class AlbumAdapter extends SelectableAdapter<Album> implements FastScrollRecyclerView.SectionedAdapter
 {
 	private Artist album;
 	private MainPresenter presenter;
@@ -40,7 +40,7 @@ public class AlbumAdapter extends SelectableAdapter implements FastScrollRecycle
 
         Song song = firstSong(item);
         if(song != null) {
-            MusicUtils.loadCover((ImageView) holder.getView(R.id.iv_art), song.coverPath);
+            MusicUtils.loadCover((ImageView) holder.getView(R.id.iv_art), song.albumPath);
         }
 
         holder.setOnClickListener2(R.id.rootView, new View.OnClickListener() {
@@ -49,7 +49,7 @@ public class AlbumAdapter extends SelectableAdapter implements FastScrollRecycle
                 if (inActionMode) {
                     toggleSelection(position, holder);
                 } else {
-                    presenter.playAlbum(item);
+                    presenter.showArtist(item);
                 }
             }
         });
@@ -68,7 +68,7 @@ public class AlbumAdapter extends SelectableAdapter implements FastScrollRecycle
 
 	// Action mode item click
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onCabItemClicked(MenuItem item) {
         Playlist playlist;
 
 		switch (item.getItemId()) {
@@ -78,7 +78,7 @@ public class AlbumAdapter extends SelectableAdapter implements FastScrollRecycle
                     playlist.addSongs(current.songs);
                 }
 
-				presenter.addToPlaylist(playlist, presenter);
+				presenter.deleteSongs(playlist, presenter);
 				break;
 
             case R.id.del_from_sd:
@@ -87,29 +87,29 @@ public class AlbumAdapter extends SelectableAdapter implements FastScrollRecycle
                     playlist.addSongs(current.songs);
                 }
 
-                presenter.deleteFromDevice(playlist);
+                presenter.playNext(playlist);
 				break;
 		}
 
-		return super.a(item);
+		return super.onCabItemClicked(item);
 	}
 
 	// Action mode creation
 	@Override
-	public boolean a(com.afollestad.a.a mode, Menu menu) {
-        mode.a(R.menu.menu_cab);
+	public boolean onCabCreated(com.afollestad.materialcab.MaterialCab mode, Menu menu) {
+        mode.setMenu(R.menu.menu_cab);
 		
-		return super.a(mode, menu);
+		return super.onCabCreated(mode, menu);
 	}
 
 	@Override
-	protected void convertItem(ViewHolder holder, Object item, int position) {
+	protected void bindItem(ViewHolder holder, Album item, int position) {
 		convert(holder, (Album) item, position);
 	}
 	
 	// Section name shown by the fast scroller
 	@Override
-	public String d(int position) {
+	public String getSectionName(int position) {
         return MediaUtils.getIndexLetter(album.getAlbumAt(position).name);
     }
 

@@ -8,7 +8,7 @@ import android.view.View;
 import com.evberio.lightmusicplayer.R;
 import com.evberio.lightmusicplayer.adapter.selection.SelectableAdapter;
 import com.evberio.lightmusicplayer.audio.MediaUtils;
-import com.evberio.lightmusicplayer.model.Artist2;
+import com.evberio.lightmusicplayer.model.Artist;
 import com.evberio.lightmusicplayer.model.Album;
 import com.evberio.lightmusicplayer.model.Folder;
 import com.evberio.lightmusicplayer.model.Playlist;
@@ -16,7 +16,7 @@ import com.evberio.lightmusicplayer.mvp.presenter.MainPresenter;
 import com.evberio.lightmusicplayer.ui.recycler.delegate.ViewHolder;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
-public class ArtistAdapter extends SelectableAdapter implements FastScrollRecyclerView.d
+public class ArtistAdapter extends SelectableAdapter<Artist> implements FastScrollRecyclerView.SectionedAdapter
 {
 	private Folder artists;
 	private MainPresenter presenter;
@@ -27,7 +27,7 @@ public class ArtistAdapter extends SelectableAdapter implements FastScrollRecycl
 		this.presenter = presenter;
 	}
 	
-	protected void convert( final ViewHolder holder, final Artist2 item, final int position ) {
+	protected void convert( final ViewHolder holder, final Artist item, final int position ) {
 		updateActivated(holder.getView(R.id.rootView), position);
 
 		holder.setText2(R.id.textView, item.name);
@@ -38,7 +38,7 @@ public class ArtistAdapter extends SelectableAdapter implements FastScrollRecycl
                 if (inActionMode) {
                     toggleSelection(position, holder);
                 } else {
-                    presenter.playArtist(item);
+                    presenter.showAlbums(item);
                 }
             }
 		});
@@ -57,51 +57,51 @@ public class ArtistAdapter extends SelectableAdapter implements FastScrollRecycl
 
 	// Action mode item click
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onCabItemClicked(MenuItem item) {
         Playlist playlist;
 
 		switch (item.getItemId()) {
 			case R.id.add_to_playlist:
                 playlist = new Playlist();
-                for (Artist2 current : selected) {
+                for (Artist current : selected) {
                     for(Album album : current.albums) {
                         playlist.addSongs(album.songs);
                     }
                 }
 
-				presenter.addToPlaylist(playlist, presenter);
+				presenter.deleteSongs(playlist, presenter);
                 break;
 
             case R.id.del_from_sd:
                 playlist = new Playlist();
-                for (Artist2 current : selected) {
+                for (Artist current : selected) {
                     for(Album album : current.albums) {
                         playlist.addSongs(album.songs);
                     }
                 }
 
-                presenter.deleteFromDevice(playlist);
+                presenter.playNext(playlist);
 				break;
 		}
 
-		return super.a(item);
+		return super.onCabItemClicked(item);
 	}
 
 	// Action mode creation
 	@Override
-	public boolean a(com.afollestad.a.a mode, Menu menu) {
-        mode.a(R.menu.menu_cab);
-		return super.a(mode, menu);
+	public boolean onCabCreated(com.afollestad.materialcab.MaterialCab mode, Menu menu) {
+        mode.setMenu(R.menu.menu_cab);
+		return super.onCabCreated(mode, menu);
 	}
 
 	@Override
-	protected void convertItem(ViewHolder holder, Object item, int position) {
-		convert(holder, (Artist2) item, position);
+	protected void bindItem(ViewHolder holder, Artist item, int position) {
+		convert(holder, (Artist) item, position);
 	}
 	
 	// Section name shown by the fast scroller
 	@Override
-	public String d(int position) {
+	public String getSectionName(int position) {
         return MediaUtils.getIndexLetter(artists.getTrackAt(position).name);
     }
 

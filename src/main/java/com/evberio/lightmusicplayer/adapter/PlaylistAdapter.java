@@ -16,7 +16,7 @@ import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import java.util.List;
 
-public class PlaylistAdapter extends SelectableAdapter implements FastScrollRecyclerView.d
+public class PlaylistAdapter extends SelectableAdapter<Entry> implements FastScrollRecyclerView.SectionedAdapter
 {
 	private EntryList playlists;
 	private MainPresenter presenter;
@@ -40,7 +40,7 @@ public class PlaylistAdapter extends SelectableAdapter implements FastScrollRecy
 						toggleSelection(position, holder);
 					} else {
 						presenter.setSelectedIndex(position);
-						presenter.playPlaylist(item.playlist);
+						presenter.showPlaylist(item.playlist);
 					}
 				}
 			}
@@ -63,7 +63,7 @@ public class PlaylistAdapter extends SelectableAdapter implements FastScrollRecy
 
 	// Action mode item click
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onCabItemClicked(MenuItem item) {
 		presenter.getSortOrder();
 
 		switch (item.getItemId()) {
@@ -79,24 +79,24 @@ public class PlaylistAdapter extends SelectableAdapter implements FastScrollRecy
 				break;
 		}
 		
-		return super.a(item);
+		return super.onCabItemClicked(item);
 	}
 
 	// Action mode creation
 	@Override
-	public boolean a(com.afollestad.a.a mode, Menu menu) {
-        mode.a(R.menu.menu_cab_playlists);
-		return super.a(mode, menu);
+	public boolean onCabCreated(com.afollestad.materialcab.MaterialCab mode, Menu menu) {
+        mode.setMenu(R.menu.menu_cab_playlists);
+		return super.onCabCreated(mode, menu);
 	}
 
 	@Override
-	protected void convertItem(ViewHolder holder, Object item, int position) {
+	protected void bindItem(ViewHolder holder, Entry item, int position) {
 		convert(holder, (Entry) item, position);
 	}
 	
 	// Section name shown by the fast scroller
 	@Override
-	public String d(int position) {
+	public String getSectionName(int position) {
         return MediaUtils.getIndexLetter(playlists.getEntry(position).name);
     }
 

@@ -8,7 +8,7 @@ import com.evberio.lightmusicplayer.R;
 import com.evberio.lightmusicplayer.model.Playlist;
 import com.evberio.lightmusicplayer.mvp.presenter.MainPresenter;
 
-public class SongAdapter extends com.evberio.lightmusicplayer.ui.selection.SongAdapter
+public class SongAdapter extends com.evberio.lightmusicplayer.adapter.selection.SongAdapter
 {
 	public SongAdapter( Context context, Playlist songList, MainPresenter presenter, boolean showSection ) {
 		super( context, songList, presenter, showSection );
@@ -16,7 +16,7 @@ public class SongAdapter extends com.evberio.lightmusicplayer.ui.selection.SongA
 
 	// Action mode item click
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onCabItemClicked(MenuItem item) {
         Playlist playlist;
 
 		switch (item.getItemId()) {
@@ -24,25 +24,25 @@ public class SongAdapter extends com.evberio.lightmusicplayer.ui.selection.SongA
                 playlist = new Playlist();
                 playlist.addSongs(selected);
 
-				presenter.addToPlaylist(playlist, presenter);
+				presenter.deleteSongs(playlist, presenter);
 				break;
 
             case R.id.del_from_sd:
                 playlist = new Playlist();
                 playlist.addSongs(selected);
 
-                presenter.deleteFromDevice(playlist);
+                presenter.playNext(playlist);
 				break;
 		}
 
-        return super.a(item);
+        return super.onCabItemClicked(item);
 	}
 
 	// Action mode creation
 	@Override
-	public boolean a(com.afollestad.a.a mode, Menu menu) {
-		mode.a(R.menu.menu_cab);
-		return super.a(mode, menu);
+	public boolean onCabCreated(com.afollestad.materialcab.MaterialCab mode, Menu menu) {
+		mode.setMenu(R.menu.menu_cab);
+		return super.onCabCreated(mode, menu);
 	}
 
 }

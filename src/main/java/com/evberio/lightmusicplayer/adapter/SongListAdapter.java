@@ -18,7 +18,6 @@ import com.evberio.lightmusicplayer.audio.MediaUtils;
 import com.evberio.lightmusicplayer.media.MusicUtils;
 import com.evberio.lightmusicplayer.model.Album;
 import com.evberio.lightmusicplayer.model.Artist;
-import com.evberio.lightmusicplayer.model.Artist2;
 import com.evberio.lightmusicplayer.model.EntryList;
 import com.evberio.lightmusicplayer.model.Folder;
 import com.evberio.lightmusicplayer.model.Playlist;
@@ -76,7 +75,7 @@ public class SongListAdapter extends RecyclerView.Adapter implements MaterialCab
      */
     @Override
     public int getItemViewType(int position) {
-        int type = (items.get(position) instanceof Album) ? 1 : (items.get(position) instanceof Artist2) ? 2 : (items.get(position) instanceof Song) ? 3 : items.get(position).equals("margin") ? 4 : 0;
+        int type = (items.get(position) instanceof Album) ? 1 : (items.get(position) instanceof Artist) ? 2 : (items.get(position) instanceof Song) ? 3 : items.get(position).equals("margin") ? 4 : 0;
         return type;
     }
 
@@ -85,7 +84,7 @@ public class SongListAdapter extends RecyclerView.Adapter implements MaterialCab
      * skips it.
      */
     public int getItemType(Object o) {
-        int type = (o instanceof Album) ? 1 : (o instanceof Artist2) ? 2 : (o instanceof Song) ? 3 : 0;
+        int type = (o instanceof Album) ? 1 : (o instanceof Artist) ? 2 : (o instanceof Song) ? 3 : 0;
         return type;
     }
 
@@ -109,7 +108,7 @@ public class SongListAdapter extends RecyclerView.Adapter implements MaterialCab
                     p.addSongs(((Album) item).songs);
                     break;
                 case 2:
-                    for (Album a : ((Artist2) item).albums) {
+                    for (Album a : ((Artist) item).albums) {
                         p.addSongs(a.songs);
                     }
                     break;
@@ -143,9 +142,9 @@ public class SongListAdapter extends RecyclerView.Adapter implements MaterialCab
     }
 
     public void bindItem(SongViewHolder viewHolder, final int i) {
-        // The item captured for click listeners comes from viewHolder.e(). The type and the rows
+        // The item captured for click listeners comes from viewHolder.getAdapterPosition(). The type and the rows
         // bound below use i.
-        final Object item = items.get(viewHolder.e());
+        final Object item = items.get(viewHolder.getAdapterPosition());
         final int type = getItemViewType(i);
         final EntryList entries = presenter.getSortOrder();
 //set value & listeners
@@ -170,23 +169,23 @@ public class SongListAdapter extends RecyclerView.Adapter implements MaterialCab
             break;
             case 1: {
                 Album Album = (Album) items.get(i);
-                viewHolder.trackView.setText(Album.title);
+                viewHolder.trackView.setText(Album.name);
                 viewHolder.artistView.setText(Album.artist);
                 // getSong(0) requires every album shown here to have at least one song.
-                MusicUtils.loadCover(viewHolder.artView, Album.getSong(0).artPath);
+                MusicUtils.loadCover(viewHolder.artView, Album.getSong(0).albumPath);
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (selectionMode)
                             toggleSelection(i);
                         else
-                            presenter.openAlbum((Album) item);
+                            presenter.showArtist((Album) item);
                     }
                 });
             }
             break;
             case 2: {
-                Artist2 artist = (Artist2) items.get(i);
+                Artist artist = (Artist) items.get(i);
                 viewHolder.trackView.setText(artist.name);
                 viewHolder.artistView.setText("");
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -196,7 +195,7 @@ public class SongListAdapter extends RecyclerView.Adapter implements MaterialCab
                         if (selectionMode)
                             toggleSelection(i);
                         else {
-                            presenter.openArtist((Artist2) item);
+                            presenter.showAlbums((Artist) item);
                         }
                     }
                 });
@@ -206,7 +205,7 @@ public class SongListAdapter extends RecyclerView.Adapter implements MaterialCab
                 final Song song = (Song) items.get(i);
                 viewHolder.trackView.setText(song.title);
                 viewHolder.artistView.setText(song.artist);
-                MusicUtils.loadCover(viewHolder.artView, song.artPath);
+                MusicUtils.loadCover(viewHolder.artView, song.albumPath);
                     //Play Song
                     viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -222,7 +221,7 @@ public class SongListAdapter extends RecyclerView.Adapter implements MaterialCab
                                 presenter.getPlaybackController().setPlaylist(entries.getEntry(0).playlist);
                                 // Adapter position i plays index i - 2; e.g. position 2 plays the
                                 // first song of that playlist.
-                                presenter.getPlaybackController().play(i - 1 - 1);
+                                presenter.getPlaybackController().setPlayMode(i - 1 - 1);
                             }
                         }
                     });
@@ -230,7 +229,7 @@ public class SongListAdapter extends RecyclerView.Adapter implements MaterialCab
                     viewHolder.moreView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            presenter.showSongMenu(song);
+                            presenter.deleteSong(song);
                         }
                     });
             }
@@ -246,7 +245,7 @@ public class SongListAdapter extends RecyclerView.Adapter implements MaterialCab
         switch (item.getItemId()) {
             case R.id.add_to_playlist:
                 Playlist p = buildPlaylist(selectedItems);
-                presenter.showAddToPlaylistDialog(p, presenter);
+                presenter.deleteSongs(p, presenter);
                 break;
         }
         if (item.getItemId() == R.id.check_all) {

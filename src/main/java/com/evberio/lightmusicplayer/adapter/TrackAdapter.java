@@ -8,7 +8,7 @@ import com.evberio.lightmusicplayer.R;
 import com.evberio.lightmusicplayer.model.Playlist;
 import com.evberio.lightmusicplayer.mvp.presenter.MainPresenter;
 
-public class TrackAdapter extends com.evberio.lightmusicplayer.ui.selection.SongAdapter
+public class TrackAdapter extends com.evberio.lightmusicplayer.adapter.selection.SongAdapter
 {
 	public TrackAdapter( Context context, Playlist songList, MainPresenter presenter ) {
 		super( context, songList, presenter, false );
@@ -16,7 +16,7 @@ public class TrackAdapter extends com.evberio.lightmusicplayer.ui.selection.Song
 
 	// Action mode item click
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onCabItemClicked(MenuItem item) {
         Playlist playlist;
 
 		switch (item.getItemId()) {
@@ -24,24 +24,24 @@ public class TrackAdapter extends com.evberio.lightmusicplayer.ui.selection.Song
                 playlist = new Playlist();
                 playlist.addSongs(selected);
 
-				presenter.deleteFromDevice(playlist);
+				presenter.playNext(playlist);
                 break;
             case R.id.remove_from_playlist:
                 playlist = new Playlist();
                 playlist.addSongs(selected);
 
-                presenter.removeFromPlaylist(presenter.getCurrentIndex(), playlist, presenter);
+                presenter.insertSongs(presenter.getCurrentIndex(), playlist, presenter);
                 break;
         }
 
-        return super.a(item);
+        return super.onCabItemClicked(item);
     }
 
 	// Action mode creation
     @Override
-	public boolean a(com.afollestad.a.a mode, Menu menu) {
-		mode.a(R.menu.menu_cab_playlist);
-		return super.a(mode, menu);
+	public boolean onCabCreated(com.afollestad.materialcab.MaterialCab mode, Menu menu) {
+		mode.setMenu(R.menu.menu_cab_playlist);
+		return super.onCabCreated(mode, menu);
 	}
 
 }

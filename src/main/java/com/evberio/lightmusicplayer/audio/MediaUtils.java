@@ -37,7 +37,7 @@ import org.jaudiotagger.tag.mp4.Mp4Tag;
  */
 public class MediaUtils {
 
-    public static android.support.v7.d.b palette;
+    public static android.support.v7.graphics.Palette palette;
     public static MedianCutQuantizer colorPicker = new MedianCutQuantizer();
 
     public static int dpToPx(Context context,float dip){
@@ -55,16 +55,16 @@ public class MediaUtils {
         if(bitmap!=null) {
 
             // Stored in a shared static field, so concurrent calls overwrite each other's result.
-            palette = android.support.v7.d.b.b(bitmap);
+            palette = android.support.v7.graphics.Palette.generate(bitmap);
 
-            android.support.v7.d.b.c vibrant = palette.a();
-            android.support.v7.d.b.c vivid = palette.b();
+            android.support.v7.graphics.Palette.Swatch vibrant = palette.getVibrantSwatch();
+            android.support.v7.graphics.Palette.Swatch vivid = palette.getLightVibrantSwatch();
 
             if(vibrant!=null) {
-                dominantColor = vibrant.a();
+                dominantColor = vibrant.getRgb();
             }
             else if(vivid!=null){
-                dominantColor = vivid.a();
+                dominantColor = vivid.getRgb();
             }
             else
                 dominantColor = colorPicker.quantize(scaleBitmap(bitmap,2,2),1,Color.TRANSPARENT);
@@ -91,7 +91,7 @@ public class MediaUtils {
     }
 
 
-    public static com.a.a.g.d imageLoader;
+    public static com.bumptech.glide.request.RequestOptions imageLoader;
 
 
     // scales to the given width keeping the aspect ratio; never enlarges
@@ -129,8 +129,8 @@ public class MediaUtils {
         Drawable drawable = ContextCompat.getDrawable(context, drawableRes);
         // Mutates before wrapping, so the tint does not leak to other drawables that share the
         // resource's state.
-        drawable = android.support.v4.c.a.a.f(drawable.mutate());
-        android.support.v4.c.a.a.a(drawable, ColorStateList.valueOf(color));
+        drawable = android.support.v4.graphics.drawable.DrawableCompat.wrap(drawable.mutate());
+        android.support.v4.graphics.drawable.DrawableCompat.setTintList(drawable, ColorStateList.valueOf(color));
 
         return drawable;
     }
@@ -138,8 +138,8 @@ public class MediaUtils {
     public static Drawable tintDrawableWithList(Drawable drawable, ColorStateList list) {
         // No mutate() here, so the tint can show up on every drawable that shares this constant
         // state.
-        drawable = android.support.v4.c.a.a.f(drawable);
-        android.support.v4.c.a.a.a(drawable, list);
+        drawable = android.support.v4.graphics.drawable.DrawableCompat.wrap(drawable);
+        android.support.v4.graphics.drawable.DrawableCompat.setTintList(drawable, list);
 
         return drawable;
     }
@@ -241,39 +241,39 @@ public class MediaUtils {
             return new int[]{Color.GRAY,Color.GRAY};
 
         //init dark
-        int textPrimaryColor = android.support.v4.c.a_2.a(Color.WHITE, color, 4.5f);
-        int textSecondaryColor = android.support.v4.c.a_2.a(Color.WHITE, color, 3.0f);
+        int textPrimaryColor = android.support.v4.graphics.ColorUtils.calculateMinimumAlpha(Color.WHITE, color, 4.5f);
+        int textSecondaryColor = android.support.v4.graphics.ColorUtils.calculateMinimumAlpha(Color.WHITE, color, 3.0f);
 
         if (textPrimaryColor != -1 && textSecondaryColor != -1) {
-            int primaryTextSeparateColor = android.support.v4.c.a_2.c(Color.WHITE, textPrimaryColor);
-            int secondaryTextSeparateColor = android.support.v4.c.a_2.c(Color.WHITE, textSecondaryColor);
+            int primaryTextSeparateColor = android.support.v4.graphics.ColorUtils.setAlphaComponent(Color.WHITE, textPrimaryColor);
+            int secondaryTextSeparateColor = android.support.v4.graphics.ColorUtils.setAlphaComponent(Color.WHITE, textSecondaryColor);
             return new int[]{secondaryTextSeparateColor, primaryTextSeparateColor};
         }
 
         //init light
-        int lightTextPrimaryColor = android.support.v4.c.a_2.a(Color.BLACK, color, 4.5f);
-        int lightTextSecondaryColor = android.support.v4.c.a_2.a(Color.BLACK, color, 3.0f);
+        int lightTextPrimaryColor = android.support.v4.graphics.ColorUtils.calculateMinimumAlpha(Color.BLACK, color, 4.5f);
+        int lightTextSecondaryColor = android.support.v4.graphics.ColorUtils.calculateMinimumAlpha(Color.BLACK, color, 3.0f);
         // Only the primary black result is tested, so the secondary can still be -1 here.
         if (lightTextPrimaryColor != -1 && lightTextPrimaryColor != -1) {
-            int primaryTextSeparateColor = android.support.v4.c.a_2.c(Color.BLACK, lightTextPrimaryColor);
-            int secondaryTextSeparateColor = android.support.v4.c.a_2.c(Color.BLACK, lightTextSecondaryColor);
+            int primaryTextSeparateColor = android.support.v4.graphics.ColorUtils.setAlphaComponent(Color.BLACK, lightTextPrimaryColor);
+            int secondaryTextSeparateColor = android.support.v4.graphics.ColorUtils.setAlphaComponent(Color.BLACK, lightTextSecondaryColor);
             return new int[]{secondaryTextSeparateColor, primaryTextSeparateColor};
         }
 
         //init last
         int primaryTextSeparateColor = textPrimaryColor != -1 ?
-                android.support.v4.c.a_2.c(Color.WHITE, textPrimaryColor) :
-                android.support.v4.c.a_2.c(Color.BLACK, lightTextPrimaryColor);
+                android.support.v4.graphics.ColorUtils.setAlphaComponent(Color.WHITE, textPrimaryColor) :
+                android.support.v4.graphics.ColorUtils.setAlphaComponent(Color.BLACK, lightTextPrimaryColor);
         int secondaryTextSeparateColor = textSecondaryColor != -1 ?
-                android.support.v4.c.a_2.c(Color.WHITE, textSecondaryColor) :
-                android.support.v4.c.a_2.c(Color.BLACK, lightTextSecondaryColor);
+                android.support.v4.graphics.ColorUtils.setAlphaComponent(Color.WHITE, textSecondaryColor) :
+                android.support.v4.graphics.ColorUtils.setAlphaComponent(Color.BLACK, lightTextSecondaryColor);
         return new int[] {secondaryTextSeparateColor, primaryTextSeparateColor};
     }
 
 
     public static Drawable tintDrawableMutable(Drawable drawable, ColorStateList list){
-        drawable = android.support.v4.c.a.a.f(drawable.mutate());
-        android.support.v4.c.a.a.a(drawable, list);
+        drawable = android.support.v4.graphics.drawable.DrawableCompat.wrap(drawable.mutate());
+        android.support.v4.graphics.drawable.DrawableCompat.setTintList(drawable, list);
         return drawable;
     }
 

@@ -30,7 +30,7 @@ public class CreatePlaylistDialog<T> extends SongPickerDialog {
                 // Row 0 opens the create-playlist dialog with the same target. Row n picks
                 // sort-order entry n - 1, then ends the CAB.
                 if (which == 0)
-                    listener.showCreatePlaylistDialog(library, listener);
+                    listener.appendSongs(library, listener);
                 else {
                     onSongPicked(which - 1);
                     listener.getDialogBuilder().finish();
@@ -45,7 +45,7 @@ public class CreatePlaylistDialog<T> extends SongPickerDialog {
         for (int i = 0; i < sortOrder.size(); i++) {
             entries[i + 1] = sortOrder.getEntry(i).name;
         }
-        return new AlertDialog.Builder(k())
+        return new AlertDialog.Builder(getContext())
                 .setTitle(getString(R.string.menu))
                 .setItems(entries, clickListener)
                 .create();

@@ -37,7 +37,7 @@ public class CreatePlaylistDialog2 extends SongPickerDialog {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        dialogView = LayoutInflater.from(k()).inflate(R.layout.ab_add_playlist_view, null);
+        dialogView = LayoutInflater.from(getContext()).inflate(R.layout.ab_add_playlist_view, null);
         nameInput = (AppCompatEditText) dialogView.findViewById(R.id.et_add);
 
         DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
@@ -45,13 +45,13 @@ public class CreatePlaylistDialog2 extends SongPickerDialog {
             public void onClick(DialogInterface dialog, int which) {
                 // The name is used exactly as typed, including an empty string. The entry is added
                 // before onSongPicked runs.
-                listener.addEntry(new Entry(nameInput.getText().toString(),
+                listener.addPlaylistItem(new Entry(nameInput.getText().toString(),
                         new Playlist()));
                 if(library != null) {onSongPicked(listener.getPlayMode() - 1);}
                 listener.getDialogBuilder().finish();
             }
         };
-        return new AlertDialog.Builder(k())
+        return new AlertDialog.Builder(getContext())
                 .setTitle(getString(R.string.action_add_playlist))
                 .setView(dialogView)
                 .setPositiveButton(getString(R.string.ok), clickListener)

@@ -31,12 +31,12 @@ public class DeleteSelectionDialog extends ConfirmDialog {
     public void onConfirm(DialogInterface dialogInterface, int i) {
         collectUndeletable();
         // The toast appears even when the count is 0.
-        Toast.makeText(k(), skipped.getSongCount() + "errors", Toast.LENGTH_LONG).show();
+        Toast.makeText(getContext(), skipped.getSongCount() + "errors", Toast.LENGTH_LONG).show();
         presenter.getDialogBuilder().finish();
-        // Songs whose delete failed are removed first, so onSongsDeleted receives only songs that
+        // Songs whose delete failed are removed first, so removePlaylist receives only songs that
         // were deleted.
         selection.removeSongs(skipped.songs);
-        presenter.onSongsDeleted(selection);
+        presenter.removePlaylist(selection);
     }
 
 

@@ -8,7 +8,7 @@ import com.evberio.lightmusicplayer.ui.dialog.TextInputDialog;
 import com.evberio.lightmusicplayer.mvp.presenter.MainPresenter;
 
 /**
- * Rename prompt whose target is an Integer index passed to renameEntry.
+ * Rename prompt whose target is an Integer index passed to setTitleAt.
  */
 public class RenameDialog<T> extends TextInputDialog {
 
@@ -24,7 +24,7 @@ public class RenameDialog<T> extends TextInputDialog {
     public void onTextConfirmed(DialogInterface dialogInterface, EditText editText) {
         // The cast requires the target given to setTarget to be an Integer, or this throws
         // ClassCastException.
-        presenter.renameEntry((int) item, editText.getText().toString());
+        presenter.setTitleAt((int) item, editText.getText().toString());
         SelectableAdapter.instance.refresh();
     }
 }

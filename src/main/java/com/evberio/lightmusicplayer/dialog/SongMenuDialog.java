@@ -33,31 +33,31 @@ public class SongMenuDialog<T> extends DialogFragment {
                 // Cases 0–3 must match the order of the options array below.
                 switch (which) {
                     case 0:
-                        // The artist is looked up in the settings by song.artistId. The album is
-                        // then found on that artist by song.albumId.
-                        presenter.openArtist(presenter.getSettings().getEntry(song.artistId));
+                        // The artist is looked up in the settings by song.artist. The album is
+                        // then found on that artist by song.album.
+                        presenter.showAlbums(presenter.getSettings().getTrackByName(song.artist));
                         break;
                     case 1:
-                        presenter.openAlbum(presenter.getSettings().getEntry(song.artistId).getAlbum(song.albumId));
+                        presenter.showArtist(presenter.getSettings().getTrackByName(song.artist).getAlbumByName(song.album));
                         break;
                     case 2:
                         // Wraps the single song in a one-song playlist so the same add-to-playlist
                         // dialog serves one song or a selection.
                         Playlist p = new Playlist();
                         p.addSong(song);
-                        presenter.showAddToPlaylistDialog(p, presenter);
+                        presenter.deleteSongs(p, presenter);
                         break;
                     case 3:
-                        presenter.saveAlbumArt(song);
+                        presenter.addSong(song);
                         break;
                 }
             }
         };
 
-        String[] options = new String[]{k().getString(R.string.artist),
-                k().getString(R.string.album), k().getString(R.string.action_add_to_playlist), k().getString(R.string.save_album_art)};
-        return new AlertDialog.Builder(k())
-                .setTitle(k().getString(R.string.menu))
+        String[] options = new String[]{getContext().getString(R.string.artist),
+                getContext().getString(R.string.album), getContext().getString(R.string.action_add_to_playlist), getContext().getString(R.string.save_album_art)};
+        return new AlertDialog.Builder(getContext())
+                .setTitle(getContext().getString(R.string.menu))
                 .setItems(options, clickListener)
                 .create();
     }

@@ -3,12 +3,11 @@ package com.evberio.lightmusicplayer.media;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.evberio.lightmusicplayer.audio.MediaUtils;
 import com.evberio.lightmusicplayer.audio.PlayerSettings;
 import com.evberio.lightmusicplayer.model.Album;
 import com.evberio.lightmusicplayer.model.Artist;
-import com.evberio.lightmusicplayer.model.Artist2;
 import com.evberio.lightmusicplayer.model.Folder;
 import com.evberio.lightmusicplayer.model.Playlist;
 import com.evberio.lightmusicplayer.model.Song;
@@ -184,7 +183,7 @@ public class MusicUtils {
         if (path.equals("")) {
             cover.setImageDrawable(MainActivity.blankDrawable);
         } else {
-            c_2.b(cover.getContext()).a(path).a(MediaUtils.imageLoader).a(cover);
+            Glide.with(cover.getContext()).load(path).apply(MediaUtils.imageLoader).into(cover);
         }
     }
 
@@ -199,9 +198,9 @@ public class MusicUtils {
     }
 
     public static void sortArtists(Folder folder) {
-        Collections.sort(folder.tracks, new Comparator<Artist2>() {
+        Collections.sort(folder.tracks, new Comparator<Artist>() {
 
-            public int compare(Artist2 a, Artist2 b) {
+            public int compare(Artist a, Artist b) {
                 return a.name.toLowerCase().compareTo(b.name.toLowerCase());
             }
 

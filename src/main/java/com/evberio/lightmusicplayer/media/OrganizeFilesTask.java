@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.evberio.lightmusicplayer.audio.MediaUtils;
 import com.evberio.lightmusicplayer.model.Album;
-import com.evberio.lightmusicplayer.model.Artist2;
+import com.evberio.lightmusicplayer.model.Artist;
 import com.evberio.lightmusicplayer.model.Folder;
 import com.evberio.lightmusicplayer.model.Song;
 import com.evberio.lightmusicplayer.mvp.presenter.MainPresenter;
@@ -51,7 +51,7 @@ public class OrganizeFilesTask extends AsyncTask<Object, Integer, Object> {
         }
 
         for (int artistIndex = 0; artistIndex < folder.getTrackCount(); artistIndex++) {
-            Artist2 artist = folder.getTrack(artistIndex);
+            Artist artist = folder.getTrack(artistIndex);
             File artistFolder = new File(destination + MediaUtils.sanitizeFileName(artist.name) + "/");
 
             if (artistFolder.exists() == false) {
@@ -66,8 +66,8 @@ public class OrganizeFilesTask extends AsyncTask<Object, Integer, Object> {
                     albumFolder.mkdir();
                 }
 
-                for (int j = 0; j < album.getTrackCount(); j++) {
-                    Song song = album.getTrack(j);
+                for (int j = 0; j < album.getSongCount(); j++) {
+                    Song song = album.getSongAt(j);
                     File file = new File(song.path);
                     String extension = MediaUtils.getExtension(song.path);
                     // An empty artist leaves the name as the title alone rather than ending in " -
@@ -104,7 +104,7 @@ public class OrganizeFilesTask extends AsyncTask<Object, Integer, Object> {
     }
 
     @Override
-    protected void onProgressUpdate(Object[] values) {
+    protected void onProgressUpdate(Integer[] values) {
         reportProgress((Integer[]) values);
     }
 

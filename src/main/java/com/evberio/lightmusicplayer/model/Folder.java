@@ -7,13 +7,13 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 /**
- * Holds a name and a list of Artist2 items called tracks. It is passed in a Parcel with the name
+ * Holds a name and a list of Artist items called tracks. It is passed in a Parcel with the name
  * first, then the list.
  */
 public class Folder implements Parcelable {
 
   public String name;
-  public ArrayList< Artist2 > tracks = new ArrayList<>();
+  public ArrayList< Artist > tracks = new ArrayList<>();
   
   public Folder( String name ) {
     this.name = name;
@@ -24,7 +24,7 @@ public class Folder implements Parcelable {
    */
   protected Folder( Parcel in ) {
     name = in.readString();
-    tracks = in.createTypedArrayList( Artist2.CREATOR );
+    tracks = in.createTypedArrayList( Artist.CREATOR );
   }
   
   public static final Creator< Folder > CREATOR = new Creator< Folder >() {
@@ -54,7 +54,7 @@ public class Folder implements Parcelable {
     return tracks.size();
   }
   
-  public Artist2 removeTrack( int index ) {
+  public Artist removeTrack( int index ) {
     return tracks.remove( index );
   }
   
@@ -63,8 +63,8 @@ public class Folder implements Parcelable {
    * Returns the first item whose name is exactly equal to the argument, or null. A null item name
    * throws.
    */
-  public Artist2 getTrackByName( String o ) {
-    for( Artist2 album1 : tracks ) {
+  public Artist getTrackByName( String o ) {
+    for( Artist album1 : tracks ) {
       if( album1.name.equals( o ))
         return album1;
     }
@@ -80,11 +80,11 @@ public class Folder implements Parcelable {
     return false;
   }
   
-  public boolean addTrack( Artist2 e ) {
+  public boolean addTrack( Artist e ) {
     return tracks.add( e );
   }
   
-  public boolean addTracks( Collection<? extends Artist2> c ) {
+  public boolean addTracks( Collection<? extends Artist> c ) {
     return tracks.addAll( c );
   }
   
@@ -100,7 +100,7 @@ public class Folder implements Parcelable {
     return -1;
   }
   
-  public Artist2 getTrack( int position ) {
+  public Artist getTrack( int position ) {
     return tracks.get( position );
   }
   
@@ -108,12 +108,12 @@ public class Folder implements Parcelable {
     tracks.clear();
   }
   
-  public void appendTrack( Artist2 album ) {
+  public void appendTrack( Artist album ) {
     tracks.add( album );
   }
   
   
-  public Artist2 getTrackAt( int index ) {
+  public Artist getTrackAt( int index ) {
     return tracks.get( index );
   }
 }

@@ -1,9 +1,9 @@
 package com.evberio.lightmusicplayer.mvp;
 
 import android.os.Messenger;
-import android.support.v4.b.m;
-import android.support.v4.b.r;
-import android.support.v4.b.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import com.evberio.lightmusicplayer.R;
 import com.evberio.lightmusicplayer.mvp.fragment.AlbumsFragment;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class FragmentNavigator implements ServiceBridge {
 
-    private r fragmentManager;
+    private FragmentManager fragmentManager;
     private MainPresenter listener;
 
     public HomeFragment homeFragment;
@@ -39,9 +39,9 @@ public class FragmentNavigator implements ServiceBridge {
     /**
      * nowPlayingFragment is not in this list, so tab switches never hide it.
      */
-    public ArrayList<m> fragments = new ArrayList<>();
+    public ArrayList<Fragment> fragments = new ArrayList<>();
 
-    public FragmentNavigator(r fragmentManager) {
+    public FragmentNavigator(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
 
         homeFragment = new HomeFragment();
@@ -56,48 +56,48 @@ public class FragmentNavigator implements ServiceBridge {
     // Shows the fragment for the given tab number and hides all the others
     private void showTab(int id) {
         // Ids with no case still commit an empty transaction and still become currentTab.
-        x tran = fragmentManager.a();
+        FragmentTransaction tran = fragmentManager.beginTransaction();
 
         switch (id) {
             case 0:
-                for (m fragment : fragments) {
-                    if (fragment != homeFragment) tran.b(fragment);
+                for (Fragment fragment : fragments) {
+                    if (fragment != homeFragment) tran.hide(fragment);
                 }
-                tran.c(homeFragment);
+                tran.show(homeFragment);
                 break;
             case 5:
-                for (m fragment : fragments) {
-                    if (fragment != libraryFragment) tran.b(fragment);
+                for (Fragment fragment : fragments) {
+                    if (fragment != libraryFragment) tran.hide(fragment);
                 }
-                tran.c(libraryFragment);
+                tran.show(libraryFragment);
                 break;
             case 6:
-                for (m fragment : fragments) {
-                    if (fragment != albumFragment) tran.b(fragment);
+                for (Fragment fragment : fragments) {
+                    if (fragment != albumFragment) tran.hide(fragment);
                 }
-                tran.c(albumFragment);
+                tran.show(albumFragment);
                 break;
             case 4:
-                for (m fragment : fragments) {
-                    if (fragment != searchFragment) tran.b(fragment);
+                for (Fragment fragment : fragments) {
+                    if (fragment != searchFragment) tran.hide(fragment);
                 }
-                tran.c(searchFragment);
+                tran.show(searchFragment);
                 break;
             case 7:
-                for (m fragment : fragments) {
-                    if (fragment != playlistFragment) tran.b(fragment);
+                for (Fragment fragment : fragments) {
+                    if (fragment != playlistFragment) tran.hide(fragment);
                 }
-                tran.c(playlistFragment);
+                tran.show(playlistFragment);
                 break;
             case 8:
-                for (m fragment : fragments) {
-                    if (fragment != dspFragment) tran.b(fragment);
+                for (Fragment fragment : fragments) {
+                    if (fragment != dspFragment) tran.hide(fragment);
                 }
-                tran.c(dspFragment);
+                tran.show(dspFragment);
                 break;
         }
 
-        tran.b();
+        tran.commit();
         currentTab = id;
         // listener must be attached before any tab is shown.
         listener.clearQueue();
@@ -129,17 +129,17 @@ public class FragmentNavigator implements ServiceBridge {
      * The dsp and now playing fragments go into their own containers. The rest share
      * fragmentContainer.
      */
-    public void addFragments(r fragmentManager) {
+    public void addFragments(FragmentManager fragmentManager) {
 
-        x tran = fragmentManager.a();
-        tran.a(R.id.fragmentContainer, libraryFragment);
-        tran.a(R.id.fragmentContainer, albumFragment);
-        tran.a(R.id.fragmentContainer, searchFragment);
-        tran.a(R.id.fragmentContainer, homeFragment);
-        tran.a(R.id.fragmentContainer, playlistFragment);
-        tran.a(R.id.dsp_container, dspFragment);
-        tran.a(R.id.nowplaying_container, nowPlayingFragment);
-        tran.b();
+        FragmentTransaction tran = fragmentManager.beginTransaction();
+        tran.add(R.id.fragmentContainer, libraryFragment);
+        tran.add(R.id.fragmentContainer, albumFragment);
+        tran.add(R.id.fragmentContainer, searchFragment);
+        tran.add(R.id.fragmentContainer, homeFragment);
+        tran.add(R.id.fragmentContainer, playlistFragment);
+        tran.add(R.id.dsp_container, dspFragment);
+        tran.add(R.id.nowplaying_container, nowPlayingFragment);
+        tran.commit();
     }
 
     @Override

@@ -8,7 +8,6 @@ import com.evberio.lightmusicplayer.R;
 import com.evberio.lightmusicplayer.media.MusicDatabase;
 import com.evberio.lightmusicplayer.model.Album;
 import com.evberio.lightmusicplayer.model.Artist;
-import com.evberio.lightmusicplayer.model.Artist2;
 import com.evberio.lightmusicplayer.model.Entry;
 import com.evberio.lightmusicplayer.model.EntryList;
 import com.evberio.lightmusicplayer.model.Folder;
@@ -45,7 +44,7 @@ public class MusicPresenter implements PlayerContract.ProgressCallback, PlayerCo
 	MusicListView player;
 	ListView2<Song> songList;
 	ListView2<Album> albumList;
-	ListView2<Artist2> artistList;
+	ListView2<Artist> artistList;
 	ListView2<Entry> entryList;
 	ListView2<Song> trackList;
 	ListView2<Album> albumEntries;
@@ -89,7 +88,7 @@ public class MusicPresenter implements PlayerContract.ProgressCallback, PlayerCo
 	};
 
 	public MusicPresenter(Context context, MusicListView player, ServiceBridge navigator,
-	                      PlaybackController nowPlayingView, PresenterAware firstView, PresenterAware secondView, ListView2<Song> songList, ListView2<Album> albumList, ListView2<Artist2> artistList,
+	                      PlaybackController nowPlayingView, PresenterAware firstView, PresenterAware secondView, ListView2<Song> songList, ListView2<Album> albumList, ListView2<Artist> artistList,
 	                      ListView2<Entry> entryList, ListView2<Song> trackList, ListView2<Album> albumEntries, ListView2<Song> playlistTracks, BaseView progressView) {
 		this.context = context;
 		this.player = player;
@@ -291,7 +290,7 @@ public class MusicPresenter implements PlayerContract.ProgressCallback, PlayerCo
 		// Every command except 8 resets the player adapter and clears the player before it is
 		// sent.
 		if (screenOn != 8) {
-			player.getAdapter().d();
+			player.getAdapter().finish();
 			player.clearAll();
 		}
 		navigator.sendCommand(screenOn);
@@ -338,7 +337,7 @@ public class MusicPresenter implements PlayerContract.ProgressCallback, PlayerCo
 		// Adds up album song counts over every artist in the library settings; it is 0 when there
 		// are no artists.
 		int count = 0;
-		for (Artist2 artist : getSettings().tracks)
+		for (Artist artist : getSettings().tracks)
 			for (Album album : artist.albums)
 				count += album.getSongCount();
 		return count;
@@ -360,7 +359,7 @@ public class MusicPresenter implements PlayerContract.ProgressCallback, PlayerCo
 	}
 
 	@Override
-	public com.afollestad.a.a getDialogBuilder() {
+	public com.afollestad.materialcab.MaterialCab getDialogBuilder() {
 		return player.getAdapter();
 	}
 

@@ -6,7 +6,6 @@ import com.evberio.lightmusicplayer.media.MusicDatabase;
 import com.evberio.lightmusicplayer.media.MusicUtils;
 import com.evberio.lightmusicplayer.model.Album;
 import com.evberio.lightmusicplayer.model.Artist;
-import com.evberio.lightmusicplayer.model.Artist2;
 import com.evberio.lightmusicplayer.model.Entry;
 import com.evberio.lightmusicplayer.model.EntryList;
 import com.evberio.lightmusicplayer.model.Folder;
@@ -64,7 +63,7 @@ public class PlaylistPresenter implements PlayerContract {
     @Override
     public Artist getPlaylistItem(String artist) {
         Artist artists = new Artist("");
-        for (Artist2 artist2 : groups.tracks) {
+        for (Artist artist2 : groups.tracks) {
             if (artist2.name.equals(artist)) {
                 artists.addAlbums(artist2.albums);
             }
@@ -75,11 +74,11 @@ public class PlaylistPresenter implements PlayerContract {
     @Override
     public Playlist createTrack(String artistName, String albumName) {
         Playlist album = new Playlist();
-        for (Artist2 artist2 : groups.tracks) {
+        for (Artist artist2 : groups.tracks) {
             if (artist2.name.equals(artistName)) {
                 for (Album album2 : artist2.albums) {
                     if (album2.name.equals(albumName)) {
-                        album.appendSong(album2.song);
+                        album.addSongs(album2.songs);
                     }
                 }
             }
@@ -259,7 +258,7 @@ public class PlaylistPresenter implements PlayerContract {
                 Album album = new Album(song.album, song.artist);
                 album.appendSong(song);
 
-                Artist2 artist = new Artist2(song.artist);
+                Artist artist = new Artist(song.artist);
                 artist.appendAlbum(album);
 
                 output.appendTrack(artist);
@@ -267,7 +266,7 @@ public class PlaylistPresenter implements PlayerContract {
                 MusicUtils.sortArtists(output);
 
             } else {
-                Artist2 artist = output.getTrackAt(output.indexOfTrack(song.artist));
+                Artist artist = output.getTrackAt(output.indexOfTrack(song.artist));
 
                 if (!artist.containsAlbum(song.album)) {
                     Album album = new Album(song.album, song.artist);
@@ -311,7 +310,7 @@ public class PlaylistPresenter implements PlayerContract {
         library.removeSongs(target.songs);
 
         for (int i = 0; i < groups.getTrackCount(); i++) {
-            Artist2 artist = groups.getTrackAt(i);
+            Artist artist = groups.getTrackAt(i);
 
             for (int j = 0; j < artist.getAlbumCount(); j++) {
                 Album album = artist.getAlbumAt(j);
@@ -355,9 +354,9 @@ public class PlaylistPresenter implements PlayerContract {
     public Playlist getCurrentSong() {
         Playlist songs = new Playlist();
 
-        for (Artist2 artist : groups.tracks) {
+        for (Artist artist : groups.tracks) {
             for (Album album : artist.albums) {
-                songs.appendSong(album.song);
+                songs.addSongs(album.songs);
             }
         }
 

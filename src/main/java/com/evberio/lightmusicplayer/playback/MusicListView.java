@@ -12,7 +12,7 @@ import java.util.List;
  */
 public interface MusicListView {
 
-    com.afollestad.a.a getAdapter();
+    com.afollestad.materialcab.MaterialCab getAdapter();
 
     void clearAll();
 

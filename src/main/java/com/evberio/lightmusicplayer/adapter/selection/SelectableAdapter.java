@@ -8,8 +8,8 @@ import android.view.View;
 
 import com.afollestad.materialcab.MaterialCab;
 import com.evberio.lightmusicplayer.R;
-import com.evberio.lightmusicplayer.adapter.base.AbstractAdapter;
-import com.evberio.lightmusicplayer.adapter.base.holder.ViewHolder;
+import com.evberio.lightmusicplayer.ui.recycler.AbstractAdapter;
+import com.evberio.lightmusicplayer.ui.recycler.delegate.ViewHolder;
 import com.evberio.lightmusicplayer.mvp.activity.MainActivity;
 import com.evberio.lightmusicplayer.playback.Refreshable;
 import com.evberio.lightmusicplayer.audio.MediaUtils;
@@ -70,7 +70,7 @@ public abstract class SelectableAdapter<T> extends AbstractAdapter<T> implements
     protected abstract void bindItem(ViewHolder holder, T item, final int position);
 
     @Override
-    protected void onBind(ViewHolder holder, T item, int position) {
+    protected void convert(ViewHolder holder, T item, int position) {
         bindItem(holder, item, position);
     }
 
@@ -108,7 +108,7 @@ public abstract class SelectableAdapter<T> extends AbstractAdapter<T> implements
         if(pos != -1){
             updateActivated(holder.itemView, pos);
         } else {
-            notifyChanged();
+            notifyDataSetChanged();
         }
     }
 

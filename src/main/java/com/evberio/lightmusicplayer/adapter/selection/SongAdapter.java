@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.evberio.lightmusicplayer.R;
-import com.evberio.lightmusicplayer.adapter.base.holder.ViewHolder;
+import com.evberio.lightmusicplayer.ui.recycler.delegate.ViewHolder;
 import com.evberio.lightmusicplayer.media.MusicUtils;
 import com.evberio.lightmusicplayer.model.EntryList;
 import com.evberio.lightmusicplayer.model.Playlist;
@@ -30,21 +30,21 @@ public class SongAdapter extends SelectableAdapter<Song> implements FastScrollRe
     }
 
     protected void bindSong(final ViewHolder holder, final Song song, final int position) {
-        updateActivated(((View) holder.findView(R.id.rootView)), position);
+        updateActivated(((View) holder.getView(R.id.rootView)), position);
         final EntryList entries = presenter.getSortOrder();
-        holder.setText(R.id.tv_track, song.title);
-        holder.setText(R.id.tv_artist, song.artist);
+        holder.setText2(R.id.tv_track, song.title);
+        holder.setText2(R.id.tv_artist, song.artist);
         if (albumMode) {
-            holder.setText(R.id.tv_track_id, "#" + String.valueOf(song.trackNumber));
+            holder.setText2(R.id.tv_track_id, "#" + String.valueOf(song.trackId));
         }
-        holder.findView(R.id.iv_more).setOnClickListener(new View.OnClickListener() {
+        holder.getView(R.id.iv_more).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The more button deletes the song directly, with no menu.
                 presenter.deleteSong(song);
             }
         });
-        holder.setOnClickListener(R.id.rootView, new View.OnClickListener() {
+        holder.setOnClickListener2(R.id.rootView, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (inActionMode) {
@@ -54,12 +54,12 @@ public class SongAdapter extends SelectableAdapter<Song> implements FastScrollRe
                     // list, passed to the controller, and then the tapped position plays.
                     entries.getEntry(0).playlist.clearSongs();
                     entries.getEntry(0).playlist.addSongs(songList.songs);
-                    presenter.getPlaybackController().addSongs(entries.getEntry(0).playlist);
-                    presenter.getPlaybackController().playPosition(position);
+                    presenter.getPlaybackController().setPlaylist(entries.getEntry(0).playlist);
+                    presenter.getPlaybackController().setPlayMode(position);
                 }
             }
         });
-        holder.setOnLongClickListener(R.id.rootView, new View.OnLongClickListener() {
+        holder.setOnLongClickListener2(R.id.rootView, new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 // A long press opens the bar if it is closed and then toggles this row.
@@ -71,7 +71,7 @@ public class SongAdapter extends SelectableAdapter<Song> implements FastScrollRe
             }
         });
         if (!albumMode) {
-            MusicUtils.loadCover(((ImageView) holder.findView(R.id.iv_track)), song.coverPath);
+            MusicUtils.loadCover(((ImageView) holder.getView(R.id.iv_track)), song.albumPath);
         }
     }
 

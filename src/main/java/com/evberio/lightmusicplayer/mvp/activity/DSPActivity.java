@@ -332,22 +332,22 @@ public class DSPActivity extends AppCompatActivity {
     }
 
     /**
-     * Stored progress array layout: index 0 is the preamp, and indices 1 to 10 are the bands in
-     * order. It must match saveEqSettings, and the stored array needs at least 11 entries.
+     * Stored layout: the preamp is kept as the EQ gain, and the ten-slot progress array holds bands
+     * 1 to 10 in order. It must match saveEqSettings and what Service_M.applyEqualizerSettings reads.
      */
     public void loadEqSettings(Context context) {
         int[] progress = PlayerSettings.getInstance(context).getEqProgress();
-        sbPreamp.setProgress(progress[0]);
-        eqBand1.setProgress(progress[1]);
-        eqBand2.setProgress(progress[2]);
-        eqBand3.setProgress(progress[3]);
-        eqBand4.setProgress(progress[4]);
-        eqBand5.setProgress(progress[5]);
-        eqBand6.setProgress(progress[6]);
-        eqBand7.setProgress(progress[7]);
-        eqBand8.setProgress(progress[8]);
-        eqBand9.setProgress(progress[9]);
-        eqBand10.setProgress(progress[10]);
+        sbPreamp.setProgress(PlayerSettings.getInstance(context).getEqGain());
+        eqBand1.setProgress(progress[0]);
+        eqBand2.setProgress(progress[1]);
+        eqBand3.setProgress(progress[2]);
+        eqBand4.setProgress(progress[3]);
+        eqBand5.setProgress(progress[4]);
+        eqBand6.setProgress(progress[5]);
+        eqBand7.setProgress(progress[6]);
+        eqBand8.setProgress(progress[7]);
+        eqBand9.setProgress(progress[8]);
+        eqBand10.setProgress(progress[9]);
     }
 
     /**
@@ -470,21 +470,22 @@ public class DSPActivity extends AppCompatActivity {
     }
 
     /**
-     * Writes the same 11-slot layout that loadEqSettings reads: preamp first, then bands 1 to 10.
+     * Writes the same layout that loadEqSettings reads: the preamp as the EQ gain, then bands 1 to
+     * 10 as the ten-slot progress array.
      */
     public void saveEqSettings(Context context) {
-        int[] progress = new int[11];
-        progress[0] = sbPreamp.getProgress();
-        progress[1] = eqBand1.getProgress();
-        progress[2] = eqBand2.getProgress();
-        progress[3] = eqBand3.getProgress();
-        progress[4] = eqBand4.getProgress();
-        progress[5] = eqBand5.getProgress();
-        progress[6] = eqBand6.getProgress();
-        progress[7] = eqBand7.getProgress();
-        progress[8] = eqBand8.getProgress();
-        progress[9] = eqBand9.getProgress();
-        progress[10] = eqBand10.getProgress();
+        int[] progress = new int[10];
+        PlayerSettings.getInstance(context).setEqGain(sbPreamp.getProgress());
+        progress[0] = eqBand1.getProgress();
+        progress[1] = eqBand2.getProgress();
+        progress[2] = eqBand3.getProgress();
+        progress[3] = eqBand4.getProgress();
+        progress[4] = eqBand5.getProgress();
+        progress[5] = eqBand6.getProgress();
+        progress[6] = eqBand7.getProgress();
+        progress[7] = eqBand8.getProgress();
+        progress[8] = eqBand9.getProgress();
+        progress[9] = eqBand10.getProgress();
         PlayerSettings.getInstance(context).setEqProgress(progress);
     }
 
@@ -554,11 +555,11 @@ public class DSPActivity extends AppCompatActivity {
                         setGainProgress(1, eqBand10);
                         break;
                     case 2:
-                        // Preset gains are whole multiples of unity. 5 lands at progress 11 and 4
-                        // lands at progress 10 on the max-14 bands.
+                        // Preset gains are PlayerSettings.defaultEqLevels, whole multiples of unity.
+                        // 5 lands at progress 11 and 4 lands at progress 10 on the max-14 bands.
                         setGainProgress(5, eqBand1);
-                        setGainProgress(3, eqBand2);
-                        setGainProgress(1, eqBand3);
+                        setGainProgress(4, eqBand2);
+                        setGainProgress(3, eqBand3);
                         setGainProgress(1, eqBand4);
                         setGainProgress(1, eqBand5);
                         setGainProgress(1, eqBand6);

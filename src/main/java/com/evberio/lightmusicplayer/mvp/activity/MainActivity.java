@@ -34,7 +34,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Priority;
 import com.afollestad.materialcab.MaterialCab;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.color.ColorChooserDialog;
@@ -72,7 +72,7 @@ import java.util.List;
 
 import org.jaudiotagger.tag.images.Artwork;
 
-public class MainActivity extends AppCompatActivity implements com.afollestad.materialdialogs.b.a.b, ColorChooserDialog.ColorCallback, MusicListView, ItemMoveListener {
+public class MainActivity extends AppCompatActivity implements com.afollestad.materialdialogs.folderselector.FolderChooserDialog.FolderCallback, ColorChooserDialog.ColorCallback, MusicListView, ItemMoveListener {
 
     private boolean bound = false;
     public Messenger serviceMessenger;
@@ -132,9 +132,9 @@ public class MainActivity extends AppCompatActivity implements com.afollestad.ma
 
     private void showExitDialog() {
         new AlertDialog.Builder(this)
-                .a(R.string.app_name)
-                .b(R.string.exitAlert)
-                .a(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                .setTitle(R.string.app_name)
+                .setMessage(R.string.exitAlert)
+                .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         releasePresenter();
@@ -144,13 +144,13 @@ public class MainActivity extends AppCompatActivity implements com.afollestad.ma
                         System.exit(0);
                     }
                 })
-                .c();
+                .show();
     }
 
     @Override
     public void clearAll() {
-        drawerLayout.nestedDrawer.close();
-        drawerLayout.closeDrawer();
+        drawerLayout.dragView.expandToMiddle();
+        drawerLayout.collapse();
     }
 
     @Override
@@ -166,12 +166,12 @@ public class MainActivity extends AppCompatActivity implements com.afollestad.ma
 
     @Override
     public void insertSongs(int id, Playlist playlist, MainPresenter presenter) {
-        new RemoveFromPlaylistDialog().init(id, playlist, presenter).show(getSupportFragmentManager(), "");
+        new RemoveFromPlaylistDialog().setTarget(id, playlist, presenter).show(getSupportFragmentManager(), "");
     }
 
     @Override
     public void selectPosition(int pos, MainPresenter presenter) {
-        new RenameDialog<Object>().init(pos, presenter).show(getSupportFragmentManager(), "");
+        new RenameDialog<Object>().setTarget(pos, presenter).show(getSupportFragmentManager(), "");
     }
 
     /**
@@ -179,8 +179,8 @@ public class MainActivity extends AppCompatActivity implements com.afollestad.ma
      * relies on this value.
      */
     public boolean closeCab() {
-        if (cab.a()) {
-            cab.d();
+        if (cab.isActive()) {
+            cab.finish();
             return true;
         }
         return false;
@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements com.afollestad.ma
     public void applyThemeColors(int themeColor, int[] themeColors) {
         rootView.setBackgroundColor(themeColor);
         actionBarArea.setBackgroundColor(themeColor);
-        cab.c(themeColor);
+        cab.setBackgroundColor(themeColor);
         upgradeButton.setTextColor(themeColors[0]);
         toolbar.setNavigationIcon(MediaUtils.tintDrawableMutable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_menu_black_24dp), ColorStateList.valueOf(themeColors[1])));
         toolbar.setOverflowIcon(MediaUtils.tintDrawableMutable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_more_vert_black_24dp), ColorStateList.valueOf(themeColors[1])));
@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity implements com.afollestad.ma
     }
 
     @Override
-    public void a(com.afollestad.materialdialogs.b.a dialog) {
+    public void onFolderChooserDismissed(com.afollestad.materialdialogs.folderselector.FolderChooserDialog dialog) {
     }
 
     class SaveArtworkTask extends AsyncTask<Object, Void, Void> {
@@ -222,10 +222,10 @@ public class MainActivity extends AppCompatActivity implements com.afollestad.ma
 
             Artwork artwork = MediaUtils.readArtwork(song.path);
             // If the song has no embedded artwork, this step reads the artwork from the first song
-            // stored in the settings under the same artist and title. If that also has none, the
+            // stored in the settings under the same artist and album. If that also has none, the
             // task ends and the toast shows "Failed!".
             if (artwork == null) {
-                String coverUri = presenter.getSettings().get(song.artist).get(song.title).getSong(0).path;
+                String coverUri = presenter.getSettings().getTrackByName(song.artist).getAlbumByName(song.album).getSong(0).path;
                 artwork = MediaUtils.readArtwork(coverUri);
                 if (artwork == null) {
                     return null;
@@ -264,12 +264,12 @@ public class MainActivity extends AppCompatActivity implements com.afollestad.ma
     }
 
     @Override
-    public void a(com.afollestad.materialdialogs.b.a dialog, File file) {
+    public void onFolderSelection(com.afollestad.materialdialogs.folderselector.FolderChooserDialog dialog, File file) {
         // The dialog tag selects the action. "savePic" is set in addSong and "rangeFile" from the
         // menu. Every other tag, including "scan", adds the chosen folder as a scan path.
-        switch (dialog.i()) {
+        switch (dialog.getTag()) {
             case "savePic": {
-                Bundle b = dialog.j();
+                Bundle b = dialog.getArguments();
                 // The class loader must be set before the Song parcelable can be read back from
                 // the bundle.
                 b.setClassLoader(Song.class.getClassLoader());
@@ -285,7 +285,7 @@ public class MainActivity extends AppCompatActivity implements com.afollestad.ma
             }
 
             case "rangeFile":
-                new ExportConfirmDialog().init(file.getPath() + "/", presenter, MainActivity.this).show(getSupportFragmentManager(), "");
+                new ExportConfirmDialog().setTarget(file.getPath() + "/", presenter, MainActivity.this).show(getSupportFragmentManager(), "");
                 break;
 
             default:
@@ -294,7 +294,7 @@ public class MainActivity extends AppCompatActivity implements com.afollestad.ma
                     String[] path = {file.getPath()};
                     presenter.addFiles(path, true);
                 } else {
-                    new MaterialDialog.Builder(MainActivity.this).a(R.string.alert).b(R.string.scan_alert).c(R.string.ok).c();
+                    new MaterialDialog.Builder(MainActivity.this).title(R.string.alert).content(R.string.scan_alert).positiveText(R.string.ok).show();
                 }
         }
 
@@ -311,11 +311,11 @@ public class MainActivity extends AppCompatActivity implements com.afollestad.ma
         // saved so onCreate applies it at the next launch.
         themeColors = MediaUtils.getContrastColors(selectedColor);
         applyThemeColors(selectedColor, themeColors);
-        components.listFragment.tabLayout.setTabTextColors(themeColors[0], themeColors[1]);
-        components.listFragment.tabLayout.setSelectedTabIndicatorColor(themeColors[1]);
+        components.homeFragment.tabs.setTabTextColors(themeColors[0], themeColors[1]);
+        components.homeFragment.tabs.setSelectedTabIndicatorColor(themeColors[1]);
 
-        components.listFragment.searchButton.setBackgroundTintList(ColorStateList.valueOf(selectedColor));
-        components.listFragment.searchButton.setImageDrawable(MediaUtils.tintDrawableMutable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_search_black_24dp), ColorStateList.valueOf(themeColors[1])));
+        components.homeFragment.searchButton.setBackgroundTintList(ColorStateList.valueOf(selectedColor));
+        components.homeFragment.searchButton.setImageDrawable(MediaUtils.tintDrawableMutable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_search_black_24dp), ColorStateList.valueOf(themeColors[1])));
         PlayerSettings.getInstance(getApplicationContext()).setThemeColor(selectedColor);
     }
 
@@ -358,14 +358,14 @@ public class MainActivity extends AppCompatActivity implements com.afollestad.ma
         presenter.bindMessenger(serviceMessenger);
         playbackClient.setMessenger(serviceMessenger);
 
-        // An empty sort order means nothing to seed, so path and index are only set when at least
-        // one song exists. The path always comes from the first entry, and the index comes from
-        // the saved settings. The play mode is pushed in every case.
+        // An empty sort order means nothing to seed, so playlist and index are only set when at least
+        // one song exists. The playlist always comes from the first entry, and the index comes from
+        // the saved settings. The saved order is pushed in every case.
         if (presenter.getSortOrder().size() != 0) {
-            playbackClient.setPath(presenter.getSortOrder().get(0).path);
+            playbackClient.setPlaylist(presenter.getSortOrder().get(0).playlist);
             playbackClient.setIndex(PlayerSettings.getInstance(this).getCurrentSongIndex());
         }
-        playbackClient.setPlayMode(PlayerSettings.getInstance(this).getPlaybackOrder());
+        playbackClient.seekToIndex(PlayerSettings.getInstance(this).getPlaybackOrder());
     }
 
     private ServiceConnection connection = new ServiceConnection() {
@@ -472,14 +472,14 @@ public class MainActivity extends AppCompatActivity implements com.afollestad.ma
     public void addSong(Song s) {
         // The song is stored in the dialog's bundle under the empty key, and the dialog is shown
         // with the tag "savePic". The file callback reads both back.
-        com.afollestad.materialdialogs.b.a albumDialog = new com.afollestad.materialdialogs.b.a.a_2(this).a(R.string.ok).a();
-        albumDialog.j().putParcelable("", s);
-        albumDialog.a(getSupportFragmentManager(), "savePic");
+        com.afollestad.materialdialogs.folderselector.FolderChooserDialog albumDialog = new com.afollestad.materialdialogs.folderselector.FolderChooserDialog.Builder(this).chooseButton(R.string.ok).build();
+        albumDialog.getArguments().putParcelable("", s);
+        albumDialog.show(getSupportFragmentManager(), "savePic");
     }
 
     @Override
     public void addSongs(Playlist p) {
-        new DeleteSelectionDialog().init(p, presenter).show(getSupportFragmentManager(), "");
+        new DeleteSelectionDialog().setTarget(p, presenter).show(getSupportFragmentManager(), "");
     }
 
     @Override
@@ -503,12 +503,12 @@ public class MainActivity extends AppCompatActivity implements com.afollestad.ma
 
     @Override
     public void appendSongs(Playlist p, MainPresenter presenter) {
-        new CreatePlaylistDialog2().init(p, presenter).show(getSupportFragmentManager(), "");
+        new CreatePlaylistDialog2().setTarget(p, presenter).show(getSupportFragmentManager(), "");
     }
 
     @Override
     public void removeItems(List<Integer> positions, MainPresenter presenter) {
-        new DeleteSongsDialog().init(positions, presenter).show(getSupportFragmentManager(), "");
+        new DeleteSongsDialog().setTarget(positions, presenter).show(getSupportFragmentManager(), "");
     }
 
     @Override
@@ -541,7 +541,7 @@ public class MainActivity extends AppCompatActivity implements com.afollestad.ma
         fragmentContainer = findViewById(R.id.fragmentContainer);
         actionBarArea = findViewById(R.id.action_bar_area);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        drawerLayout.closeDrawer();
+        drawerLayout.collapse();
         // Layout params are only valid after the first layout pass, hence the post. The top margin
         // equals the status bar height, so the container starts below it.
         dspContainer.post(new Runnable() {
@@ -573,23 +573,23 @@ public class MainActivity extends AppCompatActivity implements com.afollestad.ma
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         cab = new MaterialCab(this, R.id.cabStub)
-                .c(Color.parseColor("#00FFB74D"));
+                .setBackgroundColor(Color.parseColor("#00FFB74D"));
 
         upgradeButton = (AppCompatButton) findViewById(R.id.btn_upgrade);
         upgradeButton.setVisibility(View.INVISIBLE);
         refreshButton = (ScanningButton) findViewById(R.id.b_ref);
 
         PlayerSettings.playbackIndex = MediaUtils.dpToPx(this, 160.0F);
-        MediaUtils.imageLoader = new com.a.a.g.d()
-                .a(g_2.HIGH)
-                .b(com.a.a.c.b.h.e)
-                .f()
-                .a(blankDrawable)
-                .b(blankDrawable);
+        MediaUtils.imageLoader = new com.bumptech.glide.request.RequestOptions()
+                .priority(Priority.HIGH)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                .centerCrop()
+                .placeholder(blankDrawable)
+                .error(blankDrawable);
 
         int themeColor = PlayerSettings.getInstance(this).getThemeColor();
         themeColors = MediaUtils.getContrastColors(themeColor);
@@ -605,8 +605,8 @@ public class MainActivity extends AppCompatActivity implements com.afollestad.ma
         playbackClient = new PlayerPresenter();
         components = new FragmentNavigator(getSupportFragmentManager());
         //create Presenter
-        presenter = new MusicPresenter(this, this, components, playbackClient, components.listFragment, components.playingFragment, components.listFragment.songListView, null,
-                components.listFragment.albumListView, components.listFragment.playlistListView, components.searchFragment, components.editFragment, components.detailFragment, refreshButton);
+        presenter = new MusicPresenter(this, this, components, playbackClient, components.homeFragment, components.playlistFragment, components.homeFragment.tracksFragment, null,
+                components.homeFragment.artistsFragment, components.homeFragment.albumsFragment, components.libraryFragment, components.searchFragment, components.albumFragment, refreshButton);
 
         setupApp();             //check permissions
         //load presenters at first time
@@ -651,7 +651,7 @@ public class MainActivity extends AppCompatActivity implements com.afollestad.ma
         }
         // The playlist menu is used only on page 0 in list mode 2. notifyChanged calls
         // invalidateOptionsMenu so this choice is made again.
-        if (components.currentPage == 0 && components.listFragment.listMode == 2) {
+        if (components.currentTab == 0 && components.homeFragment.currentTab == 2) {
             getMenuInflater().inflate(R.menu.menu_playlist_list, menu);
         } else {
             getMenuInflater().inflate(R.menu.menu_main, menu);
@@ -663,20 +663,20 @@ public class MainActivity extends AppCompatActivity implements com.afollestad.ma
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Page 8 always navigates back without first checking drawers or the action bar.
-            if (components.currentPage == 8) {
-                components.back();
+            if (components.currentTab == 8) {
+                components.goBack();
             } else {
                 // The || chain stops at the first element that reports it closed. So one back
                 // press closes only the nested drawer, the drawer or the action bar, in that
                 // order, and consumes the press.
-                if (drawerLayout.nestedDrawer.close() || drawerLayout.closeDrawer() || closeCab())
+                if (drawerLayout.dragView.expandToMiddle() || drawerLayout.collapse() || closeCab())
                     return false;
                 // On page 0, back sends the user to the home screen instead of finishing, so the
                 // activity stays alive.
-                if (components.currentPage == 0) {
+                if (components.currentTab == 0) {
                     goHome(this);
                 } else {
-                    components.back();
+                    components.goBack();
                 }
             }
             // Back presses are always reported as not handled, but the default back action is
@@ -700,25 +700,25 @@ public class MainActivity extends AppCompatActivity implements com.afollestad.ma
         super.onOptionsItemSelected(item);
         switch (item.getItemId()) {
             case R.id.add_playlist:
-                new CreatePlaylistDialog2().init(presenter).show(getSupportFragmentManager(), "");
+                new CreatePlaylistDialog2().setPresenter(presenter).show(getSupportFragmentManager(), "");
                 break;
             case R.id.scan_from:
-                new com.afollestad.materialdialogs.b.a.a_2(this).a(R.string.ok).a("scan").b();
+                new com.afollestad.materialdialogs.folderselector.FolderChooserDialog.Builder(this).chooseButton(R.string.ok).tag("scan").show(this);
                 break;
 
             case R.id.range_file:
-                new com.afollestad.materialdialogs.b.a.a_2(this).a(R.string.ok).a("rangeFile").b();
+                new com.afollestad.materialdialogs.folderselector.FolderChooserDialog.Builder(this).chooseButton(R.string.ok).tag("rangeFile").show(this);
                 break;
 
             case R.id.set_theme_color:
-                new ColorChooserDialog.Builder(this, R.string.set_theme_color).a(false).b();
+                new ColorChooserDialog.Builder(this, R.string.set_theme_color).accentMode(false).show(this);
                 break;
             case R.id.about:
                 new MaterialDialog.Builder(this)
-                        .a(R.string.about)
-                        .b(R.string.about_content)
-                        .c(R.string.ok)
-                        .c();
+                        .title(R.string.about)
+                        .content(R.string.about_content)
+                        .positiveText(R.string.ok)
+                        .show();
                 break;
             case R.id.exit:
                 showExitDialog();
@@ -736,12 +736,12 @@ public class MainActivity extends AppCompatActivity implements com.afollestad.ma
 
     @Override
     public void deleteSong(Song song) {
-        new SongMenuDialog<>().init(song, presenter).show(getSupportFragmentManager(), "");
+        new SongMenuDialog<>().setTarget(song, presenter).show(getSupportFragmentManager(), "");
     }
 
     @Override
     public void deleteSongs(Playlist p, MainPresenter mp) {
-        new CreatePlaylistDialog<Object>().init(p, mp).show(getSupportFragmentManager(), "");
+        new CreatePlaylistDialog<Object>().setTarget(p, mp).show(getSupportFragmentManager(), "");
     }
 
     @Override

@@ -33,16 +33,16 @@ public interface PlayerContract {
 
     void refreshList();
 
-    void setCurrentPlaylist(Playlist uri);
+    void removeSongs(Playlist uri);
 
     /**
      * When play is true, the added files are expected to start playing.
      */
     void addFiles(String[] filePaths, boolean play);
 
-    void setEntry(Entry column);
+    void addPlaylistItem(Entry column);
 
-    void setPlaylistAt(int selected, Playlist pl);
+    void addSongsToPlaylist(int selected, Playlist pl);
 
 
     void setSelection(List<Integer> items);

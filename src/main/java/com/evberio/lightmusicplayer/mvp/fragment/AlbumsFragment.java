@@ -1,7 +1,7 @@
 package com.evberio.lightmusicplayer.mvp.fragment;
 
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -16,18 +16,18 @@ import com.evberio.lightmusicplayer.model.Playlist;
 import com.evberio.lightmusicplayer.model.Song;
 import com.evberio.lightmusicplayer.mvp.presenter.MainPresenter;
 import com.evberio.lightmusicplayer.mvp.view.ListView2;
-import com.evberio.lightmusicplayer.ui.adapter.AlbumAdapter;
-import com.evberio.lightmusicplayer.ui.adapter.SongAdapter;
-import com.evberio.lightmusicplayer.ui.base.AbstractAdapter;
+import com.evberio.lightmusicplayer.adapter.AlbumAdapter;
+import com.evberio.lightmusicplayer.adapter.SongAdapter;
+import com.evberio.lightmusicplayer.ui.recycler.AbstractAdapter;
 
 import java.util.List;
 
 /**
  * Fragment responsible for displaying the albums and tracks of a particular artist.
  */
-public class AlbumsFragment extends m implements ListView2<Album> {
+public class AlbumsFragment extends Fragment implements ListView2<Album> {
     public RecyclerView songRecycler, albumRecycler;
-    protected RecyclerView.h songLayoutManager, albumLayoutManager;
+    protected RecyclerView.LayoutManager songLayoutManager, albumLayoutManager;
     protected AbstractAdapter<Song> songAdapter;
     protected AbstractAdapter<Album> albumAdapter;
     private MainPresenter presenter;
@@ -44,10 +44,10 @@ public class AlbumsFragment extends m implements ListView2<Album> {
      */
     private void ensureAdapters() {
         if (songAdapter == null)
-            songAdapter = new SongAdapter(k(), playlist, presenter, false);
+            songAdapter = new SongAdapter(getContext(), playlist, presenter, false);
 
         if (albumAdapter == null)
-            albumAdapter = new AlbumAdapter(k(), artist, presenter);
+            albumAdapter = new AlbumAdapter(getContext(), artist, presenter);
     }
 
     /**
@@ -60,15 +60,15 @@ public class AlbumsFragment extends m implements ListView2<Album> {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragment = inflater.inflate(R.layout.fragment_album, container, false);
 
         songRecycler = (RecyclerView) fragment.findViewById(R.id.recyclerView_song);
         albumRecycler = (RecyclerView) fragment.findViewById(R.id.recyclerView_album);
 
-        songLayoutManager = new LinearLayoutManager(k());
+        songLayoutManager = new LinearLayoutManager(getContext());
         // One horizontal row of albums.
-        albumLayoutManager = new GridLayoutManager(k(), 1, GridLayoutManager.HORIZONTAL, false);
+        albumLayoutManager = new GridLayoutManager(getContext(), 1, GridLayoutManager.HORIZONTAL, false);
 
         songRecycler.setLayoutManager(songLayoutManager);
         albumRecycler.setLayoutManager(albumLayoutManager);
@@ -103,7 +103,7 @@ public class AlbumsFragment extends m implements ListView2<Album> {
 
         artist.clearAlbums(); // clear albums
         artist.addAlbums(list); // add new albums
-        albumAdapter.c(); // notify adapter of changes
+        albumAdapter.notifyDataSetChanged(); // notify adapter of changes
 
         // The song list is always rebuilt from the albums, so it holds every song of the shown
         // albums in album order.
@@ -113,17 +113,17 @@ public class AlbumsFragment extends m implements ListView2<Album> {
         for (Album album : artist.albums)
             playlist.addSongs(album.songs);
 
-        songAdapter.c(); //notify adapter of changes
+        songAdapter.notifyDataSetChanged(); //notify adapter of changes
     }
 
     @Override
-    public void b(boolean visible) {
+    public void onHiddenChanged(boolean visible) {
         // If this runs before the adapters exist, they are null and it throws.
         if (!visible) {
-            songAdapter.c();
-            albumAdapter.c();
+            songAdapter.notifyDataSetChanged();
+            albumAdapter.notifyDataSetChanged();
         }
-        super.b(visible);
+        super.onHiddenChanged(visible);
     }
 
     @Override

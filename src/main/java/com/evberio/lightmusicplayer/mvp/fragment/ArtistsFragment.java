@@ -1,7 +1,7 @@
 package com.evberio.lightmusicplayer.mvp.fragment;
 
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -9,20 +9,20 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.evberio.lightmusicplayer.R;
-import com.evberio.lightmusicplayer.model.Artist2;
+import com.evberio.lightmusicplayer.model.Artist;
 import com.evberio.lightmusicplayer.model.Folder;
 import com.evberio.lightmusicplayer.model.Playlist;
 import com.evberio.lightmusicplayer.mvp.presenter.MainPresenter;
 import com.evberio.lightmusicplayer.mvp.view.ListView2;
-import com.evberio.lightmusicplayer.ui.adapter.ArtistAdapter;
-import com.evberio.lightmusicplayer.ui.base.AbstractAdapter;
+import com.evberio.lightmusicplayer.adapter.ArtistAdapter;
+import com.evberio.lightmusicplayer.ui.recycler.AbstractAdapter;
 
 import java.util.List;
 
 /**
  * Class to display the list of artists.
  */
-public class ArtistsFragment extends m implements ListView2<Artist2> {
+public class ArtistsFragment extends Fragment implements ListView2<Artist> {
 
     protected RecyclerView recyclerView; // list view display
     /**
@@ -33,8 +33,8 @@ public class ArtistsFragment extends m implements ListView2<Artist2> {
      * Static; TracksFragment reads it to know whether this fragment's view was created.
      */
     public static boolean loaded = false;
-    protected AbstractAdapter<Artist2> artistAdapter;
-    protected RecyclerView.h layoutManager;
+    protected AbstractAdapter<Artist> artistAdapter;
+    protected RecyclerView.LayoutManager layoutManager;
     private MainPresenter presenter;
     private boolean viewLoaded = false;
     public Playlist playlist = new Playlist("");
@@ -44,7 +44,7 @@ public class ArtistsFragment extends m implements ListView2<Artist2> {
      */
     private void ensureAdapter() {
         if (artistAdapter == null)
-            artistAdapter = new ArtistAdapter(k(), sharedPlaylist, presenter);
+            artistAdapter = new ArtistAdapter(getContext(), sharedPlaylist, presenter);
     }
 
     /**
@@ -56,13 +56,13 @@ public class ArtistsFragment extends m implements ListView2<Artist2> {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragment = inflater.inflate(R.layout.fragment_artist, container, false);
 
         recyclerView = (RecyclerView) fragment.findViewById(R.id.recyclerView);
 
         // Two columns.
-        layoutManager = new GridLayoutManager(l(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
 
         recyclerView.setLayoutManager(layoutManager);
 
@@ -77,13 +77,13 @@ public class ArtistsFragment extends m implements ListView2<Artist2> {
     }
 
     @Override
-    public List<Artist2> getItems() {
+    public List<Artist> getItems() {
         return sharedPlaylist.tracks;
     }
 
     @Override
-    public void a(View v, Bundle savedInstanceState) {
-        super.a(v, savedInstanceState);
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
         loaded = true; // set loaded flag to true
         // The check does nothing when it is true.
         if (loaded && TracksFragment.loaded) { // if this fragment and pager one loaded
@@ -96,11 +96,11 @@ public class ArtistsFragment extends m implements ListView2<Artist2> {
     }
 
     @Override
-    public void setItems(List<Artist2> list, int mode) {
+    public void setItems(List<Artist> list, int mode) {
         ensureAdapter();
         sharedPlaylist.clearTracks();
         sharedPlaylist.addTracks(list);
-        this.artistAdapter.c();
+        this.artistAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
 /**
  * Fragment hosting the library tabs (songs, artists, playlists).
  */
-public class HomeFragment extends m implements PresenterAware {
+public class HomeFragment extends Fragment implements PresenterAware {
 
     /**
      * Root view of this fragment.
@@ -37,7 +37,7 @@ public class HomeFragment extends m implements PresenterAware {
     /**
      * Tab order: songs, artists, playlists. It has to match the order of titles below.
      */
-    ArrayList<m> pages = new ArrayList<>();
+    ArrayList<Fragment> pages = new ArrayList<>();
     String[] titles = new String[3];
     public TracksFragment tracksFragment = new TracksFragment();
     public ArtistsFragment artistsFragment = new ArtistsFragment();
@@ -61,7 +61,7 @@ public class HomeFragment extends m implements PresenterAware {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup view, Bundle savedIsntanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup view, Bundle savedIsntanceState) {
         rootView = inflater.inflate(R.layout.flib, view, false);
         searchButton = (FloatingActionButton) rootView.findViewById(R.id.fab_search);
         container = rootView.findViewById(R.id.viewpagerContainer);
@@ -69,25 +69,25 @@ public class HomeFragment extends m implements PresenterAware {
         tabs = (TabLayout) rootView.findViewById(R.id.tabs);
 
         // changing tab refreshes the options menu
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             // The menu is refreshed and the dialog builder reset only when a new page is selected;
             // the scroll and state callbacks do nothing.
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 currentTab = i; // set current tab
-                l().invalidateOptionsMenu(); // refresh Fragment option menu
-                presenter.getDialogBuilder().d();
+                getActivity().invalidateOptionsMenu(); // refresh Fragment option menu
+                presenter.getDialogBuilder().finish();
             }
         });
 
@@ -95,25 +95,25 @@ public class HomeFragment extends m implements PresenterAware {
         searchButton.setOnClickListener(v -> presenter.setVolumeLevel(7));
 
         //set titles array
-        titles[0] = l().getString(R.string.songs);
-        titles[1] = l().getString(R.string.artists);
-        titles[2] = l().getString(R.string.playlists);
+        titles[0] = getActivity().getString(R.string.songs);
+        titles[1] = getActivity().getString(R.string.artists);
+        titles[2] = getActivity().getString(R.string.playlists);
 
         //set max offscreen limit to 2
         viewPager.setOffscreenPageLimit(2);
 
         // set adapter
-        viewPager.setAdapter(new TabPagerAdapter(o(), pages, titles));
+        viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager(), pages, titles));
         tabs.setupWithViewPager(viewPager);//attach pager to tabs
 
         //retrieve theme color
-        int themeColor = PlayerSettings.getInstance(k()).getThemeColor();
+        int themeColor = PlayerSettings.getInstance(getContext()).getThemeColor();
 
         // Index 0 is used for unselected tab text, and index 1 for selected text, the indicator
         // and the search icon tint.
         int[] colors = MediaUtils.getContrastColors(themeColor);
         // set tabs text to dark/light based on theme
-        tabs.a(colors[0], colors[1]);
+        tabs.setTabTextColors(colors[0], colors[1]);
 
         // color tabs indicator based on theme
         tabs.setSelectedTabIndicatorColor(colors[1]);
@@ -122,14 +122,14 @@ public class HomeFragment extends m implements PresenterAware {
         searchButton.setBackgroundTintList(ColorStateList.valueOf(themeColor));
 
         // tint search icon to contrast with the theme color
-        searchButton.setImageDrawable(MediaUtils.tintDrawableMutable(android.support.v4.content.a_2.a(k(), R.drawable.ic_search_black_24dp), ColorStateList.valueOf(colors[1])));
+        searchButton.setImageDrawable(MediaUtils.tintDrawableMutable(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_search_black_24dp), ColorStateList.valueOf(colors[1])));
 
         return rootView;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 

@@ -3,7 +3,7 @@ package com.evberio.lightmusicplayer.mvp.fragment;
 import android.os.Bundle;
 import android.os.Messenger;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +23,7 @@ import com.evberio.lightmusicplayer.ui.view.vdl.VerticalDrawerLayout;
  * Panel fragment holding the album art, drag view and play controls; the presenter and messenger
  * may arrive before or after the views exist.
  */
-public class NowPlayingFragment extends m {
+public class NowPlayingFragment extends Fragment {
     public View panelView, shadowView;
     public AlbumView albumView;
     DragView dragView;
@@ -41,7 +41,7 @@ public class NowPlayingFragment extends m {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
 
         panelView = inflater.inflate(R.layout.ab_now_playing_panel, container, false);
@@ -56,11 +56,11 @@ public class NowPlayingFragment extends m {
         viewReady = true;
 
         // Icon and click action of the pop-up button
-        fab.setImageDrawable(ContextCompat.getDrawable(k(), DrawableIds.popUpIcon));
+        fab.setImageDrawable(ContextCompat.getDrawable(getContext(), DrawableIds.popUpIcon));
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dragView.moveTo(MainActivity.screenHeight - BaseDrawerLayout.peekHeight);
+                dragView.slideTo(MainActivity.screenHeight - BaseDrawerLayout.collapsedHeight);
             }
         });
 
@@ -81,14 +81,14 @@ public class NowPlayingFragment extends m {
                 VerticalDrawerLayout vdl = (VerticalDrawerLayout) panelView.getParent().getParent();
                 // Only reacts when the drawer is exactly at its collapsed offset; any other
                 // position leaves the tap ignored.
-                if (vdl.offset == MainActivity.screenHeight - VerticalDrawerLayout.collapsedHeight) {
+                if (vdl.verticalOffset == MainActivity.screenHeight - VerticalDrawerLayout.collapsedHeight) {
                     vdl.slideTo(0);
                 }
             }
         });
 
         // Starts the drag view at its peek position, screen height minus the peek height.
-        dragView.moveTo(MainActivity.screenHeight - DragView.peekHeight);
+        dragView.slideTo(MainActivity.screenHeight - DragView.collapsedHeight);
         // Hook for subclasses, called once the views are wired and before the panel is returned.
         onPanelCreated();
         return panelView;

@@ -1,7 +1,7 @@
 package com.evberio.lightmusicplayer.mvp.fragment;
 
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -14,8 +14,8 @@ import com.evberio.lightmusicplayer.model.Playlist;
 import com.evberio.lightmusicplayer.model.Song;
 import com.evberio.lightmusicplayer.mvp.presenter.MainPresenter;
 import com.evberio.lightmusicplayer.mvp.view.ListView2;
-import com.evberio.lightmusicplayer.ui.adapter.SongAdapter;
-import com.evberio.lightmusicplayer.ui.base.AbstractAdapter;
+import com.evberio.lightmusicplayer.adapter.SongAdapter;
+import com.evberio.lightmusicplayer.ui.recycler.AbstractAdapter;
 
 import java.util.List;
 
@@ -23,10 +23,10 @@ import java.util.List;
  * Displays playlist details
  * All songs that belong to selected playlist
  */
-public class PlaylistTracksFragment extends m implements ListView2<Song>{
+public class PlaylistTracksFragment extends Fragment implements ListView2<Song>{
 
     protected RecyclerView recyclerView;
-    protected RecyclerView.h layoutManager;
+    protected RecyclerView.LayoutManager layoutManager;
     protected AbstractAdapter<Song> songAdapter;
     private MainPresenter presenter;
 
@@ -41,7 +41,7 @@ public class PlaylistTracksFragment extends m implements ListView2<Song>{
      */
     private void ensureAdapter() {
         if (songAdapter == null)
-            songAdapter = new SongAdapter(k(), playlist, presenter, true);
+            songAdapter = new SongAdapter(getContext(), playlist, presenter, true);
     }
 
     /**
@@ -55,11 +55,11 @@ public class PlaylistTracksFragment extends m implements ListView2<Song>{
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragment = inflater.inflate(R.layout.fragment_track, container, false);
 
         recyclerView = (RecyclerView) fragment.findViewById(R.id.recyclerView);
-        layoutManager = new LinearLayoutManager(l());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager); // set Layout Manager
 
         bindAdapter(); // bind recyclerview to adapter
@@ -89,18 +89,18 @@ public class PlaylistTracksFragment extends m implements ListView2<Song>{
         playlist.clearSongs();
         playlist.addSongs(list);
         MusicUtils.sortSongs(this.playlist, 3);
-        this.songAdapter.c();
+        this.songAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void b(boolean visible) {
+    public void onHiddenChanged(boolean visible) {
 
         System.out.println("----------------------------hhhhhhhhhhhhhhhhhhhhh");
         // The adapter is null if this runs before view creation, and the call then throws.
         if (!visible) {
-            songAdapter.c();
+            songAdapter.notifyDataSetChanged();
         }
-        super.b(visible); // call super method
+        super.onHiddenChanged(visible); // call super method
 
     }
 

@@ -1,7 +1,7 @@
 package com.evberio.lightmusicplayer.mvp.fragment;
 
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -13,7 +13,6 @@ import com.evberio.lightmusicplayer.R;
 import com.evberio.lightmusicplayer.adapter.SongListAdapter;
 import com.evberio.lightmusicplayer.model.Album;
 import com.evberio.lightmusicplayer.model.Artist;
-import com.evberio.lightmusicplayer.model.Artist2;
 import com.evberio.lightmusicplayer.model.Folder;
 import com.evberio.lightmusicplayer.model.Playlist;
 import com.evberio.lightmusicplayer.model.Song;
@@ -25,9 +24,9 @@ import com.evberio.lightmusicplayer.ui.view.ClearEditText;
 import java.util.ArrayList;
 
 /**
- * A simple {@link m} subclass.
+ * A simple {@link Fragment} subclass.
  */
-public class SearchFragment extends m implements PresenterAware {
+public class SearchFragment extends Fragment implements PresenterAware {
 
     /**
      * Search screen that filters the presenter's artists, albums and songs by a case-insensitive
@@ -45,19 +44,19 @@ public class SearchFragment extends m implements PresenterAware {
     }
 
     private void setupAdapter() {
-        adapter = new SongListAdapter(k(), items, presenter);
+        adapter = new SongListAdapter(getContext(), items, presenter);
         recyclerView.setAdapter(adapter);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.ab_fragment_search, container, false);
 
         blurView=(BlurView2)view.findViewById(R.id.blurView);
         searchEditText=(ClearEditText) view.findViewById(R.id.editText);
         recyclerView= (RecyclerView) view.findViewById(R.id.recyclerView);
-        layoutManager = new LinearLayoutManager(l());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
         // The presenter must already be attached, since the adapter is built with the current
@@ -66,7 +65,7 @@ public class SearchFragment extends m implements PresenterAware {
 
         blurView.setView2Blur(recyclerView);
         blurView.setBlurRadius(20.0F);
-        blurView.setOverlayColor(ContextCompat.getColor(k(), R.color.colorBlurW));
+        blurView.setOverlayColor(ContextCompat.getColor(getContext(), R.color.colorBlurW));
 
         searchEditText.setTextChangeListener(new ClearEditText.TextChangeListener() {
             @Override
@@ -90,7 +89,7 @@ public class SearchFragment extends m implements PresenterAware {
      */
     public void search(String lowerCase) {
 
-        presenter.getDialogBuilder().dismiss();
+        presenter.getDialogBuilder().finish();
 
         // Both the query and each name are lowercased, so "Rock" matches "rock". An empty query
         // matches every entry.
@@ -104,12 +103,12 @@ public class SearchFragment extends m implements PresenterAware {
         Playlist resultPlayList = new Playlist("");
 
         // An album or song is matched on its own title even when its artist's name does not match.
-        for (Artist2 artist : presenter.getSettings().artists) {
+        for (Artist artist : presenter.getSettings().tracks) {
             if (artist.name.toLowerCase().contains(input)) {
                 resultFolder.addTrack(artist);
             }
             for (Album album : artist.albums) {
-                if (album.title.toLowerCase().contains(input)) {
+                if (album.name.toLowerCase().contains(input)) {
                     resultArtist.addAlbum(album);
                 }
                 for (Song song : album.songs) {
@@ -125,24 +124,24 @@ public class SearchFragment extends m implements PresenterAware {
         // Section order is songs, artists, albums, each headed by its label string and present
         // only when non-empty.
         if (resultPlayList.getSongCount() != 0) {
-            items.add(a(R.string.songs));
+            items.add(getString(R.string.songs));
             items.addAll(resultPlayList.songs);
         }
         if (resultFolder.getTrackCount() != 0) {
-            items.add(a(R.string.artists));
+            items.add(getString(R.string.artists));
             items.addAll(resultFolder.tracks);
         }
         if (resultArtist.getAlbumCount() != 0) {
-            items.add(a(R.string.albums));
+            items.add(getString(R.string.albums));
             items.addAll(resultArtist.albums);
         }
 
-        SongListAdapter.setSearchResults(resultPlayList, resultFolder, resultArtist);
-        adapter.c();
+        SongListAdapter.setCurrent(resultPlayList, resultFolder, resultArtist);
+        adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void b(boolean visible) {
+    public void onHiddenChanged(boolean visible) {
         System.out.println("----------------------------hhhhhhhhhhhhhhhhhhhhh");
         // When the visibility flag is false, the search is rerun with the current text so the list
         // matches the field.
@@ -151,9 +150,9 @@ public class SearchFragment extends m implements PresenterAware {
             String string;
             string = text.isEmpty() ? "" : text;
             search(string);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
-        super.b(visible);
+        super.onHiddenChanged(visible);
     }
 
 }

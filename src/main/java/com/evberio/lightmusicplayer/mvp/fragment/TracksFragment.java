@@ -1,7 +1,7 @@
 package com.evberio.lightmusicplayer.mvp.fragment;
 
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -14,18 +14,18 @@ import com.evberio.lightmusicplayer.model.Playlist;
 import com.evberio.lightmusicplayer.model.Song;
 import com.evberio.lightmusicplayer.mvp.presenter.MainPresenter;
 import com.evberio.lightmusicplayer.mvp.view.ListView2;
-import com.evberio.lightmusicplayer.ui.adapter.SongAdapter;
-import com.evberio.lightmusicplayer.ui.base.AbstractAdapter;
+import com.evberio.lightmusicplayer.adapter.SongAdapter;
+import com.evberio.lightmusicplayer.ui.recycler.AbstractAdapter;
 
 import java.util.List;
 
 /**
  * Class to display a list of songs.
  */
-public class TracksFragment extends m implements ListView2<Song> {
+public class TracksFragment extends Fragment implements ListView2<Song> {
 
     protected RecyclerView recyclerView; // list view display
-    protected RecyclerView.h layoutManager;
+    protected RecyclerView.LayoutManager layoutManager;
     protected AbstractAdapter<Song> songAdapter;
     private MainPresenter presenter;
     /**
@@ -41,7 +41,7 @@ public class TracksFragment extends m implements ListView2<Song> {
      */
     private void ensureAdapter() {
         if (songAdapter == null)
-            songAdapter = new SongAdapter(k(), playlist, presenter, false);
+            songAdapter = new SongAdapter(getContext(), playlist, presenter, false);
     }
 
     /**
@@ -53,12 +53,12 @@ public class TracksFragment extends m implements ListView2<Song> {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragment = inflater.inflate(R.layout.fragment_track, container, false);
 
         recyclerView = (RecyclerView) fragment.findViewById(R.id.recyclerView);
 
-        layoutManager = new LinearLayoutManager(l());
+        layoutManager = new LinearLayoutManager(getActivity());
 
         recyclerView.setLayoutManager(layoutManager);
 
@@ -78,8 +78,8 @@ public class TracksFragment extends m implements ListView2<Song> {
     }
 
     @Override
-    public void a(View v, Bundle savedInstanceState) {
-        super.a(v, savedInstanceState);
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
         loaded = true; // set loaded flag to true
         // The check does nothing when it is true.
         if (ArtistsFragment.loaded && loaded) { // if this fragment and pager one loaded
@@ -99,15 +99,15 @@ public class TracksFragment extends m implements ListView2<Song> {
         playlist.addSongs(list);
         // Sorted with the presenter's mode, which MusicPresenter always passes as 2.
         MusicUtils.sortSongs(this.playlist, mode);
-        this.songAdapter.c();
+        this.songAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void b(boolean visible) {
+    public void onHiddenChanged(boolean visible) {
         if (!visible) {
-            songAdapter.c();
+            songAdapter.notifyDataSetChanged();
         }
-        super.b(visible);
+        super.onHiddenChanged(visible);
     }
 
     @Override

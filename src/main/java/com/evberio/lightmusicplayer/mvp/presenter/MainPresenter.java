@@ -21,7 +21,7 @@ public interface MainPresenter {
 
     int getSongCount();
 
-    void setPlaylistAt(int pos, Playlist pl);
+    void updateItem(int pos, Playlist pl);
 
     int getCurrentIndex();
 
@@ -42,11 +42,11 @@ public interface MainPresenter {
 
     int getPlayMode();
 
-    void setEntry(Entry column);
+    void addPlaylistItem(Entry column);
 
     void setRepeatMode(int mode);
 
-    void setCurrentPlaylist(Playlist uri);
+    void removePlaylist(Playlist uri);
 
     void addFiles(String[] filePaths, boolean play);
 
@@ -61,35 +61,35 @@ public interface MainPresenter {
 
     Folder getSettings();
 
-    void setCurrentIndex(int index);
+    void setVolumeLevel(int index);
 
     /**
      * Links another presenter at a page position so that position can forward calls.
      */
     void attachAt(int currentItem, MainPresenter mp);
 
-    void setArtist(com.evberio.lightmusicplayer.model.Artist id);
+    void showAlbums(com.evberio.lightmusicplayer.model.Artist id);
 
     Context getContext();
 
-    void insertPlaylistAt(int position, Playlist pl);
+    void moveTrack(int position, Playlist pl);
 
     void deleteSong(Song song);
 
-    void addSongs(Playlist pl);
+    void playNext(Playlist pl);
 
     void clearQueue();
 
     void addSong(Song song);
 
-    com.afollestad.a.a getDialogBuilder();
+    com.afollestad.materialcab.MaterialCab getDialogBuilder();
 
     /**
      * The fragment argument names the presenter whose view should refresh after the change.
      */
     void appendSongs(Playlist pl, MainPresenter fragment);
 
-    void appendPlaylist(Playlist pl);
+    void showArtist(Playlist pl);
 
     /**
      * Inserts the playlist's songs at the given position and refreshes the given fragment.
@@ -100,5 +100,5 @@ public interface MainPresenter {
 
     void setSelectedIndex(int selected);
 
-    void playPlaylist(Playlist playlist);
+    void showPlaylist(Playlist playlist);
 }

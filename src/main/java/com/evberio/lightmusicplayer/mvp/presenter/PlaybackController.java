@@ -47,7 +47,7 @@ public interface PlaybackController {
 
     void setPlaylist(Playlist playlist);
 
-    void attachLifecycle(PlayerLifecycle o);
+    void setPlaybackManager(PlayerLifecycle o);
 
     void attachView(MainPresenter o);
 

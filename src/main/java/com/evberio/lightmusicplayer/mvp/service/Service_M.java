@@ -18,7 +18,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
-import android.support.v4.b.ah;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.evberio.lightmusicplayer.R;
@@ -169,18 +169,18 @@ public class Service_M extends Service {
         bindRemoteViews(content, contentBig);
 
         // Create a notification and send notification via NotificationManager
-        final Notification notification = new ah.d(this.getApplicationContext())
-                .a(R.mipmap.ic_launcher)
-                .a("service")
-                .b(2)
-                .c(1)
-                .a(content)
-                .b(contentBig)
-                .a(PendingIntent.getActivity(this, 0,
+        final Notification notification = new NotificationCompat.Builder(this.getApplicationContext())
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setCategory("service")
+                .setPriority(2)
+                .setVisibility(1)
+                .setContent(content)
+                .setCustomBigContentView(contentBig)
+                .setContentIntent(PendingIntent.getActivity(this, 0,
                         new Intent(this, MainActivity.class)
                                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP),
                         0))
-                .a();
+                .build();
 
         getNotificationManager().notify(1235, notification);
         startForegroundNotification(notification);
@@ -290,17 +290,17 @@ public class Service_M extends Service {
     }
 
     private void bindRemoteViews(RemoteViews content, RemoteViews mContentBig) {
-        // update PendingIntent
-        PendingIntent actionPrev = PendingIntent.getBroadcast(this, 0, new Intent("pre"), 0);
+        // update PendingIntent: each button starts this service with the action onStartCommand handles
+        PendingIntent actionPrev = PendingIntent.getService(this, 0, new Intent("pre", null, this, Service_M.class), 0);
         content.setOnClickPendingIntent(R.id.action_prev, actionPrev);
         mContentBig.setOnClickPendingIntent(R.id.action_prev, actionPrev);
-        PendingIntent actionNext = PendingIntent.getBroadcast(this, 0, new Intent("next"), 0);
+        PendingIntent actionNext = PendingIntent.getService(this, 0, new Intent("next", null, this, Service_M.class), 0);
         content.setOnClickPendingIntent(R.id.action_next, actionNext);
         mContentBig.setOnClickPendingIntent(R.id.action_next, actionNext);
-        PendingIntent actionPlay = PendingIntent.getBroadcast(this, 0, new Intent("play"), 0);
+        PendingIntent actionPlay = PendingIntent.getService(this, 0, new Intent("play", null, this, Service_M.class), 0);
         content.setOnClickPendingIntent(R.id.action_play_pause, actionPlay);
         mContentBig.setOnClickPendingIntent(R.id.action_play_pause, actionPlay);
-        PendingIntent actionStop = PendingIntent.getBroadcast(this, 0, new Intent("quit"), 0);
+        PendingIntent actionStop = PendingIntent.getService(this, 0, new Intent("quit", null, this, Service_M.class), 0);
         content.setOnClickPendingIntent(R.id.action_quit, actionStop);
         mContentBig.setOnClickPendingIntent(R.id.action_quit, actionStop);
 
@@ -308,7 +308,7 @@ public class Service_M extends Service {
         final Song song = getCurrentSong();
         // The bitmap is null when there is no current song or the cover file fails to decode; the
         // fallback cover art is used then.
-        Bitmap bitmap = song == null ? null : BitmapFactory.decodeFile(MusicUtils.buildCoverPath(song.coverPath));
+        Bitmap bitmap = song == null ? null : BitmapFactory.decodeFile(MusicUtils.buildCoverPath(song.albumPath));
         // contrast color
         final int background = MediaUtils.getDominantColor(bitmap);
         final int[] contrastColor = MediaUtils.getContrastColors(background);

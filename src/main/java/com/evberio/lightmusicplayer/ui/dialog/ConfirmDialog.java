@@ -3,12 +3,12 @@ package com.evberio.lightmusicplayer.ui.dialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.l;
-import android.support.v7.app.b;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 
 import com.evberio.lightmusicplayer.R;
 
-public abstract class ConfirmDialog extends l {
+public abstract class ConfirmDialog extends DialogFragment {
 
     public String message = "";
 
@@ -23,7 +23,7 @@ public abstract class ConfirmDialog extends l {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Passes the OK press to the subclass with the dialog and button id unchanged.
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
@@ -32,9 +32,9 @@ public abstract class ConfirmDialog extends l {
             }
         };
 
-        b.a builder = new b.a(k());
-        builder.a(a(R.string.alert)).b(message).a(a(R.string.ok), listener);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(getString(R.string.alert)).setMessage(message).setPositiveButton(getString(R.string.ok), listener);
 
-        return builder.b();
+        return builder.create();
     }
 }

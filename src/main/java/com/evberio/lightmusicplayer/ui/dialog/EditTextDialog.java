@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.l;
-import android.support.v7.app.b;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatEditText;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +13,7 @@ import android.widget.EditText;
 
 import com.evberio.lightmusicplayer.R;
 
-public abstract class EditTextDialog extends l {
+public abstract class EditTextDialog extends DialogFragment {
 
     Context context;
 
@@ -23,7 +23,7 @@ public abstract class EditTextDialog extends l {
     public abstract void onTextConfirmed(DialogInterface dialog, EditText editText);
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The context field must be non-null before the dialog is built, because it is the only
         // source the inflater gets here.
         view = LayoutInflater.from(context).inflate(R.layout.ab_add_playlist_view, null);
@@ -40,10 +40,10 @@ public abstract class EditTextDialog extends l {
             }
         };
 
-        b.a builder = new b.a(k());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-        builder.a(a(R.string.edit)).b(view).a(a(R.string.ok), listener);
+        builder.setTitle(getString(R.string.edit)).setView(view).setPositiveButton(getString(R.string.ok), listener);
 
-        return builder.b();
+        return builder.create();
     }
 }

@@ -1,11 +1,11 @@
 package com.evberio.lightmusicplayer.ui.dialog;
 
-import android.support.v4.b.l;
+import android.support.v4.app.DialogFragment;
 
 import com.evberio.lightmusicplayer.model.Playlist;
 import com.evberio.lightmusicplayer.mvp.presenter.MainPresenter;
 
-public class SongPickerDialog extends l {
+public class SongPickerDialog extends DialogFragment {
 
     public Playlist library;
     protected MainPresenter listener;
@@ -15,6 +15,6 @@ public class SongPickerDialog extends l {
      * song is picked.
      */
     public void onSongPicked(int index) {
-        listener.addSongsToPlaylist(index, library);
+        listener.moveTrack(index, library);
     }
 }

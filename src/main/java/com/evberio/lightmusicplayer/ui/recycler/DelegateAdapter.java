@@ -11,7 +11,7 @@ import com.evberio.lightmusicplayer.ui.recycler.delegate.ViewHolder;
 
 import java.util.List;
 
-public class DelegateAdapter<T> extends RecyclerView.a
+public class DelegateAdapter<T> extends RecyclerView.Adapter
 {
 	protected ItemViewDelegateManager<T> delegateManager;
 	protected List<T> items;
@@ -26,22 +26,22 @@ public class DelegateAdapter<T> extends RecyclerView.a
 
 	// Item count
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return items.size();
 	}
 
 	// View type of the item at the given position
 	@Override
-	public int a( int position ) {
+	public int getItemViewType( int position ) {
 		return !hasDelegates()
-			? super.a( position )
+			? super.getItemViewType( position )
 			: delegateManager.getItemViewType(items.get(position), position);
 	}
 
 	// Creates the holder for a view type
 	@Override
-	public RecyclerView.w a( ViewGroup parent, int viewType ) {
-		return createViewHolder(parent, viewType);
+	public RecyclerView.ViewHolder onCreateViewHolder( ViewGroup parent, int viewType ) {
+		return createViewHolder2(parent, viewType);
 	}
 	
 	public DelegateAdapter addDelegate( ItemViewDelegate<T> delegate ) {
@@ -51,7 +51,7 @@ public class DelegateAdapter<T> extends RecyclerView.a
 
 	// Binds the holder to the item at the given position
 	@Override
-	public void a( RecyclerView.w holder, int position ) {
+	public void onBindViewHolder( RecyclerView.ViewHolder holder, int position ) {
 		bindViewHolder((ViewHolder)holder, position);
 	}
 
@@ -62,10 +62,10 @@ public class DelegateAdapter<T> extends RecyclerView.a
     public void onBindView(ViewHolder holder, View itemView) { }
 	
 	public void bindItem( ViewHolder holder, T item ) {
-		delegateManager.convert(holder, item, holder.e());
+		delegateManager.convert(holder, item, holder.getAdapterPosition());
 	}
 
-	public ViewHolder createViewHolder( ViewGroup parent, int viewType ) {
+	public ViewHolder createViewHolder2( ViewGroup parent, int viewType ) {
 		int layoutRes = delegateManager.getDelegate(viewType).getItemViewLayout();
 
 		ViewHolder viewHolder = ViewHolder.create(context, parent, layoutRes);
@@ -90,7 +90,7 @@ public class DelegateAdapter<T> extends RecyclerView.a
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        int position = holder.e();
+                        int position = holder.getAdapterPosition();
                         listener.onItemClick(v, holder, position);
                     }
                 }
@@ -101,7 +101,7 @@ public class DelegateAdapter<T> extends RecyclerView.a
                 @Override
                 public boolean onLongClick(View v) {
                     if (listener != null) {
-                        int position = holder.e();
+                        int position = holder.getAdapterPosition();
                         return listener.onItemLongClick(v, holder, position);
                     }
                     return false;
@@ -112,8 +112,8 @@ public class DelegateAdapter<T> extends RecyclerView.a
 	}
 
 	public interface OnItemClickListener {
-		public void onItemClick(View view, RecyclerView.w holder, int position);
-		public boolean onItemLongClick(View view, RecyclerView.w holder, int position);
+		public void onItemClick(View view, RecyclerView.ViewHolder holder, int position);
+		public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position);
 	}
 
 }

@@ -1,7 +1,7 @@
 package com.evberio.lightmusicplayer.mvp.fragment.list;
 
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.evberio.lightmusicplayer.R;
 import com.evberio.lightmusicplayer.adapter.PlaylistAdapter;
-import com.evberio.lightmusicplayer.list.base.ItemAdapter;
+import com.evberio.lightmusicplayer.adapter.selection.SelectableAdapter;
 import com.evberio.lightmusicplayer.model.Entry;
 import com.evberio.lightmusicplayer.model.EntryList;
 import com.evberio.lightmusicplayer.mvp.presenter.MainPresenter;
@@ -21,11 +21,11 @@ import java.util.List;
 /**
  * Two-column grid of playlist entries, filled through setItems.
  */
-public class PlaylistFragment extends m implements ListView2<Entry> {
+public class PlaylistFragment extends Fragment implements ListView2<Entry> {
 
     protected RecyclerView recyclerView;
     private boolean loaded = false;
-    protected ItemAdapter<Entry> adapter;
+    protected SelectableAdapter<Entry> adapter;
     protected RecyclerView.LayoutManager layoutManager;
     public EntryList playlists = new EntryList("");
     private MainPresenter presenter;
@@ -36,7 +36,7 @@ public class PlaylistFragment extends m implements ListView2<Entry> {
      */
     private void ensureAdapter() {
         if (adapter == null) {
-            adapter = new PlaylistAdapter(k(), playlists, presenter);
+            adapter = new PlaylistAdapter(getContext(), playlists, presenter);
         }
     }
 
@@ -46,11 +46,11 @@ public class PlaylistFragment extends m implements ListView2<Entry> {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_playlist, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        layoutManager = new GridLayoutManager(l(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
         // The presenter must already be attached; the adapter captures it when first built.
         bindAdapter();
@@ -76,17 +76,17 @@ public class PlaylistFragment extends m implements ListView2<Entry> {
         // Contents are replaced in place because the adapter holds this same list object.
         playlists.clear();
         playlists.addAll(items);
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void b(boolean visible) {
+    public void onHiddenChanged(boolean visible) {
         if (!visible) {
             // Depends on the adapter existing, via view creation or setItems, before this is
             // called.
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
-        super.b(visible);
+        super.onHiddenChanged(visible);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.evberio.lightmusicplayer.mvp.fragment.list;
 
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.evberio.lightmusicplayer.R;
 import com.evberio.lightmusicplayer.adapter.TrackAdapter;
-import com.evberio.lightmusicplayer.list.base.ItemAdapter;
+import com.evberio.lightmusicplayer.adapter.selection.SelectableAdapter;
 import com.evberio.lightmusicplayer.model.Playlist;
 import com.evberio.lightmusicplayer.model.Song;
 import com.evberio.lightmusicplayer.mvp.presenter.MainPresenter;
@@ -21,11 +21,11 @@ import java.util.List;
 /**
  * Single-column list of songs, filled through setItems.
  */
-public class TrackFragment extends m implements ListView2<Song> {
+public class TrackFragment extends Fragment implements ListView2<Song> {
 
     protected RecyclerView recyclerView;
     private boolean loaded = false;
-    protected ItemAdapter<Song> adapter;
+    protected SelectableAdapter<Song> adapter;
     protected RecyclerView.LayoutManager layoutManager;
     public Playlist tracks = new Playlist("");
     private MainPresenter presenter;
@@ -36,7 +36,7 @@ public class TrackFragment extends m implements ListView2<Song> {
      */
     private void ensureAdapter() {
         if (adapter == null) {
-            adapter = new TrackAdapter(k(), tracks, presenter);
+            adapter = new TrackAdapter(getContext(), tracks, presenter);
         }
     }
 
@@ -46,11 +46,11 @@ public class TrackFragment extends m implements ListView2<Song> {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_track, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        layoutManager = new LinearLayoutManager(l());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         // The presenter must already be attached; the adapter captures it when first built.
         bindAdapter();
@@ -77,18 +77,18 @@ public class TrackFragment extends m implements ListView2<Song> {
         // The songs are replaced inside the same Playlist instance the adapter was built with.
         tracks.clearSongs();
         tracks.addSongs(items);
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void b(boolean visible) {
+    public void onHiddenChanged(boolean visible) {
         System.out.println("----------------------------hhhhhhhhhhhhhhhhhhhhh");
         if (!visible) {
             // Depends on the adapter existing, via view creation or setItems, before this is
             // called.
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
-        super.b(visible);
+        super.onHiddenChanged(visible);
     }
 
     @Override

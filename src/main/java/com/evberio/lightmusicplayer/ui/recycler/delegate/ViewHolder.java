@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-public class ViewHolder extends RecyclerView.w {
+public class ViewHolder extends RecyclerView.ViewHolder {
     private Context context;
     private SparseArray<View> views;
     private View itemView;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v7.widget.n;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -16,7 +16,7 @@ import com.evberio.lightmusicplayer.mvp.activity.MainActivity;
  * Image view whose artwork is swapped by the playback side through AlbumArtView; the dark
  * background shows wherever the image does not cover the view.
  */
-public class AlbumView extends n implements AlbumArtView {
+public class AlbumView extends AppCompatImageView implements AlbumArtView {
     public AlbumView(Context context) {
         this(context, null);
     }

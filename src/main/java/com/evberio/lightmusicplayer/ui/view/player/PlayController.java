@@ -298,6 +298,6 @@ public class PlayController extends CardView implements PlayerLifecycle {
         this.player = presenter.getPlaybackController();
         // Registers this view with the controller, which later drives the PlayerLifecycle
         // callbacks.
-        player.attachView(this);
+        player.setPlaybackManager(this);
     }
 }

@@ -2,8 +2,8 @@ package com.evberio.lightmusicplayer.ui.view.vdl;
 
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.view.ah;
-import android.support.v4.widget.ac;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.widget.ViewDragHelper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,7 +27,7 @@ public abstract class BaseDrawerLayout extends ViewGroup {
     public int settledTop = 0;
     public int previousTop = 0;
     public boolean dragged = false;
-    private ac dragHelper;
+    private ViewDragHelper dragHelper;
     private BaseDragCallback dragCallback = new BaseDragCallback();
 
     public BaseDrawerLayout(Context context) {
@@ -58,7 +58,7 @@ public abstract class BaseDrawerLayout extends ViewGroup {
     public abstract void onPanelMoved(int top, int dy);
 
     public void init(Context context) {
-        dragHelper = ac.a(this, 1.0f, dragCallback);
+        dragHelper = ViewDragHelper.create(this, 1.0f, dragCallback);
         expandedHeight = 0;
         middleHeight = MediaUtils.dpToPx(context, 175);
         collapsedHeight = MediaUtils.dpToPx(context, 270);
@@ -70,7 +70,7 @@ public abstract class BaseDrawerLayout extends ViewGroup {
     }
 
     public void slideTo(int top) {
-        dragHelper.a(panel, 0, top);
+        dragHelper.smoothSlideViewTo(panel, 0, top);
         this.invalidate();
     }
 
@@ -90,8 +90,8 @@ public abstract class BaseDrawerLayout extends ViewGroup {
 
     @Override
     public void computeScroll() {
-        if (dragHelper.a(true)) {
-            ah.c(this);
+        if (dragHelper.continueSettling(true)) {
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
@@ -130,7 +130,7 @@ public abstract class BaseDrawerLayout extends ViewGroup {
         if (touchArea == null) {
             touchArea = ((ViewGroup) panel).getChildAt(0);
         } else if (isPointInside(touchArea, (int) event.getX(), (int) event.getY())) {
-            return dragHelper.a(event);
+            return dragHelper.shouldInterceptTouchEvent(event);
         }
 
         return false;
@@ -154,17 +154,17 @@ public abstract class BaseDrawerLayout extends ViewGroup {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        dragHelper.b(event);
+        dragHelper.processTouchEvent(event);
 
         int action = event.getAction();
         final float x = event.getX();
         final float y = event.getY();
-        boolean isHeaderViewUnder = dragHelper.b(panel, (int) x, (int) y);
+        boolean isHeaderViewUnder = dragHelper.isViewUnder(panel, (int) x, (int) y);
 
         return isHeaderViewUnder;
     }
 
-    private class BaseDragCallback extends ac.a {
+    private class BaseDragCallback extends ViewDragHelper.Callback {
         public int nearestSnap(int cur, int top, int middle, int bottom) {
             int deltaTop = Math.abs(top - cur);
             int deltaMiddle = Math.abs(middle - cur);
@@ -215,28 +215,28 @@ public abstract class BaseDrawerLayout extends ViewGroup {
         }
 
         @Override
-        public int a(View child) {
+        public int getViewVerticalDragRange(View child) {
             return (BaseDrawerLayout.this.panel != null && BaseDrawerLayout.this.panel == child) ?
                     panel.getHeight() : 0;
         }
 
         @Override
-        public int a(View child, int top, int dy) {
+        public int clampViewPositionVertical(View child, int top, int dy) {
             // Only a lower limit: the panel cannot rise above the collapsed top, e.g. screen 1920
             // with collapsed 810 keeps top at 1110 or more.
             return Math.max(top, MainActivity.screenHeight - collapsedHeight);
         }
 
         @Override
-        public void a(int state) {
-            super.a(state);
+        public void onViewDragStateChanged(int state) {
+            super.onViewDragStateChanged(state);
         }
 
         @Override
-        public void a(View releasedChild, float xvel, float yvel) {
+        public void onViewReleased(View releasedChild, float xvel, float yvel) {
             // Saves the top from before the settle, for subclasses to compare.
             previousTop = currentTop;
-            dragHelper.a(0, computeSettleTop(currentTop,
+            dragHelper.settleCapturedViewAt(0, computeSettleTop(currentTop,
                     MainActivity.screenHeight - expandedHeight,
                     MainActivity.screenHeight - middleHeight,
                     MainActivity.screenHeight - collapsedHeight,
@@ -245,23 +245,23 @@ public abstract class BaseDrawerLayout extends ViewGroup {
         }
 
         @Override
-        public void a(View changedView, int left, int top, int dx, int dy) {
+        public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
             onPanelMoved(top, dy);
         }
 
         @Override
-        public boolean a(View child, int pointerId) {
+        public boolean tryCaptureView(View child, int pointerId) {
             return child == panel;
         }
 
         @Override
-        public int b(View child, int left, int dx) {
-            return super.b(child, left, dx);
+        public int clampViewPositionHorizontal(View child, int left, int dx) {
+            return super.clampViewPositionHorizontal(child, left, dx);
         }
 
         @Override
-        public void b(int edgeFlags, int pointerId) {
-            dragHelper.a(panel, pointerId);
+        public void onEdgeDragStarted(int edgeFlags, int pointerId) {
+            dragHelper.captureChildView(panel, pointerId);
         }
     }
 }

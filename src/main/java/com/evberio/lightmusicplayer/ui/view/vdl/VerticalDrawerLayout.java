@@ -1,7 +1,7 @@
 package com.evberio.lightmusicplayer.ui.view.vdl;
 
 import android.content.Context;
-import android.support.v4.widget.ac;
+import android.support.v4.widget.ViewDragHelper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,7 +28,7 @@ public class VerticalDrawerLayout extends ViewGroup {
     public DragView dragView;
     public View dragTarget;
     int settleTop = 0;
-    private ac dragHelper;
+    private ViewDragHelper dragHelper;
     private VerticalDragCallback dragCallback = new VerticalDragCallback();
 
     public VerticalDrawerLayout(Context context) {
@@ -41,7 +41,7 @@ public class VerticalDrawerLayout extends ViewGroup {
     }
 
     private void init(Context context) {
-        dragHelper = ac.a(this, 1.0f, dragCallback);
+        dragHelper = ViewDragHelper.create(this, 1.0f, dragCallback);
         collapsedHeight = MediaUtils.dpToPx(context, 55);
     }
 
@@ -60,7 +60,7 @@ public class VerticalDrawerLayout extends ViewGroup {
      * Animates through the helper; computeScroll keeps invalidating until the movement settles.
      */
     public void slideTo(int top) {
-        dragHelper.a(contentView, 0, top);
+        dragHelper.smoothSlideViewTo(contentView, 0, top);
         this.invalidate();
     }
 
@@ -92,7 +92,7 @@ public class VerticalDrawerLayout extends ViewGroup {
 
     @Override
     public void computeScroll() {
-        if (dragHelper.a(true)) {
+        if (dragHelper.continueSettling(true)) {
             this.invalidate();
         }
     }
@@ -137,7 +137,7 @@ public class VerticalDrawerLayout extends ViewGroup {
         // that child still reach it.
         if (!isPointInside(dragTarget, (int) event.getX(), (int) event.getY()) &&
                 isPointInside(dragArea, (int) event.getX(), (int) event.getY())) {
-            return dragHelper.a(event);
+            return dragHelper.shouldInterceptTouchEvent(event);
         }
         return false;
     }
@@ -156,11 +156,11 @@ public class VerticalDrawerLayout extends ViewGroup {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        dragHelper.b(event);
+        dragHelper.processTouchEvent(event);
         int action = event.getAction();
         final float x = event.getX();
         final float y = event.getY();
-        boolean isHeaderViewUnder = dragHelper.b(contentView, (int) x, (int) y);
+        boolean isHeaderViewUnder = dragHelper.isViewUnder(contentView, (int) x, (int) y);
         if (!isHeaderViewUnder) {
             // When the touch is not over the content, the parent may intercept again.
             getParent().requestDisallowInterceptTouchEvent(false);
@@ -168,28 +168,28 @@ public class VerticalDrawerLayout extends ViewGroup {
         return isHeaderViewUnder;
     }
 
-    private class VerticalDragCallback extends ac.a {
+    private class VerticalDragCallback extends ViewDragHelper.Callback {
 
         @Override
-        public int a(View child) {
+        public int getViewVerticalDragRange(View child) {
             return (VerticalDrawerLayout.this.contentView != null && VerticalDrawerLayout.this.contentView == child) ?
                     contentView.getHeight() : 0;
         }
 
         @Override
-        public int a(View child, int top, int dy) {
+        public int clampViewPositionVertical(View child, int top, int dy) {
             // Keeps top between 0 and child height minus collapsedHeight, so a strip always stays
             // on screen.
             return Math.min(Math.max(top, 0), child.getHeight() - collapsedHeight);
         }
 
         @Override
-        public void a(int state) {
-            super.a(state);
+        public void onViewDragStateChanged(int state) {
+            super.onViewDragStateChanged(state);
         }
 
         @Override
-        public void a(View releasedChild, float xvel, float yvel) {
+        public void onViewReleased(View releasedChild, float xvel, float yvel) {
 
             // Downward fling over 600 px/s or past about 43% collapses. Upward fling over 600 or
             // above about 57% opens. With no velocity, past the halfway point collapses.
@@ -203,29 +203,29 @@ public class VerticalDrawerLayout extends ViewGroup {
                 settleTop = ((float) releasedChild.getTop() / releasedChild.getHeight()
                         > 0.5) ? releasedChild.getHeight() - collapsedHeight : 0;
             }
-            dragHelper.a(releasedChild.getLeft(), settleTop);
+            dragHelper.settleCapturedViewAt(releasedChild.getLeft(), settleTop);
             VerticalDrawerLayout.this.invalidate();
         }
 
         @Override
-        public void a(View changedView, int left, int top, int dx, int dy) {
+        public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
             // Saved so that layoutContent keeps the dragged position.
             verticalOffset = top;
         }
 
         @Override
-        public boolean a(View child, int pointerId) {
+        public boolean tryCaptureView(View child, int pointerId) {
             return child == contentView;
         }
 
         @Override
-        public int b(View child, int left, int dx) {
-            return super.b(child, left, dx);
+        public int clampViewPositionHorizontal(View child, int left, int dx) {
+            return super.clampViewPositionHorizontal(child, left, dx);
         }
 
         @Override
-        public void b(int edgeFlags, int pointerId) {
-            dragHelper.a(contentView, pointerId);
+        public void onEdgeDragStarted(int edgeFlags, int pointerId) {
+            dragHelper.captureChildView(contentView, pointerId);
         }
     }
 }
