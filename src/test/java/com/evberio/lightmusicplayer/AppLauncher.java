@@ -36,6 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
 
+    static Service_M running;
+
     public static void main(String[] args) {
         System.exit(JUnitCore.runClasses(AppLauncher.class).wasSuccessful() ? 0 : 1);
     }
@@ -57,13 +59,14 @@ public class AppLauncher {
         // The platform decodes the audio: it is told each file's length.
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             try {
-                int seconds = AudioFileIO.read(new File(source.toString())).getAudioHeader().getTrackLength();
+                int seconds = AudioFileIO.read(new File((String) ReflectionHelpers.getField(source, "dataSource"))).getAudioHeader().getTrackLength();
                 return new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0);
             } catch (Exception e) {
                 return null;
             }
         });
-        Service_M service = Robolectric.buildService(Service_M.class).create().get();
+        // The host holds the running service, as Android does; the app reaches it only weakly.
+        Service_M service = running = Robolectric.buildService(Service_M.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Service_M.class), service.onBind(new Intent(app, Service_M.class)));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitForScan(activity);

@@ -23,7 +23,7 @@ import java.util.stream.Stream;
  * drops the singletons that hold the previous test's application.
  */
 public final class TestDevice {
-    public static final File STORAGE = new File("target/storage").getAbsoluteFile();
+    public static final File STORAGE = new File(System.getProperty("storage.dir", "target/storage")).getAbsoluteFile();
 
     private TestDevice() {
     }

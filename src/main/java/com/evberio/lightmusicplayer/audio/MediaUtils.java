@@ -323,7 +323,7 @@ public class MediaUtils {
 
     public static String sanitizeFileName(String fileName){
         // Replaces each of / \ | ? : * " < > and newline with '_'.
-        return fileName.replaceAll("[/\\|?:*\"<>\n]", "_");
+        return fileName.replaceAll("[/\\\\|?:*\"<>\n]", "_");
 
     }
 

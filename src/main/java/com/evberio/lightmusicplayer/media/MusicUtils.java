@@ -162,7 +162,7 @@ public class MusicUtils {
     }
 
     public static String formatDuration(int duration) {
-        Date temp = new Date(duration);
+        Date temp = new Date(duration * 1000L);
         return durationFormat.format(temp);
     }
 

@@ -82,7 +82,7 @@ public class Playlist implements Parcelable {
       if( p || q ) {
         continue;
       }
-      if( s.title.equals( title )) {
+      if( s.albumArtist.equals( title )) {
         if( s.album.equals( album )) {
           if( !s.albumPath.equals( "" )) {
             return true;

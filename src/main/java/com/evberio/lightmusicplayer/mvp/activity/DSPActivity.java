@@ -555,8 +555,8 @@ public class DSPActivity extends AppCompatActivity {
                         setGainProgress(1, eqBand10);
                         break;
                     case 2:
-                        // Preset gains are PlayerSettings.defaultEqLevels, whole multiples of unity.
-                        // 5 lands at progress 11 and 4 lands at progress 10 on the max-14 bands.
+                        // Preset gains are whole multiples of unity. 5 lands at progress 11 and 4
+                        // lands at progress 10 on the max-14 bands.
                         setGainProgress(5, eqBand1);
                         setGainProgress(4, eqBand2);
                         setGainProgress(3, eqBand3);

@@ -628,6 +628,8 @@ public class MainActivity extends AppCompatActivity implements com.afollestad.ma
     protected void onResume() {
 
         super.onResume();
+        // Back and page changes use the nested drag view before any touch has looked it up.
+        drawerLayout.getChild_();
     }
 
     @Override
