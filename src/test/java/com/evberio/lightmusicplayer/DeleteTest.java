@@ -1,14 +1,19 @@
 package com.evberio.lightmusicplayer;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.evberio.lightmusicplayer.model.Artist;
+import com.evberio.lightmusicplayer.model.Entry;
 import com.evberio.lightmusicplayer.model.Song;
 import com.evberio.lightmusicplayer.mvp.fragment.TracksFragment;
 import com.evberio.lightmusicplayer.mvp.activity.MainActivity;
+import com.evberio.lightmusicplayer.mvp.presenter.MainPresenter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
@@ -50,6 +55,21 @@ public class DeleteTest {
         assertEquals("1errors", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(TestDevice.STORAGE, "sunrise.mp3").exists());
         assertEquals("[Moon, River, Wind]", titles(a.components.homeFragment.tracksFragment.getItems()).toString());
+    }
+
+    @Test
+    public void songsOfAPlaylistReadFromDb1LeaveTheLibrary() {
+        MainActivity first = TestDevice.launchWithMusic();
+        ((MainPresenter) ReflectionHelpers.getField(first, "presenter")).addPlaylistItem(new Entry("Mix", LibraryTest.songs("moon.mp3")));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(first);
+        MainActivity a = AppLauncher.launch(TestDevice.STORAGE);
+        tap(row(a.components.homeFragment.albumsFragment, 1));
+        longPress(row(a.components.albumFragment, 0));
+        barItem(a, R.id.del_from_sd);
+        ok(a);
+        a.refreshButton.performClick();
+        AppLauncher.waitForScan(a);
+        assertEquals("[River, Sunrise, Wind]", titles(a.components.homeFragment.tracksFragment.getItems()).toString());
     }
 
     private static TreeSet<String> titles(List<Song> songs) {

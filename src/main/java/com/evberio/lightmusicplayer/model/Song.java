@@ -62,6 +62,20 @@ public class Song implements Parcelable {
     }
   };
   
+  /**
+   * A song is its file, as Playlist.containsSong compares them, so lists read apart (a playlist
+   * from db1 and the library) remove each other's songs.
+   */
+  @Override
+  public boolean equals( Object o ) {
+    return o instanceof Song && path.equals( ( ( Song ) o ).path );
+  }
+
+  @Override
+  public int hashCode() {
+    return path.hashCode();
+  }
+
   @Override
   public int describeContents() {
     return 0;
