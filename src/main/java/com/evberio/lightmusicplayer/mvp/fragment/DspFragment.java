@@ -15,9 +15,6 @@ public class DspFragment extends Fragment {
     private MainPresenter presenter;
     protected Messenger messenger;
 
-    public DspFragment() {
-    }
-
     public void setMessenger(Messenger messenger) {
         this.messenger = messenger;
     }

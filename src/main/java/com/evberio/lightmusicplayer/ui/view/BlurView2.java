@@ -16,10 +16,6 @@ public class BlurView2 extends FrameLayout {
     private float blurRadius;
     private int overlayColor;
 
-    public BlurView2(Context context) {
-        this(context, null);
-    }
-
     public BlurView2(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);

@@ -17,10 +17,6 @@ public class ClearEditText extends AppCompatEditText {
 
     private TextChangeListener textChangeListener;
 
-    public ClearEditText(Context context) {
-        this(context, null);
-    }
-
     public ClearEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         addTextChangedListener(new TextWatcher() {

@@ -12,10 +12,6 @@ import com.evberio.lightmusicplayer.ui.view.vdl.BaseDrawerLayout;
 public class DragView extends BaseDrawerLayout {
     private AlbumArtView imageView;
 
-    public DragView(Context context) {
-        this(context, null);
-    }
-
     public DragView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

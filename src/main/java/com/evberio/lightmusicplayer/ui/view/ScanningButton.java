@@ -22,10 +22,6 @@ public class ScanningButton extends AppCompatImageButton implements BaseView {
         }
     };
 
-    public ScanningButton(Context context) {
-        this(context, null);
-    }
-
     public ScanningButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnClickListener(new OnClickListener() {
