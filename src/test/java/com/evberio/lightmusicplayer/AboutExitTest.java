@@ -1,6 +1,5 @@
 package com.evberio.lightmusicplayer;
 
-import android.os.Looper;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.evberio.lightmusicplayer.mvp.activity.MainActivity;
@@ -16,9 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import static com.evberio.lightmusicplayer.ListUi.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutExitTest {
@@ -49,7 +48,4 @@ public class AboutExitTest {
         assertTrue(output, output.contains("asked \"Quit the player?\" with OK; at exit finishing=true"));
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

@@ -1,7 +1,6 @@
 package com.evberio.lightmusicplayer;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Messenger;
 import android.widget.CompoundButton;
 import android.widget.ProgressBar;
@@ -22,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import static com.evberio.lightmusicplayer.ListUi.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,9 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class EffectsTest {
     private Service_M service;
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Moves a bar as a finger does: the progress changes with fromUser set. */
     private static void drag(DSPActivity screen, String bar, int progress) {

@@ -30,11 +30,11 @@ public class ExitPress {
     public void pressOk() {
         MainActivity activity = TestDevice.launchWithMusic();
         activity.onOptionsItemSelected(activity.toolbar.getMenu().findItem(R.id.exit));
-        AboutExitTest.idle();
+        ListUi.idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         String asked = "asked \"" + ((TextView) dialog.findViewById(android.R.id.message)).getText() + "\" with " + dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText();
         Runtime.getRuntime().addShutdownHook(new Thread(() -> System.out.println(asked + "; at exit finishing=" + activity.isFinishing())));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AboutExitTest.idle();
+        ListUi.idle();
     }
 }

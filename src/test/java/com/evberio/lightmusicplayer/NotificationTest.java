@@ -56,7 +56,7 @@ public class NotificationTest {
 
     @Test
     public void notificationShowsTheSongAndItsButtonsWork() {
-        MainActivity activity = PlayTest.launch();
+        MainActivity activity = TestDevice.launchWithMusic();
         Service_M service = PlayTest.boundService(activity);
         List<Song> songs = activity.components.homeFragment.tracksFragment.getItems();
         int at = PlayTest.tapSong(activity, "Sunrise");

@@ -35,10 +35,6 @@ public class PlayTest {
     }
 
     /** The sample music on a fresh device; the platform knows each file's length. */
-    static MainActivity launch() {
-        return TestDevice.launchWithMusic();
-    }
-
     /** The Service_M instance behind the messenger the activity was bound to. */
     static Service_M boundService(MainActivity activity) {
         Handler handler = ReflectionHelpers.getField(activity.serviceMessenger.getBinder(), "this$0");
@@ -58,7 +54,7 @@ public class PlayTest {
 
     @Test
     public void tappedSongPlaysAndThePanelDrivesIt() {
-        MainActivity activity = launch();
+        MainActivity activity = TestDevice.launchWithMusic();
         Service_M service = boundService(activity);
         List<Song> songs = activity.components.homeFragment.tracksFragment.getItems();
         int at = tapSong(activity, "Sunrise");

@@ -2,7 +2,6 @@ package com.evberio.lightmusicplayer;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.widget.GridView;
 
@@ -18,8 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import static com.evberio.lightmusicplayer.ListUi.idle;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeTest {
@@ -61,7 +60,4 @@ public class ThemeTest {
         assertEquals(true, Color.alpha(colors[0]) < Color.alpha(colors[1]));
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }
