@@ -57,7 +57,7 @@ public class NotificationTest {
     @Test
     public void notificationShowsTheSongAndItsButtonsWork() {
         MainActivity activity = TestDevice.launchWithMusic();
-        Service_M service = PlayTest.boundService(activity);
+        Service_M service = AppLauncher.running;
         List<Song> songs = activity.components.homeFragment.tracksFragment.getItems();
         int at = PlayTest.tapSong(activity, "Sunrise");
 

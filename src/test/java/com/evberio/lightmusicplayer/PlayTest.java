@@ -1,7 +1,6 @@
 package com.evberio.lightmusicplayer;
 
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.SeekBar;
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -32,13 +30,6 @@ public class PlayTest {
 
     static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
-    }
-
-    /** The sample music on a fresh device; the platform knows each file's length. */
-    /** The Service_M instance behind the messenger the activity was bound to. */
-    static Service_M boundService(MainActivity activity) {
-        Handler handler = ReflectionHelpers.getField(activity.serviceMessenger.getBinder(), "this$0");
-        return ((WeakReference<Service_M>) ReflectionHelpers.getField(handler, "owner")).get();
     }
 
     /** Taps the row of the given title in the songs list; returns its index there. */
@@ -55,7 +46,7 @@ public class PlayTest {
     @Test
     public void tappedSongPlaysAndThePanelDrivesIt() {
         MainActivity activity = TestDevice.launchWithMusic();
-        Service_M service = boundService(activity);
+        Service_M service = AppLauncher.running;
         List<Song> songs = activity.components.homeFragment.tracksFragment.getItems();
         int at = tapSong(activity, "Sunrise");
 
