@@ -88,8 +88,10 @@ public class PlaylistTest {
         assertFalse(a.cab.isActive());
 
         longPress(row(lists, 3));
+        barItem(a, R.id.check_all);
+        assertEquals("3 selected", bar(a).getTitle().toString());
         tap(row(lists, 0));
-        tap(row(lists, 1));
+        tap(row(lists, 2));
         assertEquals("2 selected", bar(a).getTitle().toString());
         barItem(a, R.id.rename_playlist);
         idle();

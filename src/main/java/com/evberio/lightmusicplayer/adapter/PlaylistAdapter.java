@@ -82,6 +82,14 @@ public class PlaylistAdapter extends SelectableAdapter<Entry> implements FastScr
 		return super.onCabItemClicked(item);
 	}
 
+	// Like tap and long press, select all leaves entry 0 ("Now playing") out.
+	@Override
+	public void selectAll() {
+		super.selectAll();
+		selected.remove(playlists.getEntry(0));
+		onSelectionChanged(-1, null);
+	}
+
 	// Action mode creation
 	@Override
 	public boolean onCabCreated(com.afollestad.materialcab.MaterialCab mode, Menu menu) {
