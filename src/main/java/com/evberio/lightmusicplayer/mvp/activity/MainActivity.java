@@ -289,7 +289,7 @@ public class MainActivity extends AppCompatActivity implements com.afollestad.ma
                 break;
 
             default:
-                // While a selection is active, scanning is refused with an alert instead.
+                // While a scan is running, another scan is refused with an alert instead.
                 if (!presenter.isSelectionActive()) {
                     String[] path = {file.getPath()};
                     presenter.addFiles(path, true);
@@ -630,6 +630,8 @@ public class MainActivity extends AppCompatActivity implements com.afollestad.ma
         super.onResume();
         // Back and page changes use the nested drag view before any touch has looked it up.
         drawerLayout.getChild_();
+        // Back from the effects screen shows the page the user came from, not an empty page 8.
+        if (components.currentTab == 8) components.goBack();
     }
 
     @Override

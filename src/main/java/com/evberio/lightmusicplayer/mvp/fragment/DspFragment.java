@@ -8,8 +8,9 @@ import com.evberio.lightmusicplayer.mvp.activity.DSPActivity;
 import com.evberio.lightmusicplayer.mvp.presenter.MainPresenter;
 
 /**
- * Page 8, the sound effects. It has no view of its own: each time the page is shown it opens
- * DSPActivity and hands it the service messenger, which returns here on back.
+ * Page 8, the sound effects. It has no view of its own: each time the page is shown it brings
+ * DSPActivity forward (a new one the first time) and hands it the service messenger. Back from
+ * there returns to MainActivity, which then leaves this page.
  */
 public class DspFragment extends Fragment {
     private MainPresenter presenter;
@@ -30,6 +31,7 @@ public class DspFragment extends Fragment {
             // DSPActivity reads the messenger as the parcelable extra under the empty key.
             Intent intent = new Intent(getActivity(), DSPActivity.class);
             intent.putExtra("", messenger);
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(intent);
         }
     }
