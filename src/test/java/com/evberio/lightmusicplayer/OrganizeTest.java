@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.folderselector.FolderChooserDialog;
+import com.evberio.lightmusicplayer.audio.MediaUtils;
 import com.evberio.lightmusicplayer.dialog.ExportConfirmDialog;
 import com.evberio.lightmusicplayer.media.OrganizeFilesTask;
 import com.evberio.lightmusicplayer.model.Song;
@@ -38,6 +39,14 @@ public class OrganizeTest {
     public void runTasksWhereStarted() {
         // The task's moves run at once where it is started; its progress and end still go through the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @Test
+    public void aFileNameWithoutADotIsKeptWhole() {
+        assertEquals("notes", MediaUtils.getExtension("notes"));
+        assertEquals("notes", MediaUtils.stripExtension("notes"));
+        assertEquals(".mp3", MediaUtils.getExtension("a.b.mp3"));
+        assertEquals("a.b", MediaUtils.stripExtension("a.b.mp3"));
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.evberio.lightmusicplayer;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -11,9 +13,11 @@ import android.os.RemoteException;
 import android.support.v4.graphics.ColorUtils;
 
 import com.evberio.lightmusicplayer.audio.MediaUtils;
+import com.evberio.lightmusicplayer.model.AudioPlayer;
 import com.evberio.lightmusicplayer.model.Playlist;
 import com.evberio.lightmusicplayer.model.Song;
 import com.evberio.lightmusicplayer.mvp.service.Service_M;
+import com.evberio.lightmusicplayer.stream.AudioStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -32,7 +38,9 @@ import java.util.TreeSet;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackRulesTest {
@@ -62,6 +70,53 @@ public class PlaybackRulesTest {
         assertEquals(1, Service_M.currentIndex);
         service.playNext();
         assertEquals(2, Service_M.currentIndex);
+    }
+
+    @Test
+    public void aQueueThatShrankUnderTheIndexPlaysItsLastSong() {
+        Service_M service = service("a", "b", "c");
+        Service_M.currentIndex = 2;
+        Service_M.currentPlaylist.removeSong(2);
+        service.playCurrent();
+        assertEquals(new File(TestDevice.STORAGE, "b").getPath(), Service_M.getCurrentPath());
+    }
+
+    @Test
+    public void loadingAFileReleasesTheStreamBeforeIt() throws IOException {
+        TestDevice.reset();
+        File moon = new File(TestDevice.STORAGE, "moon.mp3"), sunrise = new File(TestDevice.STORAGE, "sunrise.mp3");
+        for (File f : new File[]{moon, sunrise})
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AudioPlayer player = new AudioPlayer();
+        player.load(moon);
+        AudioStream first = player.stream;
+        player.load(sunrise);
+        assertTrue((Boolean) ReflectionHelpers.getField(first, "released"));
+        // A file that fails to open leaves nothing loaded, not the stream before it.
+        AudioStream second = player.stream;
+        ShadowMediaPlayer.addException(DataSource.toDataSource(moon.getPath()), new IOException("unreadable"));
+        player.load(moon);
+        assertTrue((Boolean) ReflectionHelpers.getField(second, "released"));
+        assertFalse(player.isLoaded());
+    }
+
+    @Test
+    public void focusLossAndDestroyStopPlaybackAndDestroyGivesFocusBack() {
+        Service_M service = service("moon.mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Service_M.getCurrentPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        service.playIndex(0);
+        assertTrue(service.isPlaying());
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertFalse(service.isPlaying());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertFalse(service.isPlaying());
+
+        service.play();
+        service.onDestroy();
+        assertTrue(service.hasNoSource());
+        assertSame(focus, shadowOf(audio).getLastAbandonedAudioFocusListener());
     }
 
     @Test

@@ -20,7 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.util.List;
 
 import static com.evberio.lightmusicplayer.ListUi.*;
@@ -118,6 +121,15 @@ public class PlaylistTest {
         EntryList loaded = new EntryList("");
         db.loadPlaylists(loaded);
         assertEquals("Now playing[] B2[sunrise.mp3]", describe(loaded));
+    }
+
+    @Test
+    public void entryListsSerializeAndRemovingAPathDropsEveryCopyOfIt() throws IOException {
+        EntryList lists = new EntryList("");
+        lists.add(entry("A", "moon.mp3", "moon.mp3", "sunrise.mp3"));
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(lists);
+        lists.get(0).playlist.removeSongByPath(new File(TestDevice.STORAGE, "moon.mp3").getPath());
+        assertEquals("A[sunrise.mp3]", describe(lists));
     }
 
     private static Entry entry(String name, String... files) {

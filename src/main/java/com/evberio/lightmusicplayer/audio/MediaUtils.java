@@ -198,7 +198,7 @@ public class MediaUtils {
 
             Drawable drawable = item.getIcon();
             if (drawable != null) {
-                drawable = tintDrawableWithList(drawable, ColorStateList.valueOf(color));
+                drawable = tintDrawableMutable(drawable, ColorStateList.valueOf(color));
                 item.setIcon(drawable);
             }
         }
@@ -286,7 +286,7 @@ public class MediaUtils {
         // Get position of last '.'.
         int pos = str.lastIndexOf(".");
 
-        return str.substring(0,pos);
+        return pos < 0 ? str : str.substring(0,pos);
     }
 
     /**
@@ -301,7 +301,7 @@ public class MediaUtils {
         // Get position of last '.'.
         int pos = str.lastIndexOf(".");
 
-        return str.substring(pos);
+        return pos < 0 ? str : str.substring(pos);
     }
 
     public static String getExtensionFromMime(String mime) {
@@ -343,9 +343,10 @@ public class MediaUtils {
 
                     if (origFile.getPath().endsWith(".m4a")|| origFile.getPath().endsWith(".aac")) {
                         org.jaudiotagger.audio.mp4.Mp4TagReader frameReader = new org.jaudiotagger.audio.mp4.Mp4TagReader();
-                        // This RandomAccessFile is never closed.
-                        Mp4Tag tmpTag = frameReader.read(new RandomAccessFile(origFile, "r"));
-                        artwork = tmpTag.getFirstArtwork();
+                        try (RandomAccessFile raf = new RandomAccessFile(origFile, "r")) {
+                            Mp4Tag tmpTag = frameReader.read(raf);
+                            artwork = tmpTag.getFirstArtwork();
+                        }
                     }
 
                     else if (origFile.getPath().endsWith(".mp3")){

@@ -29,12 +29,13 @@ public class AudioPlayer {
     
 
     /**
-     * A missing file is ignored. If opening fails, the stream stays as it was, which may be an
-     * earlier one, and that earlier stream is started again.
+     * A missing file is ignored. Otherwise the earlier stream is released first, so if opening
+     * fails no stream is left loaded.
      */
     public void load( File file ) {
         if( file.exists()) {
             this.file  = file;
+            release();
             try {
                 stream = new AudioStream( file.getPath() );
             } catch( IOException e ) {

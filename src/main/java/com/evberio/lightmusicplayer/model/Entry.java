@@ -1,9 +1,11 @@
 package com.evberio.lightmusicplayer.model;
 
+import java.io.Serializable;
+
 /**
  * Pairs a display name with the playlist it opens.
  */
-public class Entry {
+public class Entry implements Serializable {
   public String name;
   public Playlist playlist;
 

@@ -3,6 +3,7 @@ package com.evberio.lightmusicplayer.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -10,7 +11,7 @@ import java.util.Collection;
  * An ordered list of songs that can be passed in a Parcel. Subclasses append their own fields
  * after name and songs.
  */
-public class Playlist implements Parcelable {
+public class Playlist implements Parcelable, Serializable {
 
   public String name;
   public ArrayList< Song > songs = new ArrayList<>();
@@ -110,13 +111,12 @@ public class Playlist implements Parcelable {
   }
   
   /**
-   * Removing while moving forward skips the element that shifts into index i, so two adjacent
-   * matches leave the second one in place.
+   * Steps the index back after a removal, so a match that shifts into index i is checked too.
    */
   public void removeSongByPath( String e ) {
     for( int i = 0; i < songs.size(); i++ ) {
       if( songs.get( i ).path.equals( e )) {
-        songs.remove( i );
+        songs.remove( i-- );
       }
     }
   }

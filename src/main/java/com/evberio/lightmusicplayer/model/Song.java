@@ -3,11 +3,13 @@ package com.evberio.lightmusicplayer.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * One audio file and the tags read from it. albumPath is the cached cover of its album, "" for
  * none. The parcel layout is the fields in constructor order.
  */
-public class Song implements Parcelable {
+public class Song implements Parcelable, Serializable {
 
   public String path;
   public String title;

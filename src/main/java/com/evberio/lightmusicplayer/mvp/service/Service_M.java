@@ -83,8 +83,9 @@ public class Service_M extends Service {
                 }
             }
             // stopProgressUpdates sets paused, so this check ends the loop even if a callback was
-            // already queued when removeCallbacks ran.
-            if (!paused)
+            // already queued when removeCallbacks ran. After a finished track, the play call above
+            // has already posted the next tick.
+            else if (!paused)
                 uiHandler.postDelayed(progressUpdater, 500);
         }
 
@@ -115,6 +116,11 @@ public class Service_M extends Service {
                     // same position when focus returns.
                     stop();
                     resumeOnFocus = wasPlaying; // so that on AUDIOFOCUS_GAIN it will pick up where it left
+                    break;
+                case AudioManager.AUDIOFOCUS_LOSS:
+                    // Another app keeps the focus, so playback stops and does not resume on its own.
+                    stop();
+                    resumeOnFocus = false;
                     break;
                 default:
                     break;
@@ -345,7 +351,7 @@ public class Service_M extends Service {
     public static String getCurrentPath() {
         // On an empty playlist this returns an empty path, which loadCurrentFile then finds does
         // not exist and skips.
-        return currentPlaylist.getSongCount() == 0 ? "" : currentPlaylist.getSongAt(currentIndex).path;
+        return currentPlaylist.getSongCount() == 0 ? "" : currentPlaylist.getSongAt(getCurrentIndex()).path;
     }
 
     /**
@@ -372,7 +378,7 @@ public class Service_M extends Service {
         getPlayer().load(file);
     }
 
-    public int getCurrentIndex() {
+    public static int getCurrentIndex() {
         // Clamps to 0 through count minus 1, and returns 0 on an empty list.
         return Math.max(Math.min(currentIndex, currentPlaylist.getSongCount() - 1), 0);
     }
@@ -474,6 +480,9 @@ public class Service_M extends Service {
 
     @Override
     public void onDestroy() {
+        // Ends the progress updates, releases the player and gives the audio focus back.
+        pause();
+        getAudioManager().abandonAudioFocus(focusListener);
         super.onDestroy();
     }
 
@@ -504,6 +513,7 @@ public class Service_M extends Service {
                     // Releases the player before dropping foreground, so no audio keeps running
                     // without the notification.
                     pause();
+                    getAudioManager().abandonAudioFocus(focusListener);
                     stopForegroundNotification();
                     break;
                 }
