@@ -126,6 +126,18 @@ public class ScanTest {
     }
 
     @Test
+    public void readingTheTagsAndArtOfAnM4aLeavesNoFileOpen() {
+        TestDevice.reset();
+        File wind = new File(STORAGE, "sub/wind.m4a");
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            MusicUtils.readSongTags(wind);
+            MediaUtils.readArtwork(wind.getPath());
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
+    }
+
+    @Test
     public void coverIsDecodedOncePerAlbum() {
         TestDevice.launchWithMusic();
         // sunrise carries the album's cover, moon (same album artist and album) none

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -64,6 +65,13 @@ public class SearchTest {
         assertEquals("Found", found.name);
         assertEquals("[Moon, Sunrise]", names(found.playlist.songs));
         assertFalse(a.cab.isActive());
+
+        search(a, "river");
+        longPress(row(a.components.playlistFragment, 2));
+        barItem(a, R.id.del_from_sd);
+        ok(a);
+        assertFalse(new File(TestDevice.STORAGE, "sub/river.mp3").exists());
+        assertEquals("[margin]", search(a, "river"));
     }
 
     @Test

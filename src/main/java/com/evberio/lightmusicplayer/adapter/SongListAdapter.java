@@ -247,6 +247,9 @@ public class SongListAdapter extends RecyclerView.Adapter implements MaterialCab
                 Playlist p = buildPlaylist(selectedItems);
                 presenter.deleteSongs(p, presenter);
                 break;
+            case R.id.del_from_sd:
+                presenter.playNext(buildPlaylist(selectedItems));
+                break;
         }
         if (item.getItemId() == R.id.check_all) {
             selectAll();

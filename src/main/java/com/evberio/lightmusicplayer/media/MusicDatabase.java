@@ -38,8 +38,8 @@ public class MusicDatabase {
     }
 
     /**
-     * Column indexes here follow the songs table order used by the inserts. If track or disc
-     * parsing fails, track falls back to 0; a disc that failed to parse stays 1.
+     * Column indexes here follow the songs table order used by the inserts. A track that fails to
+     * parse falls back to 0, a disc to 1.
      */
     private Song readSong(Cursor cursor) {
         short trackId = 0;
@@ -48,9 +48,13 @@ public class MusicDatabase {
 
         try {
             trackId = Short.parseShort(cursor.getString(5));
-            discId = Short.parseShort(cursor.getString(6));
         } catch (Exception e) {
             trackId = 0;
+        }
+
+        try {
+            discId = Short.parseShort(cursor.getString(6));
+        } catch (Exception e) {
         }
 
         try {
@@ -73,6 +77,7 @@ public class MusicDatabase {
         ArrayList<String> deleteCandidates;
 
         if (songCursor.getCount() < 1) {
+            songCursor.close();
             return playlist;
         }
 
@@ -155,8 +160,9 @@ public class MusicDatabase {
         SQLiteDatabase db = helper.getWritableDatabase();
         Cursor playlistCursor = db.rawQuery("select * from playlists ORDER BY c_id COLLATE NOCASE ASC", null);
 
-        // An empty table returns here without closing the cursor or database.
         if (playlistCursor.getCount() < 1) {
+            playlistCursor.close();
+            db.close();
             return;
         }
 
@@ -181,8 +187,9 @@ public class MusicDatabase {
         Cursor songCursor = db.rawQuery("select * from songs ORDER BY c_title COLLATE NOCASE ASC", null);
         ArrayList<String> deleteCandidates;
 
-        // An empty table returns without closing the cursor or database.
         if (songCursor.getCount() < 1) {
+            songCursor.close();
+            db.close();
             return;
         }
 
@@ -223,14 +230,14 @@ public class MusicDatabase {
     }
 
     /**
-     * With no playlists, both tables are emptied outside any transaction and the database is left
-     * open.
+     * With no playlists, both tables are emptied outside any transaction.
      */
     public void savePlaylists(EntryList playlistEntries) {
         SQLiteDatabase db = helper.getWritableDatabase();
         if (playlistEntries.size() == 0) {
             db.execSQL("delete from songs_playlist");
             db.execSQL("delete from playlists");
+            db.close();
             return;
         }
 
@@ -248,9 +255,9 @@ public class MusicDatabase {
                     db.execSQL("delete from playlists where c_id=?", new String[]{String.valueOf(playlistId)});
                 }
             }
-
-            cursor.close();
         }
+
+        cursor.close();
 
         for (int playlistIndex = 0; playlistIndex < playlistEntries.size(); playlistIndex++) {
             // Insert-or-replace keyed by position renames surviving ids in place.
@@ -279,9 +286,9 @@ public class MusicDatabase {
                     }
                 }
             }
-
-            songCursor.close();
         }
+
+        songCursor.close();
 
         savePlaylistRows(db, playlistEntries);
         db.setTransactionSuccessful();

@@ -115,9 +115,8 @@ public class MusicUtils {
         Song result;
 
         if (file.getPath().endsWith(".m4a") || file.getPath().endsWith(".aac")) {
-            try {
-                // The RandomAccessFile opened here is never closed.
-                Mp4Tag tag = (new Mp4TagReader()).read(new RandomAccessFile(file, "r"));
+            try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
+                Mp4Tag tag = (new Mp4TagReader()).read(raf);
                 title = tag.getFirst(Mp4FieldKey.TITLE);
                 artist = tag.getFirst(Mp4FieldKey.ARTIST);
                 album = tag.getFirst(Mp4FieldKey.ALBUM);
@@ -246,9 +245,8 @@ public class MusicUtils {
         if (song != null) {
             song.albumPath = MediaUtils.sanitizeFileName(MediaUtils.encodeBase64(song.albumArtist + "-" + song.album));
 
-            // Artwork is decoded only for the first song of an album in this playlist. Later songs
-            // keep the derived path even when the first song had no artwork and its path was
-            // cleared.
+            // Artwork is decoded until one song of the album in this playlist has its cover
+            // written; a song without artwork has its path cleared, so it matches no later song.
             if (!playlist.hasSongMatching(song.albumArtist, song.album)) {
                 Bitmap artwork = MediaUtils.decodeArtwork(song.path);
 

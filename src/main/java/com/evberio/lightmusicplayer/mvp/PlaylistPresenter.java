@@ -22,7 +22,8 @@ import java.util.List;
 
 /**
  * Keeps the library, an artist, album and song tree built from it, and the user playlists. Scans
- * folders on a worker thread.
+ * folders on a worker thread; the library and the tree are read and changed only while holding
+ * this presenter's lock.
  */
 public class PlaylistPresenter implements PlayerContract {
 
@@ -44,8 +45,8 @@ public class PlaylistPresenter implements PlayerContract {
      */
     public static ArrayList<String> scanPaths = new ArrayList<>();
 
-    private boolean scanning = false;
-    private boolean pendingRescan = false;
+    private volatile boolean scanning = false;
+    private volatile boolean pendingRescan = false;
 
     public PlaylistPresenter(MusicDatabase store, PlayerContract.ProgressCallback view, PlayerContract.ToggleCallback callback) {
         this.library = new Playlist();
@@ -61,7 +62,7 @@ public class PlaylistPresenter implements PlayerContract {
     }
 
     @Override
-    public Artist getPlaylistItem(String artist) {
+    public synchronized Artist getPlaylistItem(String artist) {
         Artist artists = new Artist("");
         for (Artist artist2 : groups.tracks) {
             if (artist2.name.equals(artist)) {
@@ -72,7 +73,7 @@ public class PlaylistPresenter implements PlayerContract {
     }
 
     @Override
-    public Playlist createTrack(String artistName, String albumName) {
+    public synchronized Playlist createTrack(String artistName, String albumName) {
         Playlist album = new Playlist();
         for (Artist artist2 : groups.tracks) {
             if (artist2.name.equals(artistName)) {
@@ -120,7 +121,7 @@ public class PlaylistPresenter implements PlayerContract {
         scanFolders(dirs, library, overwrite);
     }
 
-    public void scanFolders(String[] paths, Playlist playlist, boolean overwrite) {
+    public synchronized void scanFolders(String[] paths, Playlist playlist, boolean overwrite) {
         // Only one scan runs at a time. A second call reports false and does nothing.
         if (scanning) {
             callback.onToggle(false);
@@ -177,8 +178,10 @@ public class PlaylistPresenter implements PlayerContract {
                         if (file.isDirectory()) {
                             dirQueue.add(file);
                         } else {
-                            if (!target.containsSong(file.getPath())) {
-                                MusicUtils.importSong(file, target);
+                            synchronized (PlaylistPresenter.this) {
+                                if (!target.containsSong(file.getPath())) {
+                                    MusicUtils.importSong(file, target);
+                                }
                             }
                         }
                     }
@@ -193,13 +196,17 @@ public class PlaylistPresenter implements PlayerContract {
                             if (child.canRead()) {
                                 if (child.isDirectory()) {
                                     dirQueue.add(child);
-                                } else if (!target.containsSong(child.getPath())) {
-                                    MusicUtils.importSong(child, target);
-                                    // Throttles merges to one every 5000 ms. For example, a song
-                                    // imported 5001 ms after the last update triggers a merge.
-                                    if (System.currentTimeMillis() - delta > 5000L) {
-                                        delta = System.currentTimeMillis();
-                                        updateLibrary(target);
+                                } else {
+                                    synchronized (PlaylistPresenter.this) {
+                                        if (!target.containsSong(child.getPath())) {
+                                            MusicUtils.importSong(child, target);
+                                            // Throttles merges to one every 5000 ms. For example, a song
+                                            // imported 5001 ms after the last update triggers a merge.
+                                            if (System.currentTimeMillis() - delta > 5000L) {
+                                                delta = System.currentTimeMillis();
+                                                updateLibrary(target);
+                                            }
+                                        }
                                     }
                                 }
                             }
@@ -210,7 +217,9 @@ public class PlaylistPresenter implements PlayerContract {
                 // Runs after the loop whatever the throttle says, so the last songs always get
                 // merged.
                 updateLibrary(target);
-                store.savePlaylistSongs(library);
+                synchronized (PlaylistPresenter.this) {
+                    store.savePlaylistSongs(library);
+                }
 
                 // The flag is cleared before the callback, so the callback can start another scan.
                 scanning = false;
@@ -238,7 +247,7 @@ public class PlaylistPresenter implements PlayerContract {
         playlist.add(item);
     }
 
-    public void updateLibrary(Playlist sorted) {
+    public synchronized void updateLibrary(Playlist sorted) {
 
         mergeLibrary(library, groups);
         view.onProgressTick();
@@ -305,7 +314,7 @@ public class PlaylistPresenter implements PlayerContract {
     }
 
     @Override
-    public void removeSongs(Playlist target) {
+    public synchronized void removeSongs(Playlist target) {
         // Removes from the flat library first, then from the tree.
         library.removeSongs(target.songs);
 
@@ -351,7 +360,7 @@ public class PlaylistPresenter implements PlayerContract {
     }
 
     @Override
-    public Playlist getCurrentSong() {
+    public synchronized Playlist getCurrentSong() {
         Playlist songs = new Playlist();
 
         for (Artist artist : groups.tracks) {
@@ -364,7 +373,7 @@ public class PlaylistPresenter implements PlayerContract {
     }
 
     @Override
-    public Folder getConfig() {
+    public synchronized Folder getConfig() {
         Folder folder = new Folder("");
         folder.addTracks(groups.tracks);
         return folder;
@@ -378,7 +387,7 @@ public class PlaylistPresenter implements PlayerContract {
     }
 
     @Override
-    public void refreshList() {
+    public synchronized void refreshList() {
         store.savePlaylistSongs(library);
         store.savePlaylists(playlist);
     }
@@ -386,7 +395,7 @@ public class PlaylistPresenter implements PlayerContract {
     /**
      * Reuses the scan flag, so loading is skipped while a scan is running.
      */
-    public void loadLibrary() {
+    public synchronized void loadLibrary() {
         if (!scanning) {
             scanning = true;
             store.loadSongs(library);

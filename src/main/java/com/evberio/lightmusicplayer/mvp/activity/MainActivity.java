@@ -584,6 +584,7 @@ public class MainActivity extends AppCompatActivity implements com.afollestad.ma
         refreshButton = (ScanningButton) findViewById(R.id.b_ref);
 
         PlayerSettings.playbackIndex = MediaUtils.dpToPx(this, 160.0F);
+        blankDrawable = MediaUtils.tintDrawable(MainActivity.this, R.drawable.blank, Color.parseColor("#616161"));
         MediaUtils.imageLoader = new com.bumptech.glide.request.RequestOptions()
                 .priority(Priority.HIGH)
                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
@@ -620,8 +621,6 @@ public class MainActivity extends AppCompatActivity implements com.afollestad.ma
             PlaylistPresenter.scanPaths.add(exStorages.get(i));
         }
         presenter.addFiles(null, false);  //查询指定扫描位置
-
-        blankDrawable = MediaUtils.tintDrawable(MainActivity.this, R.drawable.blank, Color.parseColor("#616161"));
     }
 
     @Override
@@ -644,6 +643,7 @@ public class MainActivity extends AppCompatActivity implements com.afollestad.ma
     @Override
     protected void onDestroy() {
         releasePresenter();
+        unbindService(connection);
         super.onDestroy();
     }
 

@@ -118,8 +118,9 @@ public class AlbumsFragment extends Fragment implements ListView2<Album> {
 
     @Override
     public void onHiddenChanged(boolean visible) {
-        // If this runs before the adapters exist, they are null and it throws.
+        // Shown before its view was created, the adapters are made here first.
         if (!visible) {
+            ensureAdapters();
             songAdapter.notifyDataSetChanged();
             albumAdapter.notifyDataSetChanged();
         }

@@ -96,8 +96,9 @@ public class PlaylistTracksFragment extends Fragment implements ListView2<Song>{
     public void onHiddenChanged(boolean visible) {
 
         System.out.println("----------------------------hhhhhhhhhhhhhhhhhhhhh");
-        // The adapter is null if this runs before view creation, and the call then throws.
+        // Shown before its view was created, the adapter is made here first.
         if (!visible) {
+            ensureAdapter();
             songAdapter.notifyDataSetChanged();
         }
         super.onHiddenChanged(visible); // call super method

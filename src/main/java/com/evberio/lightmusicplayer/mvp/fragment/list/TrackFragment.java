@@ -84,8 +84,8 @@ public class TrackFragment extends Fragment implements ListView2<Song> {
     public void onHiddenChanged(boolean visible) {
         System.out.println("----------------------------hhhhhhhhhhhhhhhhhhhhh");
         if (!visible) {
-            // Depends on the adapter existing, via view creation or setItems, before this is
-            // called.
+            // Shown before its view was created, the adapter is made here first.
+            ensureAdapter();
             adapter.notifyDataSetChanged();
         }
         super.onHiddenChanged(visible);
