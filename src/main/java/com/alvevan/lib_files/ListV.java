@@ -33,13 +33,13 @@ public class ListV extends RelativeLayout {
 
     /**
      * Static, so every instance shares the last value read from XML attributes; ListItemView reads
-     * it when each row is built.
+     * it when each row is built. Until then they hold the XML defaults.
      */
-    public static int textColor;
-    public static int listBackground;
+    public static int textColor = Color.GRAY;
+    public static int listBackground = Color.WHITE;
 
-    private int folderIconRes;
-    private int fileIconRes;
+    private int folderIconRes = 1;
+    private int fileIconRes = 1;
 
     public ListView listView;
     public FileAdapter adapter;
@@ -157,9 +157,9 @@ public class ListV extends RelativeLayout {
         this.names = new ArrayList<String>();
         this.paths = new ArrayList<String>();
         File spath = new File(file);
-        // listFiles returns null when the path is unreadable or not a directory, and Arrays.asList
-        // then throws.
-        List<File> files = Arrays.asList(spath.listFiles());
+        // listFiles returns null when the path is unreadable or not a directory; that lists nothing.
+        File[] listed = spath.listFiles();
+        List<File> files = listed == null ? new ArrayList<File>() : Arrays.asList(listed);
         Collections.sort(files, new Comparator<File>() {
             @Override
             public int compare(File object1, File object2) {
@@ -211,8 +211,8 @@ public class ListV extends RelativeLayout {
         public FileAdapter(ArrayList<String> names, ArrayList<String> paths) {
             this.names = names;
             this.paths = paths;
-            // get(0) throws on an empty list, as with an empty "/" that has no marker rows.
-            if (this.names.get(0).equals("@@@e")) {
+            // An empty "/" has no marker rows.
+            if (!this.names.isEmpty() && this.names.get(0).equals("@@@e")) {
                 this.names.set(0, "root");
                 this.names.set(1, "...");
             }

@@ -7,12 +7,15 @@ import com.alvevan.lib_files.ListItemView;
 import com.alvevan.lib_files.ListV;
 
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,6 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the code-built view first, before XML sets the shared colours
 public class FileBrowserTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -80,5 +84,10 @@ public class FileBrowserTest {
         view.listView.performItemClick(null, 0, 0); // "root"
         assertEquals("/", view.currentPath);
         assertEquals(new File("/").list().length, view.names.size());
+        assertEquals(Color.GRAY, ((ListItemView) view.adapter.getView(0, null, view.listView)).label.getCurrentTextColor());
+
+        // a folder whose listing fails shows only the rows that lead away
+        ReflectionHelpers.callInstanceMethod(view, "loadDirectory", ReflectionHelpers.ClassParameter.from(String.class, new File(dir, "gone").getPath()));
+        assertEquals(Arrays.asList("root", "..."), view.names);
     }
 }
