@@ -221,7 +221,7 @@ public class SongListAdapter extends RecyclerView.Adapter implements MaterialCab
                                 presenter.getPlaybackController().setPlaylist(entries.getEntry(0).playlist);
                                 // Adapter position i plays index i - 2; e.g. position 2 plays the
                                 // first song of that playlist.
-                                presenter.getPlaybackController().setPlayMode(i - 1 - 1);
+                                presenter.getPlaybackController().playIndex(i - 2);
                             }
                         }
                     });

@@ -19,19 +19,19 @@ public class PlayerPresenter implements PlaybackController {
     
     // Message codes sent to the playback service
     private static final int UPDATE_QUEUE = 1;
-    private static final int PAUSE = 104;
-    private static final int STOP = 105;
+    private static final int PLAY = 104;
+    private static final int PAUSE = 105;
     private static final int SEEK = 107;
-    private static final int PREV = 110;
-    private static final int NEXT = 111;
-    private static final int SETPOSITION = 112;
-    private static final int SEEKTO = 113;
-    private static final int TOGGLE = 115;
-    private static final int PLAYSONG = 116;
+    private static final int NEXT = 110;
+    private static final int PREV = 111;
+    private static final int PLAY_INDEX = 112;
+    private static final int SET_ORDER = 113;
+    private static final int STATUS = 115;
+    private static final int LOAD_INDEX = 116;
     
-    private boolean autoNext = true;
-    private boolean shuffle = false;
-    private boolean repeat = true;
+    private boolean noSource = true;
+    private boolean playing = false;
+    private boolean finished = true;
     private long position  = 0;
     private long duration  = 0;
     private int index = 0;
@@ -39,7 +39,7 @@ public class PlayerPresenter implements PlaybackController {
     private Messenger messenger;
     private MainPresenter view;
     private Playlist playlist = new Playlist();
-    private int selection = -1;
+    private int order = -1;
     private PlayerLifecycle playbackManager;
     
     
@@ -59,8 +59,8 @@ public class PlayerPresenter implements PlaybackController {
     }
 
     @Override
-    public void play() {
-        sendMessage( TOGGLE, null );
+    public void requestStatus() {
+        sendMessage( STATUS, null );
     }
 
     public void setIndex( int index ) {
@@ -101,20 +101,20 @@ public class PlayerPresenter implements PlaybackController {
         this.view = p;
     }
 
-    public void setAutoNext( boolean b ) {
-        this.autoNext = b;
+    public void setNoSource( boolean b ) {
+        this.noSource = b;
     }
     
     @Override
-    public int getPlayMode(){
+    public int getCurrentIndex(){
         // Clamps index into the range 0 to count-1. With an empty list it returns 0.
         return Math.max( Math.min( index, playlist.getSongCount() - 1 ), 0 );
     }
     
-    public void playAtIndex( int index ) {
+    public void loadIndex( int index ) {
         Bundle bundle = new Bundle();
         bundle.putInt( "", index );
-        sendMessage( PLAYSONG, bundle );
+        sendMessage( LOAD_INDEX, bundle );
     }
 
     /**
@@ -122,34 +122,34 @@ public class PlayerPresenter implements PlaybackController {
      */
     public void setPosition( long position ) {
         this.position = position;
-        playbackManager.onHide();
+        playbackManager.onProgressChanged();
     }
 
-    public void setShuffle( boolean b ) {
-        this.shuffle = b;
-        playbackManager.onClose();
+    public void setPlaying( boolean b ) {
+        this.playing = b;
+        playbackManager.onPlayingChanged();
     }
     
     
     @Override
     public Song getCurrentSong(){
-        return playlist.getSongCount() == 0 ? null : playlist.getSongAt( getPlayMode() );
+        return playlist.getSongCount() == 0 ? null : playlist.getSongAt( getCurrentIndex() );
     }
 
     @Override
-    public void setPlayMode( int index ) {
+    public void playIndex( int index ) {
         this.index = index;
         Bundle bundle = new Bundle();
         bundle.putInt( "", index );
-        sendMessage( SETPOSITION, bundle );
+        sendMessage( PLAY_INDEX, bundle );
     }
 
     public void setDuration( long duration ) {
         this.duration = duration;
     }
 
-    public void setRepeat( boolean b ) {
-        this.repeat = b;
+    public void setFinished( boolean b ) {
+        this.finished = b;
     }
 
     @Override
@@ -158,14 +158,14 @@ public class PlayerPresenter implements PlaybackController {
     }
     
     /**
-     * Also saves the index to PlayerSettings, so view must already be attached.
+     * Also saves the order to PlayerSettings, so view must already be attached.
      */
     @Override
-    public void seekToIndex( int index ) {
-        selection = index;
+    public void setPlaybackOrder( int index ) {
+        order = index;
         Bundle bundle = new Bundle();
         bundle.putInt( "", index );
-        sendMessage( SEEKTO, bundle );
+        sendMessage( SET_ORDER, bundle );
         PlayerSettings.getInstance( view.getContext() ).setPlaybackOrder( index );
     }
     
@@ -181,39 +181,39 @@ public class PlayerPresenter implements PlaybackController {
     
     
     /**
-     * Loads the value from settings only once, while selection is still -1.
+     * Loads the value from settings only once, while order is still -1.
      */
     @Override
-    public int getProgressPercent(){
-        if( selection == -1) {
-            selection = PlayerSettings.getInstance( view.getContext() ).getPlaybackOrder();
+    public int getPlaybackOrder(){
+        if( order == -1) {
+            order = PlayerSettings.getInstance( view.getContext() ).getPlaybackOrder();
         }
-        return selection;
+        return order;
     }
     
-    public boolean isAutoNext() {
-        return autoNext;
+    public boolean hasNoSource() {
+        return noSource;
     }
     
     
     @Override
     public boolean isPlaying() {
-        return shuffle;
+        return playing;
     }
 
     @Override
     public boolean isFinished() {
-        return repeat;
+        return finished;
+    }
+
+    @Override
+    public void play() {
+        sendMessage( PLAY, null );
     }
 
     @Override
     public void pause() {
         sendMessage( PAUSE, null );
-    }
-
-    @Override
-    public void stopPlayback() {
-        sendMessage( STOP, null );
     }
 
     @Override
@@ -227,15 +227,15 @@ public class PlayerPresenter implements PlaybackController {
     }
 
     /**
-     * The index check accepts an index equal to the count. getPlayMode clamps it, so the last song
+     * The index check accepts an index equal to the count. getCurrentIndex clamps it, so the last song
      * is replayed. playbackManager must be set.
      */
-    public void onTrackEnded() {
-        if( isAutoNext() &&  playlist.getSongCount() > 0 ) {
+    public void onStatus() {
+        if( hasNoSource() &&  playlist.getSongCount() > 0 ) {
             if( playlist.getSongCount() >= index ) {
-                playAtIndex( getPlayMode() );
+                loadIndex( getCurrentIndex() );
             }
         }
-        playbackManager.onShow();
+        playbackManager.onStatusChanged();
     }
 }

@@ -1,13 +1,13 @@
 package com.evberio.lightmusicplayer.playback;
 
 /**
- * Callbacks for when the player is shown, hidden or closed.
+ * Callbacks for a new playback status, a progress update and a change of the playing state.
  */
 public interface PlayerLifecycle {
 
-    void onShow();
+    void onStatusChanged();
 
-    void onHide();
+    void onProgressChanged();
 
-    void onClose();
+    void onPlayingChanged();
 }

@@ -55,7 +55,7 @@ public class SongAdapter extends SelectableAdapter<Song> implements FastScrollRe
                     entries.getEntry(0).playlist.clearSongs();
                     entries.getEntry(0).playlist.addSongs(songList.songs);
                     presenter.getPlaybackController().setPlaylist(entries.getEntry(0).playlist);
-                    presenter.getPlaybackController().setPlayMode(position);
+                    presenter.getPlaybackController().playIndex(position);
                 }
             }
         });

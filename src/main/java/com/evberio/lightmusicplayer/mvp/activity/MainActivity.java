@@ -365,7 +365,7 @@ public class MainActivity extends AppCompatActivity implements com.afollestad.ma
             playbackClient.setPlaylist(presenter.getSortOrder().get(0).playlist);
             playbackClient.setIndex(PlayerSettings.getInstance(this).getCurrentSongIndex());
         }
-        playbackClient.seekToIndex(PlayerSettings.getInstance(this).getPlaybackOrder());
+        playbackClient.setPlaybackOrder(PlayerSettings.getInstance(this).getPlaybackOrder());
     }
 
     private ServiceConnection connection = new ServiceConnection() {
@@ -425,17 +425,17 @@ public class MainActivity extends AppCompatActivity implements com.afollestad.ma
                 case 115:
                     b = msg.getData();
                     boolean isNull = b.getBoolean("is_null");
-                    activity.playbackClient.setAutoNext(isNull);
+                    activity.playbackClient.setNoSource(isNull);
                     activity.playbackClient.setDuration(b.getLong("duration"));
                     activity.playbackClient.setPosition(b.getLong("progress"));
-                    activity.playbackClient.setShuffle(b.getBoolean("is_playing"));
-                    activity.playbackClient.setRepeat(b.getBoolean("is_finish"));
+                    activity.playbackClient.setPlaying(b.getBoolean("is_playing"));
+                    activity.playbackClient.setFinished(b.getBoolean("is_finish"));
                     // When is_null is set, the snapshot has no valid song_index, so the current
-                    // index is left unchanged. onTrackEnded still runs either way.
+                    // index is left unchanged. onStatus still runs either way.
                     if (!isNull) {
                         activity.playbackClient.setCurrentIndex(b.getInt("song_index"));
                     }
-                    activity.playbackClient.onTrackEnded();
+                    activity.playbackClient.onStatus();
                     break;
                 case 108:
                     b = msg.getData();
@@ -449,17 +449,17 @@ public class MainActivity extends AppCompatActivity implements com.afollestad.ma
 
                 case 100:
                     b = msg.getData();
-                    activity.playbackClient.setAutoNext(b.getBoolean(""));
+                    activity.playbackClient.setNoSource(b.getBoolean(""));
                     break;
 
                 case 101:
                     b = msg.getData();
-                    activity.playbackClient.setShuffle(b.getBoolean(""));
+                    activity.playbackClient.setPlaying(b.getBoolean(""));
                     break;
 
                 case 102:
                     b = msg.getData();
-                    activity.playbackClient.setRepeat(b.getBoolean(""));
+                    activity.playbackClient.setFinished(b.getBoolean(""));
                     break;
 
                 default:

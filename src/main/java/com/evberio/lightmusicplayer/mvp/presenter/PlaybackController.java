@@ -20,9 +20,9 @@ public interface PlaybackController {
 
     boolean isFinished();
 
-    void pause();
-
     void play();
+
+    void requestStatus();
 
     void playNext();
 
@@ -30,20 +30,20 @@ public interface PlaybackController {
 
     long getProgress();
     /**
-     * Position as a share of the duration, while getProgress gives the raw position.
+     * The saved playback order, 0, 1 or 2 as in setPlaybackOrder.
      */
-    int getProgressPercent();
+    int getPlaybackOrder();
     void seekTo(long position);
 
-    void seekToIndex(int index);
+    void playIndex(int index);
 
     /**
      * Mode values follow the service: 0 repeats the current song, 1 plays the next, 2 plays a
      * random one.
      */
-    void setPlayMode(int mode);
+    void setPlaybackOrder(int mode);
 
-    int getPlayMode();
+    int getCurrentIndex();
 
     void setPlaylist(Playlist playlist);
 
@@ -51,5 +51,5 @@ public interface PlaybackController {
 
     void attachView(MainPresenter o);
 
-    void stopPlayback();
+    void pause();
 }

@@ -136,7 +136,7 @@ public class PlayController extends CardView implements PlayerLifecycle {
     }
 
     @Override
-    public void onShow() {
+    public void onStatusChanged() {
         // Set the max before the progress so the progress is not clamped against an old, shorter
         // max.
         seekBar.setMax(getAudioTotalProgress());
@@ -149,7 +149,7 @@ public class PlayController extends CardView implements PlayerLifecycle {
     }
 
     @Override
-    public void onHide() {
+    public void onProgressChanged() {
         // While the user drags the thumb, leave the bar and time alone so the drag is not
         // overwritten.
         if (!isSeeking) {
@@ -159,7 +159,7 @@ public class PlayController extends CardView implements PlayerLifecycle {
     }
 
     @Override
-    public void onClose() {
+    public void onPlayingChanged() {
         playButton.setImageDrawable(ContextCompat.getDrawable(getContext(), player.isPlaying() ? DrawableIds.pauseIcon : DrawableIds.playIcon));
     }
 
@@ -184,15 +184,15 @@ public class PlayController extends CardView implements PlayerLifecycle {
         orderButton.setOnClickListener(new OnClickListener() {//切换播放顺序 2 -> 0 -> 1 -> 2
             @Override
             public void onClick(View view) {
-                int order = player.getProgressPercent();
+                int order = player.getPlaybackOrder();
                 if (order == 2) {
-                    player.seekToIndex(0);
+                    player.setPlaybackOrder(0);
                     orderButton.setImageDrawable(ContextCompat.getDrawable(getContext(), DrawableIds.orderModeZeroIcon));
                 } else if (order == 0) {
-                    player.seekToIndex(1);
+                    player.setPlaybackOrder(1);
                     orderButton.setImageDrawable(ContextCompat.getDrawable(getContext(), DrawableIds.orderModeOneIcon));
                 } else if (order == 1) {
-                    player.seekToIndex(2);
+                    player.setPlaybackOrder(2);
                     orderButton.setImageDrawable(ContextCompat.getDrawable(getContext(), DrawableIds.orderModeTwoIcon));
                 }
             }
@@ -202,13 +202,13 @@ public class PlayController extends CardView implements PlayerLifecycle {
             @Override
             public void onClick(View view) {
                 if (player.isFinished()) {
-                    player.setPlayMode(player.getPlayMode());
+                    player.playIndex(player.getCurrentIndex());
                 } else if (player.isPlaying()) {
-                    player.stopPlayback();
+                    player.pause();
                     // The icon is picked after the call, from the state it leaves behind.
                     playButton.setImageDrawable(ContextCompat.getDrawable(getContext(), (!player.isPlaying()) ? DrawableIds.pauseIcon : DrawableIds.playIcon));
                 } else {
-                    player.pause();
+                    player.play();
                     playButton.setImageDrawable(ContextCompat.getDrawable(getContext(), (!player.isPlaying()) ? DrawableIds.pauseIcon : DrawableIds.playIcon));
                 }
             }
@@ -216,13 +216,13 @@ public class PlayController extends CardView implements PlayerLifecycle {
         prevButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                player.playNext();
+                player.playPrevious();
             }
         });
         nextButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                player.playPrevious();
+                player.playNext();
             }
         });
 
@@ -249,7 +249,7 @@ public class PlayController extends CardView implements PlayerLifecycle {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // Cleared before seeking so that onHide updates can resume. The titles hold the
+                // Cleared before seeking so that onProgressChanged updates can resume. The titles hold the
                 // seek offset during the drag and are put back afterwards.
                 isSeeking = false;
                 // The bar progress is passed in seconds, the seek bar's unit.
@@ -275,7 +275,7 @@ public class PlayController extends CardView implements PlayerLifecycle {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        player.play();
+        player.requestStatus();
     }
 
     @Override
