@@ -78,7 +78,7 @@ public class AppLauncher {
         long end = System.currentTimeMillis() + 30000;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-        } while (((MainPresenter) ReflectionHelpers.getField(activity, "presenter")).isSelectionActive() && System.currentTimeMillis() < end);
+        } while (((MainPresenter) ReflectionHelpers.getField(activity, "presenter")).isScanning() && System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -90,9 +90,9 @@ public class BackTest {
     @Test
     public void historyHoldsEachPageOnceInVisitOrder() {
         FragmentNavigator pages = TestDevice.launchWithMusic().components;
-        pages.sendCommand(4);
-        pages.sendCommand(5);
-        pages.sendCommand(4);
+        pages.showPage(4);
+        pages.showPage(5);
+        pages.showPage(4);
         assertEquals("[0, 5, 4]", pages.history.toString());
         pages.goBack();
         assertEquals(5, pages.currentTab);

@@ -92,7 +92,7 @@ public class OrganizeTest {
         MainPresenter presenter = ReflectionHelpers.getField(activity, "presenter");
         File dest = new File(TestDevice.STORAGE, "sorted");
 
-        new OrganizeFilesTask().execute(presenter.getSettings(), dest.getPath() + "/", presenter, null);
+        new OrganizeFilesTask().execute(presenter.getLibrary(), dest.getPath() + "/", presenter, null);
         idle();
         AppLauncher.waitForScan(activity);
 

@@ -51,8 +51,8 @@ public class PlayTest {
         int at = tapSong(activity, "Sunrise");
 
         MainPresenter presenter = ReflectionHelpers.getField(activity, "presenter");
-        assertEquals("Now playing", presenter.getSortOrder().get(0).name);
-        assertEquals(songs, presenter.getSortOrder().get(0).playlist.songs);
+        assertEquals("Now playing", presenter.getPlaylists().get(0).name);
+        assertEquals(songs, presenter.getPlaylists().get(0).playlist.songs);
         assertEquals(songs.size(), Service_M.currentPlaylist.getSongCount());
         assertEquals("Sunrise", service.getCurrentSong().title);
         assertTrue(service.isPlaying());

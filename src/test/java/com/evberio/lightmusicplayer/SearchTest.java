@@ -40,7 +40,7 @@ public class SearchTest {
 
         search(a, "E");
         tap(row(a.components.playlistFragment, 3)); // River, the second song found
-        assertEquals("[Sunrise, River]", names(presenter(a).getSortOrder().getEntry(0).playlist.songs));
+        assertEquals("[Sunrise, River]", names(presenter(a).getPlaylists().getEntry(0).playlist.songs));
         assertEquals("[Sunrise, River]", names(Service_M.currentPlaylist.songs));
         assertEquals(1, Service_M.currentIndex);
 
@@ -61,7 +61,7 @@ public class SearchTest {
         barItem(a, R.id.add_to_playlist);
         pick(a, 0); // a new playlist
         type(a, "Found");
-        Entry found = presenter(a).getSortOrder().getEntry(presenter(a).getSortOrder().size() - 1);
+        Entry found = presenter(a).getPlaylists().getEntry(presenter(a).getPlaylists().size() - 1);
         assertEquals("Found", found.name);
         assertEquals("[Moon, Sunrise]", names(found.playlist.songs));
         assertFalse(a.cab.isActive());

@@ -44,7 +44,7 @@ public class SongMenuTest {
         menu(a, "Sunrise", 2);
         pick(a, 0); // a new playlist
         type(a, "Mine");
-        Entry mine = presenter(a).getSortOrder().getEntry(presenter(a).getSortOrder().size() - 1);
+        Entry mine = presenter(a).getPlaylists().getEntry(presenter(a).getPlaylists().size() - 1);
         assertEquals("Mine [Sunrise]", mine.name + " " + names(mine.playlist.songs));
 
         menu(a, "Sunrise", 3);
@@ -76,7 +76,7 @@ public class SongMenuTest {
 
         // A song without a picture on Beta's album Second gets River's; its title is made a file name.
         String moon = new File(TestDevice.STORAGE, "moon.mp3").getPath();
-        presenter(a).addSong(new Song(moon, "AC/DC\\2: \"a\" <b> | c? *", "Second", "Beta", "Beta", (short) 2, (short) 1, "", "", 0));
+        presenter(a).showSaveArtDialog(new Song(moon, "AC/DC\\2: \"a\" <b> | c? *", "Second", "Beta", "Beta", (short) 2, (short) 1, "", "", 0));
         File saved = new File(chooseStorageFolder(a));
         assertEquals(true, saved.getName().matches("AC_DC_2_ _a_ _b_ _ c_ __\\d+\\.png"));
         assertArrayEquals(art("sub/river.mp3"), Files.readAllBytes(saved.toPath()));

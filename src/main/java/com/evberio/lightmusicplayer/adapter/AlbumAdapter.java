@@ -49,7 +49,7 @@ public class AlbumAdapter extends SelectableAdapter<Album> implements FastScroll
                 if (inActionMode) {
                     toggleSelection(position, holder);
                 } else {
-                    presenter.showArtist(item);
+                    presenter.showAlbum(item);
                 }
             }
         });
@@ -78,7 +78,7 @@ public class AlbumAdapter extends SelectableAdapter<Album> implements FastScroll
                     playlist.addSongs(current.songs);
                 }
 
-				presenter.deleteSongs(playlist, presenter);
+				presenter.showAddToPlaylistDialog(playlist, presenter);
 				break;
 
             case R.id.del_from_sd:
@@ -87,7 +87,7 @@ public class AlbumAdapter extends SelectableAdapter<Album> implements FastScroll
                     playlist.addSongs(current.songs);
                 }
 
-                presenter.playNext(playlist);
+                presenter.showDeleteDialog(playlist);
 				break;
 		}
 

@@ -69,7 +69,7 @@ public class ArtistAdapter extends SelectableAdapter<Artist> implements FastScro
                     }
                 }
 
-				presenter.deleteSongs(playlist, presenter);
+				presenter.showAddToPlaylistDialog(playlist, presenter);
                 break;
 
             case R.id.del_from_sd:
@@ -80,7 +80,7 @@ public class ArtistAdapter extends SelectableAdapter<Artist> implements FastScro
                     }
                 }
 
-                presenter.playNext(playlist);
+                presenter.showDeleteDialog(playlist);
 				break;
 		}
 

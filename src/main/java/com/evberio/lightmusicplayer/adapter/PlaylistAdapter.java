@@ -64,17 +64,15 @@ public class PlaylistAdapter extends SelectableAdapter<Entry> implements FastScr
 	// Action mode item click
 	@Override
 	public boolean onCabItemClicked(MenuItem item) {
-		presenter.getSortOrder();
-
 		switch (item.getItemId()) {
 			case R.id.del_playlist:
                 List<Integer> positions = getSelectedPositions();
-                presenter.setSelectionFor(positions, presenter);
+                presenter.showDeletePlaylistsDialog(positions, presenter);
 				break;
 			case R.id.rename_playlist:
                 if(selected.size() == 1) {
                     int idx = getSelectedPositions().get(0);
-                    presenter.attachAt(idx, presenter);
+                    presenter.showRenameDialog(idx, presenter);
                 }
 				break;
 		}

@@ -24,14 +24,14 @@ public class SongAdapter extends com.evberio.lightmusicplayer.adapter.selection.
                 playlist = new Playlist();
                 playlist.addSongs(selected);
 
-				presenter.deleteSongs(playlist, presenter);
+				presenter.showAddToPlaylistDialog(playlist, presenter);
 				break;
 
             case R.id.del_from_sd:
                 playlist = new Playlist();
                 playlist.addSongs(selected);
 
-                presenter.playNext(playlist);
+                presenter.showDeleteDialog(playlist);
 				break;
 		}
 

@@ -36,7 +36,7 @@ public class SongListAdapter extends RecyclerView.Adapter implements MaterialCab
 
     /**
      * Static, so every adapter instance shares these. setCurrent replaces all three together. A
-     * song tap copies currentPlaylist into the first sort-order entry.
+     * song tap copies currentPlaylist into the first playlist.
      */
     private static Playlist currentPlaylist = new Playlist("");
     private static Folder currentFolder = new Folder("");
@@ -55,7 +55,7 @@ public class SongListAdapter extends RecyclerView.Adapter implements MaterialCab
         this.context = context;
         this.items = items;
         presenter = p;
-        actionMode = presenter.getDialogBuilder();
+        actionMode = presenter.getCab();
     }
 
     public static void setCurrent(Playlist p, Folder f, Artist l) {
@@ -146,7 +146,7 @@ public class SongListAdapter extends RecyclerView.Adapter implements MaterialCab
         // bound below use i.
         final Object item = items.get(viewHolder.getAdapterPosition());
         final int type = getItemViewType(i);
-        final EntryList entries = presenter.getSortOrder();
+        final EntryList entries = presenter.getPlaylists();
 //set value & listeners
         if (type != 0){
             highlightView((View)viewHolder.itemView, i);
@@ -179,7 +179,7 @@ public class SongListAdapter extends RecyclerView.Adapter implements MaterialCab
                         if (selectionMode)
                             toggleSelection(i);
                         else
-                            presenter.showArtist((Album) item);
+                            presenter.showAlbum((Album) item);
                     }
                 });
             }
@@ -229,7 +229,7 @@ public class SongListAdapter extends RecyclerView.Adapter implements MaterialCab
                     viewHolder.moreView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            presenter.deleteSong(song);
+                            presenter.showSongMenu(song);
                         }
                     });
             }
@@ -245,10 +245,10 @@ public class SongListAdapter extends RecyclerView.Adapter implements MaterialCab
         switch (item.getItemId()) {
             case R.id.add_to_playlist:
                 Playlist p = buildPlaylist(selectedItems);
-                presenter.deleteSongs(p, presenter);
+                presenter.showAddToPlaylistDialog(p, presenter);
                 break;
             case R.id.del_from_sd:
-                presenter.playNext(buildPlaylist(selectedItems));
+                presenter.showDeleteDialog(buildPlaylist(selectedItems));
                 break;
         }
         if (item.getItemId() == R.id.check_all) {

@@ -24,13 +24,13 @@ public class TrackAdapter extends com.evberio.lightmusicplayer.adapter.selection
                 playlist = new Playlist();
                 playlist.addSongs(selected);
 
-				presenter.playNext(playlist);
+				presenter.showDeleteDialog(playlist);
                 break;
             case R.id.remove_from_playlist:
                 playlist = new Playlist();
                 playlist.addSongs(selected);
 
-                presenter.insertSongs(presenter.getCurrentIndex(), playlist, presenter);
+                presenter.showRemoveFromPlaylistDialog(presenter.getSelectedIndex(), playlist, presenter);
                 break;
         }
 

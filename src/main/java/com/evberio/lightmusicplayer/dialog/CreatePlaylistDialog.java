@@ -12,7 +12,7 @@ import com.evberio.lightmusicplayer.model.Playlist;
 import com.evberio.lightmusicplayer.mvp.presenter.MainPresenter;
 
 /**
- * Picker listing an add-playlist action and then every sort-order entry.
+ * Picker listing an add-playlist action and then every playlist.
  */
 public class CreatePlaylistDialog<T> extends SongPickerDialog {
 
@@ -28,22 +28,22 @@ public class CreatePlaylistDialog<T> extends SongPickerDialog {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Row 0 opens the create-playlist dialog with the same target. Row n picks
-                // sort-order entry n - 1, then ends the CAB.
+                // playlist n - 1, then ends the CAB.
                 if (which == 0)
-                    listener.appendSongs(library, listener);
+                    listener.showCreatePlaylistDialog(library, listener);
                 else {
                     onSongPicked(which - 1);
-                    listener.getDialogBuilder().finish();
+                    listener.getCab().finish();
                 }
             }
         };
 
-        EntryList sortOrder = listener.getSortOrder();
+        EntryList playlists = listener.getPlaylists();
         // One extra slot for the leading action, e.g. 3 entries give 4 rows.
-        String[] entries = new String[sortOrder.size() + 1];
+        String[] entries = new String[playlists.size() + 1];
         entries[0] = getString(R.string.action_add_playlist);
-        for (int i = 0; i < sortOrder.size(); i++) {
-            entries[i + 1] = sortOrder.getEntry(i).name;
+        for (int i = 0; i < playlists.size(); i++) {
+            entries[i + 1] = playlists.getEntry(i).name;
         }
         return new AlertDialog.Builder(getContext())
                 .setTitle(getString(R.string.menu))

@@ -47,8 +47,8 @@ public class CreatePlaylistDialog2 extends SongPickerDialog {
                 // before onSongPicked runs.
                 listener.addPlaylistItem(new Entry(nameInput.getText().toString(),
                         new Playlist()));
-                if(library != null) {onSongPicked(listener.getPlayMode() - 1);}
-                listener.getDialogBuilder().finish();
+                if(library != null) {onSongPicked(listener.getPlaylistCount() - 1);}
+                listener.getCab().finish();
             }
         };
         return new AlertDialog.Builder(getContext())

@@ -32,11 +32,11 @@ public class DeleteSelectionDialog extends ConfirmDialog {
         collectUndeletable();
         // The toast appears even when the count is 0.
         Toast.makeText(getContext(), skipped.getSongCount() + "errors", Toast.LENGTH_LONG).show();
-        presenter.getDialogBuilder().finish();
-        // Songs whose delete failed are removed first, so removePlaylist receives only songs that
+        presenter.getCab().finish();
+        // Songs whose delete failed are removed first, so removeSongs receives only songs that
         // were deleted.
         selection.removeSongs(skipped.songs);
-        presenter.removePlaylist(selection);
+        presenter.removeSongs(selection);
     }
 
 

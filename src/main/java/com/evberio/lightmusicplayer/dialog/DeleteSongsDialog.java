@@ -29,7 +29,7 @@ public class DeleteSongsDialog extends ConfirmDialog {
     public void onConfirm(DialogInterface dialogInterface, int i) {
         // The indices are handed over as given. SelectableAdapter.instance must already exist for
         // the refresh.
-        presenter.setSelection(selectedIndices);
+        presenter.removePlaylists(selectedIndices);
         SelectableAdapter.instance.refresh();
     }
 

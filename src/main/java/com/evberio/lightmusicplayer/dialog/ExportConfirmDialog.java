@@ -27,9 +27,9 @@ public class ExportConfirmDialog extends ConfirmDialog {
 
     @Override
     public void onConfirm(DialogInterface dialogInterface, int i) {
-        // The service is stopped before the task is started.
-        presenter.stopService();
-        new OrganizeFilesTask().execute(presenter.getSettings(), filePath, presenter, exporter);
+        // The stored songs are cleared before the task is started.
+        presenter.clearStoredSongs();
+        new OrganizeFilesTask().execute(presenter.getLibrary(), filePath, presenter, exporter);
     }
 
     @Override

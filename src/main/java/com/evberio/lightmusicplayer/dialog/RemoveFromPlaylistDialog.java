@@ -29,7 +29,7 @@ public class RemoveFromPlaylistDialog extends ConfirmDialog {
     @Override
     public void onConfirm(DialogInterface dialogInterface, int i) {
         // Removes first, then redraws the shared SelectableAdapter so the list matches.
-        presenter.updateItem(index, playlist);
+        presenter.removeFromPlaylist(index, playlist);
         SelectableAdapter.instance.refresh();
     }
 

@@ -33,22 +33,22 @@ public class SongMenuDialog<T> extends DialogFragment {
                 // Cases 0–3 must match the order of the options array below.
                 switch (which) {
                     case 0:
-                        // The artist is looked up in the settings by song.artist. The album is
+                        // The artist is looked up in the library by song.artist. The album is
                         // then found on that artist by song.album.
-                        presenter.showAlbums(presenter.getSettings().getTrackByName(song.artist));
+                        presenter.showAlbums(presenter.getLibrary().getTrackByName(song.artist));
                         break;
                     case 1:
-                        presenter.showArtist(presenter.getSettings().getTrackByName(song.artist).getAlbumByName(song.album));
+                        presenter.showAlbum(presenter.getLibrary().getTrackByName(song.artist).getAlbumByName(song.album));
                         break;
                     case 2:
                         // Wraps the single song in a one-song playlist so the same add-to-playlist
                         // dialog serves one song or a selection.
                         Playlist p = new Playlist();
                         p.addSong(song);
-                        presenter.deleteSongs(p, presenter);
+                        presenter.showAddToPlaylistDialog(p, presenter);
                         break;
                     case 3:
-                        presenter.addSong(song);
+                        presenter.showSaveArtDialog(song);
                         break;
                 }
             }

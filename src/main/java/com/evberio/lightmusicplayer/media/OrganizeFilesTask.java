@@ -99,7 +99,7 @@ public class OrganizeFilesTask extends AsyncTask<Object, Integer, Object> {
         super.onPostExecute(o);
         // Runs on the main thread after all moves; reloads files so the library reflects the new
         // paths.
-        presenter.setShuffle(true);
+        presenter.setRescanPending(true);
         presenter.addFiles(null, true);
     }
 

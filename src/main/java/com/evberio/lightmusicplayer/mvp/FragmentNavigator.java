@@ -100,7 +100,7 @@ public class FragmentNavigator implements ServiceBridge {
         tran.commit();
         currentTab = id;
         // listener must be attached before any tab is shown.
-        listener.clearQueue();
+        listener.invalidateMenu();
     }
 
     /**
@@ -114,7 +114,7 @@ public class FragmentNavigator implements ServiceBridge {
     }
 
     @Override
-    public void sendCommand(int id) {
+    public void showPage(int id) {
         showTab(id);
         recordHistory(id);
     }
@@ -152,7 +152,7 @@ public class FragmentNavigator implements ServiceBridge {
     }
 
     /**
-     * Runs from attachPresenter after listener is set, because sendCommand(0) goes through
+     * Runs from attachPresenter after listener is set, because showPage(0) goes through
      * showTab, which calls the listener.
      */
     public void setup() {
@@ -164,7 +164,7 @@ public class FragmentNavigator implements ServiceBridge {
         fragments.add(dspFragment);
         addFragments(fragmentManager);
 
-        sendCommand(0);
+        showPage(0);
     }
 
     /**

@@ -33,7 +33,7 @@ public class MusicPresenter implements PlayerContract.ProgressCallback, PlayerCo
 	PresenterAware firstView;
 	PresenterAware secondView;
 	ServiceBridge navigator;
-	PlaybackController nowPlayingView;
+	PlaybackController playbackController;
 	PlayerContract library;
 	/**
 	 * Passed to the song list as its sort mode on every refresh; nothing in this class changes it
@@ -41,7 +41,7 @@ public class MusicPresenter implements PlayerContract.ProgressCallback, PlayerCo
 	 */
 	private int mode = 2;
 	Messenger messenger;
-	MusicListView player;
+	MusicListView view;
 	ListView2<Song> songList;
 	ListView2<Album> albumList;
 	ListView2<Artist> artistList;
@@ -51,7 +51,7 @@ public class MusicPresenter implements PlayerContract.ProgressCallback, PlayerCo
 	ListView2<Song> playlistTracks;
 	/**
 	 * Created on the constructing thread, so refreshRunnable runs on that thread's looper rather
-	 * than on the caller of onProgressTick.
+	 * than on the caller of onLibraryChanged.
 	 */
 	private Handler handler = new Handler();
 	BaseView progressView;
@@ -67,36 +67,36 @@ public class MusicPresenter implements PlayerContract.ProgressCallback, PlayerCo
 			// isLoading is true once a fragment has built its view, so lists whose views do not
 			// exist yet are skipped instead of being filled.
 			if (songList.isLoading())
-				songList.setItems(library.getCurrentSong().songs, mode);
+				songList.setItems(library.getAllSongs().songs, mode);
 			if (artistList.isLoading())
-				artistList.setItems(library.getConfig().tracks, 0);
+				artistList.setItems(library.getLibrary().tracks, 0);
 			if (entryList.isLoading())
-				entryList.setItems(library.getSortOrder(), 0);
+				entryList.setItems(library.getPlaylists(), 0);
 			if (trackList.isLoading()) {
 				// The artist and album are taken from the first song already shown, so an empty
 				// list cannot be refreshed and is left as it is.
 				List<Song> list = trackList.getItems();
 				if (list != null && list.size() > 0)
-					trackList.setItems(library.createTrack(list.get(0).artist, list.get(0).album).songs, 0);
+					trackList.setItems(library.getAlbumSongs(list.get(0).artist, list.get(0).album).songs, 0);
 			}
 			if (albumEntries.isLoading()) {
 				List<Album> list = albumEntries.getItems();
 				if (list != null && list.size() > 0)
-					albumEntries.setItems(library.getPlaylistItem(list.get(0).artist).albums, 0);
+					albumEntries.setItems(library.getArtist(list.get(0).artist).albums, 0);
 			}
 		}
 	};
 
-	public MusicPresenter(Context context, MusicListView player, ServiceBridge navigator,
-	                      PlaybackController nowPlayingView, PresenterAware firstView, PresenterAware secondView, ListView2<Song> songList, ListView2<Album> albumList, ListView2<Artist> artistList,
+	public MusicPresenter(Context context, MusicListView view, ServiceBridge navigator,
+	                      PlaybackController playbackController, PresenterAware firstView, PresenterAware secondView, ListView2<Song> songList, ListView2<Album> albumList, ListView2<Artist> artistList,
 	                      ListView2<Entry> entryList, ListView2<Song> trackList, ListView2<Album> albumEntries, ListView2<Song> playlistTracks, BaseView progressView) {
 		this.context = context;
-		this.player = player;
+		this.view = view;
 		// The library receives this presenter twice, once as each callback interface, so its
 		// progress and toggle events come back here.
 		this.library = new PlaylistPresenter(MusicDatabase.getInstance(context), this, this);
 		this.navigator = navigator;
-		this.nowPlayingView = nowPlayingView;
+		this.playbackController = playbackController;
 		this.firstView = firstView;
 		this.secondView = secondView;
 		this.songList = songList;
@@ -109,10 +109,10 @@ public class MusicPresenter implements PlayerContract.ProgressCallback, PlayerCo
 		this.progressView = progressView;
 
 		// Every view gets the presenter in the constructor, before any of them creates its layout,
-		// because the fragments call setRepeatMode from their view creation. albumList is stored
+		// because the fragments call reloadList from their view creation. albumList is stored
 		// but never attached.
 		this.navigator.attachPresenter(this);
-		this.nowPlayingView.attachView(this);
+		this.playbackController.attachView(this);
 		this.firstView.onPresenterAttached(this);
 		this.secondView.onPresenterAttached(this);
 		this.songList.attachPresenter(this);
@@ -138,25 +138,25 @@ public class MusicPresenter implements PlayerContract.ProgressCallback, PlayerCo
 	}
 
 	@Override
-	public void updateItem(int entryIndex, Playlist playlist) {
-		((Entry) getSortOrder().get(entryIndex)).playlist.removeSongs(playlist.songs);
-		showPlaylist(((Entry) getSortOrder().get(entryIndex)).playlist);
+	public void removeFromPlaylist(int entryIndex, Playlist playlist) {
+		getPlaylists().get(entryIndex).playlist.removeSongs(playlist.songs);
+		showPlaylist(getPlaylists().get(entryIndex).playlist);
 	}
 
 	@Override
-	public void insertSongs(int start, Playlist playlist, MainPresenter callback) {
-		player.insertSongs(start, playlist, callback);
+	public void showRemoveFromPlaylistDialog(int start, Playlist playlist, MainPresenter callback) {
+		view.showRemoveFromPlaylistDialog(start, playlist, callback);
 	}
 
 	@Override
-	public void attachAt(int position, MainPresenter presenter) {
-		player.selectPosition(position, presenter);
+	public void showRenameDialog(int position, MainPresenter presenter) {
+		view.showRenameDialog(position, presenter);
 	}
 
 	@Override
 	public void setTitleAt(int entryIndex, String name) {
-		library.getSortOrder().getEntry(entryIndex).name = name;
-		entryList.setItems(library.getSortOrder(), 0);
+		library.getPlaylists().getEntry(entryIndex).name = name;
+		entryList.setItems(library.getPlaylists(), 0);
 	}
 
 	@Override
@@ -167,58 +167,58 @@ public class MusicPresenter implements PlayerContract.ProgressCallback, PlayerCo
 
 	@Override
 	public void showAlbums(Artist artist) {
-		// Sends command 4, which also resets the player adapter and clears the player, before the
-		// albums are set.
-		setVolumeLevel(4);
+		// Shows page 4, which also closes the action bar and the drawers, before the albums are
+		// set.
+		showPage(4);
 		albumEntries.setItems(artist.albums, 0);
 	}
 
 	@Override
 	public void addPlaylistItem(Entry item) {
 		library.addPlaylistItem(item);
-		entryList.setItems(library.getSortOrder(), 0);
+		entryList.setItems(library.getPlaylists(), 0);
 	}
 
 	@Override
-	public void addSong(Song song) {
-		player.addSong(song);
+	public void showSaveArtDialog(Song song) {
+		view.showSaveArtDialog(song);
 	}
 
 	@Override
-	public void removePlaylist(Playlist playlist) {
+	public void removeSongs(Playlist playlist) {
 		library.removeSongs(playlist);
 	}
 
 	@Override
-	public void appendSongs(Playlist playlist, MainPresenter callback) {
-		player.appendSongs(playlist, callback);
+	public void showCreatePlaylistDialog(Playlist playlist, MainPresenter callback) {
+		view.showCreatePlaylistDialog(playlist, callback);
 	}
 
 	@Override
-	public void setSelection(List<Integer> ids) {
-		library.setSelection(ids);
-		entryList.setItems(library.getSortOrder(), 0);
+	public void removePlaylists(List<Integer> ids) {
+		library.removePlaylists(ids);
+		entryList.setItems(library.getPlaylists(), 0);
 	}
 
 	@Override
-	public void setSelectionFor(List<Integer> positions, MainPresenter callback) {
-		player.removeItems(positions, callback);
+	public void showDeletePlaylistsDialog(List<Integer> positions, MainPresenter callback) {
+		view.showDeletePlaylistsDialog(positions, callback);
 	}
 
 	@Override
-	public void setShuffle(boolean screenOn) {
-		library.setBusy(screenOn);
+	public void setRescanPending(boolean pending) {
+		library.setRescanPending(pending);
 	}
 
 	@Override
-	public void addFiles(String[] paths, boolean dismiss) {
+	public void addFiles(String[] paths, boolean overwrite) {
 		progressView.showProgress();
-		library.addFiles(paths, dismiss);
+		library.addFiles(paths, overwrite);
 	}
 
 	@Override
 	public PlaybackController getPlaybackController() {
-		return nowPlayingView;
+		return playbackController;
 	}
 
 	/**
@@ -227,149 +227,148 @@ public class MusicPresenter implements PlayerContract.ProgressCallback, PlayerCo
 	 * of the first shown song. Any other value does nothing.
 	 */
 	@Override
-	public void setRepeatMode(int mode) {
-		switch (mode) {
+	public void reloadList(int which) {
+		switch (which) {
 			case 1:
-				songList.setItems(library.getCurrentSong().songs, this.mode);
+				songList.setItems(library.getAllSongs().songs, this.mode);
 				break;
 			case 2:
-				artistList.setItems(library.getConfig().tracks, 0);
+				artistList.setItems(library.getLibrary().tracks, 0);
 				break;
 			case 3:
-				entryList.setItems(library.getSortOrder(), 0);
+				entryList.setItems(library.getPlaylists(), 0);
 				break;
 			case 4:
 				List<Album> list = albumEntries.getItems();
 				if (list != null && list.size() > 0)
-					albumEntries.setItems(library.getPlaylistItem(list.get(0).artist).albums, 0);
+					albumEntries.setItems(library.getArtist(list.get(0).artist).albums, 0);
 				break;
 			case 5:
 				List<Song> songs = trackList.getItems();
 				if (songs != null && songs.size() > 0)
-					trackList.setItems(library.createTrack(songs.get(0).artist, songs.get(0).album).songs, 0);
+					trackList.setItems(library.getAlbumSongs(songs.get(0).artist, songs.get(0).album).songs, 0);
 				break;
 		}
 	}
 
 
 	@Override
-	public void moveTrack(int to, Playlist p) {
+	public void addToPlaylist(int to, Playlist p) {
 		library.addSongsToPlaylist(to, p);
 	}
 
 	@Override
-	public void deleteSong(Song song) {
-		player.deleteSong(song);
+	public void showSongMenu(Song song) {
+		view.showSongMenu(song);
 	}
 
 	@Override
 	public void showPlaylist(Playlist playlist) {
-		setVolumeLevel(6);
+		showPage(6);
 		playlistTracks.setItems(playlist.songs, 0);
 	}
 
 	@Override
-	public void deleteSongs(Playlist playlist, MainPresenter callback) {
-		player.deleteSongs(playlist, callback);
+	public void showAddToPlaylistDialog(Playlist playlist, MainPresenter callback) {
+		view.showAddToPlaylistDialog(playlist, callback);
 	}
 
 	@Override
-	public void onToggle(boolean isNull) {
+	public void onScanFinished(boolean scanned) {
 		progressView.hideProgress();
-		if (isNull)
-			onProgressTick();
+		if (scanned)
+			onLibraryChanged();
 	}
 
 	@Override
-	public void clearQueue() {
-		player.notifyChanged();
+	public void invalidateMenu() {
+		view.invalidateMenu();
 	}
 
 	@Override
-	public void setVolumeLevel(int screenOn) {
-		// Every command except 8 resets the player adapter and clears the player before it is
-		// sent.
-		if (screenOn != 8) {
-			player.getAdapter().finish();
-			player.clearAll();
+	public void showPage(int page) {
+		// Every page but 8 closes the action bar and the drawers before it is shown.
+		if (page != 8) {
+			view.getCab().finish();
+			view.collapseDrawers();
 		}
-		navigator.sendCommand(screenOn);
+		navigator.showPage(page);
 	}
 
 	@Override
-	public void showArtist(Playlist playlist) {
-		setVolumeLevel(5);
+	public void showAlbum(Playlist playlist) {
+		showPage(5);
 		trackList.setItems(playlist.songs, 0);
 	}
 
 	@Override
-	public void playNext(Playlist playlist) {
-		player.addSongs(playlist);
+	public void showDeleteDialog(Playlist playlist) {
+		view.showDeleteDialog(playlist);
 	}
 
 	@Override
-	public void refreshList() {
+	public void loadLibrary() {
 		library.refresh();
-		// The sort order is never left empty after a refresh: a "now playing" entry with an empty
+		// The playlists are never left empty after a load: a "now playing" entry with an empty
 		// playlist is added.
-		if (library.getSortOrder().size() == 0) {
+		if (library.getPlaylists().size() == 0) {
 			library.addPlaylistItem(new Entry(context.getString(R.string.now_playing), new Playlist()));
 		}
 	}
 
 	@Override
-	public boolean isSelectionActive() {
-		return library.isSelecting();
+	public boolean isScanning() {
+		return library.isScanning();
 	}
 
 	@Override
-	public void stopService() {
-		library.dismiss();
+	public void clearStoredSongs() {
+		library.clearStoredSongs();
 	}
 
 	@Override
-	public Folder getSettings() {
-		return library.getConfig();
+	public Folder getLibrary() {
+		return library.getLibrary();
 	}
 
 	@Override
 	public int getSongCount() {
-		// Adds up album song counts over every artist in the library settings; it is 0 when there
+		// Adds up album song counts over every artist in the library; it is 0 when there
 		// are no artists.
 		int count = 0;
-		for (Artist artist : getSettings().tracks)
+		for (Artist artist : getLibrary().tracks)
 			for (Album album : artist.albums)
 				count += album.getSongCount();
 		return count;
 	}
 
 	@Override
-	public EntryList getSortOrder() {
-		return library.getSortOrder();
+	public EntryList getPlaylists() {
+		return library.getPlaylists();
 	}
 
 	@Override
-	public int getPlayMode() {
+	public int getPlaylistCount() {
 		return library.getCount();
 	}
 
 	@Override
-	public int getCurrentIndex() {
+	public int getSelectedIndex() {
 		return position;
 	}
 
 	@Override
-	public com.afollestad.materialcab.MaterialCab getDialogBuilder() {
-		return player.getAdapter();
+	public com.afollestad.materialcab.MaterialCab getCab() {
+		return view.getCab();
 	}
 
 	@Override
-	public void dismissDialog() {
-		library.refreshList();
+	public void saveLibrary() {
+		library.saveLibrary();
 	}
 
 	@Override
-	public void onProgressTick() {
+	public void onLibraryChanged() {
 		// Posted instead of run directly, so the reload happens on the handler's thread.
 		handler.post(refreshRunnable);
 	}

@@ -62,7 +62,7 @@ public class PlaylistPresenter implements PlayerContract {
     }
 
     @Override
-    public synchronized Artist getPlaylistItem(String artist) {
+    public synchronized Artist getArtist(String artist) {
         Artist artists = new Artist("");
         for (Artist artist2 : groups.tracks) {
             if (artist2.name.equals(artist)) {
@@ -73,7 +73,7 @@ public class PlaylistPresenter implements PlayerContract {
     }
 
     @Override
-    public synchronized Playlist createTrack(String artistName, String albumName) {
+    public synchronized Playlist getAlbumSongs(String artistName, String albumName) {
         Playlist album = new Playlist();
         for (Artist artist2 : groups.tracks) {
             if (artist2.name.equals(artistName)) {
@@ -93,7 +93,7 @@ public class PlaylistPresenter implements PlayerContract {
     }
 
     @Override
-    public void setSelection(List<Integer> index) {
+    public void removePlaylists(List<Integer> index) {
         EntryList playlists = new EntryList("");
 
         Iterator<Integer> iterator = index.iterator();
@@ -124,7 +124,7 @@ public class PlaylistPresenter implements PlayerContract {
     public synchronized void scanFolders(String[] paths, Playlist playlist, boolean overwrite) {
         // Only one scan runs at a time. A second call reports false and does nothing.
         if (scanning) {
-            callback.onToggle(false);
+            callback.onScanFinished(false);
             return;
         }
         scanning = true;
@@ -152,7 +152,7 @@ public class PlaylistPresenter implements PlayerContract {
         // result is reported as false.
         if (files.size() == 0) {
             scanning = false;
-            callback.onToggle(false);
+            callback.onScanFinished(false);
             return;
         }
 
@@ -223,9 +223,9 @@ public class PlaylistPresenter implements PlayerContract {
 
                 // The flag is cleared before the callback, so the callback can start another scan.
                 scanning = false;
-                callback.onToggle(true);
+                callback.onScanFinished(true);
 
-                // A rescan asked for through setBusy during this scan runs again with the same
+                // A rescan asked for through setRescanPending during this scan runs again with the same
                 // folders and overwrite flag.
                 if (pendingRescan) {
                     pendingRescan = false;
@@ -236,7 +236,7 @@ public class PlaylistPresenter implements PlayerContract {
     }
 
     @Override
-    public void setBusy(boolean b) {
+    public void setRescanPending(boolean b) {
         if (scanning) {
             pendingRescan = b;
         }
@@ -250,7 +250,7 @@ public class PlaylistPresenter implements PlayerContract {
     public synchronized void updateLibrary(Playlist sorted) {
 
         mergeLibrary(library, groups);
-        view.onProgressTick();
+        view.onLibraryChanged();
 
     }
 
@@ -309,7 +309,7 @@ public class PlaylistPresenter implements PlayerContract {
     }
 
     @Override
-    public boolean isSelecting() {
+    public boolean isScanning() {
         return scanning;
     }
 
@@ -346,11 +346,11 @@ public class PlaylistPresenter implements PlayerContract {
             }
         }
 
-        view.onProgressTick();
+        view.onLibraryChanged();
     }
 
     @Override
-    public void dismiss() {
+    public void clearStoredSongs() {
         store.clearSongs();
     }
 
@@ -360,7 +360,7 @@ public class PlaylistPresenter implements PlayerContract {
     }
 
     @Override
-    public synchronized Playlist getCurrentSong() {
+    public synchronized Playlist getAllSongs() {
         Playlist songs = new Playlist();
 
         for (Artist artist : groups.tracks) {
@@ -373,21 +373,21 @@ public class PlaylistPresenter implements PlayerContract {
     }
 
     @Override
-    public synchronized Folder getConfig() {
+    public synchronized Folder getLibrary() {
         Folder folder = new Folder("");
         folder.addTracks(groups.tracks);
         return folder;
     }
 
     @Override
-    public EntryList getSortOrder() {
+    public EntryList getPlaylists() {
         EntryList output = new EntryList("");
         output.addAll(playlist);
         return output;
     }
 
     @Override
-    public synchronized void refreshList() {
+    public synchronized void saveLibrary() {
         store.savePlaylistSongs(library);
         store.savePlaylists(playlist);
     }

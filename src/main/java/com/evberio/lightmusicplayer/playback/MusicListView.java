@@ -7,30 +7,30 @@ import com.evberio.lightmusicplayer.mvp.presenter.MainPresenter;
 import java.util.List;
 
 /**
- * List view the presenter drives. Calls that take a MainPresenter hand it the listener for their
- * items.
+ * The main screen the presenter drives: action bar, drawers and dialogs. Calls that take a
+ * MainPresenter hand it the listener for their items.
  */
 public interface MusicListView {
 
-    com.afollestad.materialcab.MaterialCab getAdapter();
+    com.afollestad.materialcab.MaterialCab getCab();
 
-    void clearAll();
+    void collapseDrawers();
 
-    void addSong(Song song);
+    void showSaveArtDialog(Song song);
 
-    void appendSongs(Playlist playlist, MainPresenter listener);
+    void showCreatePlaylistDialog(Playlist playlist, MainPresenter listener);
 
-    void addSongs(Playlist playlist);
+    void showDeleteDialog(Playlist playlist);
 
-    void insertSongs(int position, Playlist playlist, MainPresenter listener);
+    void showRemoveFromPlaylistDialog(int position, Playlist playlist, MainPresenter listener);
 
-    void selectPosition(int position, MainPresenter listener);
+    void showRenameDialog(int position, MainPresenter listener);
 
-    void removeItems(List<Integer> selection, MainPresenter listener);
+    void showDeletePlaylistsDialog(List<Integer> selection, MainPresenter listener);
 
-    void deleteSong(Song song);
+    void showSongMenu(Song song);
 
-    void deleteSongs(Playlist playlist, MainPresenter listener);
+    void showAddToPlaylistDialog(Playlist playlist, MainPresenter listener);
 
-    void notifyChanged();
+    void invalidateMenu();
 }

@@ -37,7 +37,7 @@ public abstract class SelectableAdapter<T> extends AbstractAdapter<T> implements
 
         // MainActivity.instance must be set before construction. The most recently built adapter
         // becomes the static instance.
-        this.actionMode = MainActivity.instance.getAdapter();
+        this.actionMode = MainActivity.instance.getCab();
         instance = this;
         this.items = items;
 

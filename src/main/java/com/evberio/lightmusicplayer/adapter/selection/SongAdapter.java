@@ -31,7 +31,7 @@ public class SongAdapter extends SelectableAdapter<Song> implements FastScrollRe
 
     protected void bindSong(final ViewHolder holder, final Song song, final int position) {
         updateActivated(((View) holder.getView(R.id.rootView)), position);
-        final EntryList entries = presenter.getSortOrder();
+        final EntryList entries = presenter.getPlaylists();
         holder.setText2(R.id.tv_track, song.title);
         holder.setText2(R.id.tv_artist, song.artist);
         if (albumMode) {
@@ -40,8 +40,8 @@ public class SongAdapter extends SelectableAdapter<Song> implements FastScrollRe
         holder.getView(R.id.iv_more).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The more button deletes the song directly, with no menu.
-                presenter.deleteSong(song);
+                // The more button opens the song menu.
+                presenter.showSongMenu(song);
             }
         });
         holder.setOnClickListener2(R.id.rootView, new View.OnClickListener() {
@@ -50,7 +50,7 @@ public class SongAdapter extends SelectableAdapter<Song> implements FastScrollRe
                 if (inActionMode) {
                     toggleSelection(position, holder);
                 } else {
-                    // Entry 0 of the sort order acts as the play queue. It is replaced with this
+                    // Playlist 0 acts as the play queue. It is replaced with this
                     // list, passed to the controller, and then the tapped position plays.
                     entries.getEntry(0).playlist.clearSongs();
                     entries.getEntry(0).playlist.addSongs(songList.songs);

@@ -119,10 +119,10 @@ public class MainActivity extends AppCompatActivity implements com.afollestad.ma
     }
 
     /**
-     * 复位Presenter
+     * 保存曲库和播放列表
      */
-    public void releasePresenter() {
-        presenter.dismissDialog();
+    public void saveLibrary() {
+        presenter.saveLibrary();
     }
 
     //申请必须的权限、SD卡 读写权限
@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity implements com.afollestad.ma
                 .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        releasePresenter();
+                        saveLibrary();
                         MainActivity.this.finish();
                         // System.exit ends the whole process right after finish, rather than
                         // leaving Android to tear it down.
@@ -148,7 +148,7 @@ public class MainActivity extends AppCompatActivity implements com.afollestad.ma
     }
 
     @Override
-    public void clearAll() {
+    public void collapseDrawers() {
         drawerLayout.dragView.expandToMiddle();
         drawerLayout.collapse();
     }
@@ -165,12 +165,12 @@ public class MainActivity extends AppCompatActivity implements com.afollestad.ma
     }
 
     @Override
-    public void insertSongs(int id, Playlist playlist, MainPresenter presenter) {
+    public void showRemoveFromPlaylistDialog(int id, Playlist playlist, MainPresenter presenter) {
         new RemoveFromPlaylistDialog().setTarget(id, playlist, presenter).show(getSupportFragmentManager(), "");
     }
 
     @Override
-    public void selectPosition(int pos, MainPresenter presenter) {
+    public void showRenameDialog(int pos, MainPresenter presenter) {
         new RenameDialog<Object>().setTarget(pos, presenter).show(getSupportFragmentManager(), "");
     }
 
@@ -225,7 +225,7 @@ public class MainActivity extends AppCompatActivity implements com.afollestad.ma
             // stored in the settings under the same artist and album. If that also has none, the
             // task ends and the toast shows "Failed!".
             if (artwork == null) {
-                String coverUri = presenter.getSettings().getTrackByName(song.artist).getAlbumByName(song.album).getSong(0).path;
+                String coverUri = presenter.getLibrary().getTrackByName(song.artist).getAlbumByName(song.album).getSong(0).path;
                 artwork = MediaUtils.readArtwork(coverUri);
                 if (artwork == null) {
                     return null;
@@ -265,7 +265,7 @@ public class MainActivity extends AppCompatActivity implements com.afollestad.ma
 
     @Override
     public void onFolderSelection(com.afollestad.materialdialogs.folderselector.FolderChooserDialog dialog, File file) {
-        // The dialog tag selects the action. "savePic" is set in addSong and "rangeFile" from the
+        // The dialog tag selects the action. "savePic" is set in showSaveArtDialog and "rangeFile" from the
         // menu. Every other tag, including "scan", adds the chosen folder as a scan path.
         switch (dialog.getTag()) {
             case "savePic": {
@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity implements com.afollestad.ma
 
             default:
                 // While a scan is running, another scan is refused with an alert instead.
-                if (!presenter.isSelectionActive()) {
+                if (!presenter.isScanning()) {
                     String[] path = {file.getPath()};
                     presenter.addFiles(path, true);
                 } else {
@@ -358,11 +358,11 @@ public class MainActivity extends AppCompatActivity implements com.afollestad.ma
         presenter.bindMessenger(serviceMessenger);
         playbackClient.setMessenger(serviceMessenger);
 
-        // An empty sort order means nothing to seed, so playlist and index are only set when at least
+        // No playlists means nothing to seed, so playlist and index are only set when at least
         // one song exists. The playlist always comes from the first entry, and the index comes from
         // the saved settings. The saved order is pushed in every case.
-        if (presenter.getSortOrder().size() != 0) {
-            playbackClient.setPlaylist(presenter.getSortOrder().get(0).playlist);
+        if (presenter.getPlaylists().size() != 0) {
+            playbackClient.setPlaylist(presenter.getPlaylists().get(0).playlist);
             playbackClient.setIndex(PlayerSettings.getInstance(this).getCurrentSongIndex());
         }
         playbackClient.setPlaybackOrder(PlayerSettings.getInstance(this).getPlaybackOrder());
@@ -469,7 +469,7 @@ public class MainActivity extends AppCompatActivity implements com.afollestad.ma
     }
 
     @Override
-    public void addSong(Song s) {
+    public void showSaveArtDialog(Song s) {
         // The song is stored in the dialog's bundle under the empty key, and the dialog is shown
         // with the tag "savePic". The file callback reads both back.
         com.afollestad.materialdialogs.folderselector.FolderChooserDialog albumDialog = new com.afollestad.materialdialogs.folderselector.FolderChooserDialog.Builder(this).chooseButton(R.string.ok).build();
@@ -478,7 +478,7 @@ public class MainActivity extends AppCompatActivity implements com.afollestad.ma
     }
 
     @Override
-    public void addSongs(Playlist p) {
+    public void showDeleteDialog(Playlist p) {
         new DeleteSelectionDialog().setTarget(p, presenter).show(getSupportFragmentManager(), "");
     }
 
@@ -502,12 +502,12 @@ public class MainActivity extends AppCompatActivity implements com.afollestad.ma
     }
 
     @Override
-    public void appendSongs(Playlist p, MainPresenter presenter) {
+    public void showCreatePlaylistDialog(Playlist p, MainPresenter presenter) {
         new CreatePlaylistDialog2().setTarget(p, presenter).show(getSupportFragmentManager(), "");
     }
 
     @Override
-    public void removeItems(List<Integer> positions, MainPresenter presenter) {
+    public void showDeletePlaylistsDialog(List<Integer> positions, MainPresenter presenter) {
         new DeleteSongsDialog().setTarget(positions, presenter).show(getSupportFragmentManager(), "");
     }
 
@@ -611,7 +611,7 @@ public class MainActivity extends AppCompatActivity implements com.afollestad.ma
 
         setupApp();             //check permissions
         //load presenters at first time
-        presenter.refreshList();
+        presenter.loadLibrary();
 
         /*** 扫描外置存储卡中的音乐文件 */
         ArrayList<String> exStorages = MediaUtils.getExternalStorages(this);    //获取外置SD卡的路径并保存到list中
@@ -636,13 +636,13 @@ public class MainActivity extends AppCompatActivity implements com.afollestad.ma
     @Override
     protected void onPause() {
         super.onPause();
-        // Any dialog the presenter shows is dismissed on every pause, not only on destroy.
-        releasePresenter();
+        // The library and playlists are saved on every pause, not only on destroy.
+        saveLibrary();
     }
 
     @Override
     protected void onDestroy() {
-        releasePresenter();
+        saveLibrary();
         unbindService(connection);
         super.onDestroy();
     }
@@ -653,7 +653,7 @@ public class MainActivity extends AppCompatActivity implements com.afollestad.ma
         if (components == null) {
             return super.onCreateOptionsMenu(menu);
         }
-        // The playlist menu is used only on page 0 in list mode 2. notifyChanged calls
+        // The playlist menu is used only on page 0 in list mode 2. invalidateMenu calls
         // invalidateOptionsMenu so this choice is made again.
         if (components.currentTab == 0 && components.homeFragment.currentTab == 2) {
             getMenuInflater().inflate(R.menu.menu_playlist_list, menu);
@@ -734,22 +734,22 @@ public class MainActivity extends AppCompatActivity implements com.afollestad.ma
     }
 
     @Override
-    public MaterialCab getAdapter() {
+    public MaterialCab getCab() {
         return cab;
     }
 
     @Override
-    public void deleteSong(Song song) {
+    public void showSongMenu(Song song) {
         new SongMenuDialog<>().setTarget(song, presenter).show(getSupportFragmentManager(), "");
     }
 
     @Override
-    public void deleteSongs(Playlist p, MainPresenter mp) {
+    public void showAddToPlaylistDialog(Playlist p, MainPresenter mp) {
         new CreatePlaylistDialog<Object>().setTarget(p, mp).show(getSupportFragmentManager(), "");
     }
 
     @Override
-    public void notifyChanged() {
+    public void invalidateMenu() {
         invalidateOptionsMenu();
     }
 }

@@ -8,8 +8,8 @@ import com.evberio.lightmusicplayer.model.Playlist;
 import java.util.List;
 
 /**
- * Operations the player screen offers to its presenter: list refresh, busy state, selection and
- * adding files.
+ * The music library the presenter works on: its songs, artist tree and playlists, scanned from
+ * folders and kept in the database.
  */
 public interface PlayerContract {
 
@@ -17,21 +17,21 @@ public interface PlayerContract {
 
     void refresh();
 
-    Playlist createTrack(
-            String option,
-            String path);
+    Playlist getAlbumSongs(
+            String artist,
+            String album);
 
-    com.evberio.lightmusicplayer.model.Artist getPlaylistItem(String id);
+    com.evberio.lightmusicplayer.model.Artist getArtist(String name);
 
-    EntryList getSortOrder();
+    EntryList getPlaylists();
 
-    void setBusy(boolean busy);
+    void setRescanPending(boolean pending);
 
-    Playlist getCurrentSong();
+    Playlist getAllSongs();
 
-    Folder getConfig();
+    Folder getLibrary();
 
-    void refreshList();
+    void saveLibrary();
 
     void removeSongs(Playlist uri);
 
@@ -45,24 +45,25 @@ public interface PlayerContract {
     void addSongsToPlaylist(int selected, Playlist pl);
 
 
-    void setSelection(List<Integer> items);
+    void removePlaylists(List<Integer> items);
 
-    void dismiss();
+    void clearStoredSongs();
 
-    boolean isSelecting();
+    boolean isScanning();
 
     /**
-     * Called on each playback progress update.
+     * Called when the library or its artist, album and song tree has changed.
      */
     interface ProgressCallback {
-        void onProgressTick();
+        void onLibraryChanged();
     }
 
     /**
-     * Reports the new on or off state of a toggle.
+     * Reports a finished scan: true when songs were scanned, false when none were found or
+     * the scan was refused.
      */
     interface ToggleCallback {
-        void onToggle(boolean toggled);
+        void onScanFinished(boolean scanned);
     }
 
 }

@@ -75,13 +75,13 @@ public class AlbumsFragment extends Fragment implements ListView2<Album> {
 
         bindAdapters(); //bind adapters to RecyclerViews
 
-        // Set before setRepeatMode(4), because that call only fills this list after checking that
+        // Set before reloadList(4), because that call only fills this list after checking that
         // the view has been created.
         loaded = true;  // set loaded to true
 
         // Reloads the albums of the first album already shown, so this only has an effect when
         // albums were set earlier.
-        presenter.setRepeatMode(4); // load the album list
+        presenter.reloadList(4); // load the album list
 
         return fragment;  // return fragment view
     }

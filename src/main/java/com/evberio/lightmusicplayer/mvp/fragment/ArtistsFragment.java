@@ -68,10 +68,10 @@ public class ArtistsFragment extends Fragment implements ListView2<Artist> {
 
         bindAdapter(); // bind adapter to recyclerView
 
-        // Set before setRepeatMode(2), which only fills this list once this flag is true.
+        // Set before reloadList(2), which only fills this list once this flag is true.
         viewLoaded = true; // set loaded to true
 
-        presenter.setRepeatMode(2); // load the artist list
+        presenter.reloadList(2); // load the artist list
 
         return fragment;
     }

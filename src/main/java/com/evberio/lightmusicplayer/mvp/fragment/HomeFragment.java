@@ -81,18 +81,18 @@ public class HomeFragment extends Fragment implements PresenterAware {
 
             }
 
-            // The menu is refreshed and the dialog builder reset only when a new page is selected;
+            // The menu is refreshed and the action bar closed only when a new page is selected;
             // the scroll and state callbacks do nothing.
             @Override
             public void onPageSelected(int i) {
                 currentTab = i; // set current tab
                 getActivity().invalidateOptionsMenu(); // refresh Fragment option menu
-                presenter.getDialogBuilder().finish();
+                presenter.getCab().finish();
             }
         });
 
         // open search
-        searchButton.setOnClickListener(v -> presenter.setVolumeLevel(7));
+        searchButton.setOnClickListener(v -> presenter.showPage(7));
 
         //set titles array
         titles[0] = getActivity().getString(R.string.songs);

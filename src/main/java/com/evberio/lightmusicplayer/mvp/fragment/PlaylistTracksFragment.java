@@ -64,9 +64,9 @@ public class PlaylistTracksFragment extends Fragment implements ListView2<Song>{
 
         bindAdapter(); // bind recyclerview to adapter
         loaded = true;  // set loaded flag to true
-        // setRepeatMode(5) refreshes the track list of the artist browser, not this fragment, so
-        // this view starts empty until showPlaylist fills it.
-        presenter.setRepeatMode(5); // load the track list
+        // reloadList(5) reloads this list from the album of its first song, so it stays empty
+        // until showAlbum fills it.
+        presenter.reloadList(5); // load the track list
         return fragment;
     }
 

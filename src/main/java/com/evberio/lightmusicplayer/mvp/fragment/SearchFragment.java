@@ -89,7 +89,7 @@ public class SearchFragment extends Fragment implements PresenterAware {
      */
     public void search(String lowerCase) {
 
-        presenter.getDialogBuilder().finish();
+        presenter.getCab().finish();
 
         // Both the query and each name are lowercased, so "Rock" matches "rock". An empty query
         // matches every entry.
@@ -103,7 +103,7 @@ public class SearchFragment extends Fragment implements PresenterAware {
         Playlist resultPlayList = new Playlist("");
 
         // An album or song is matched on its own title even when its artist's name does not match.
-        for (Artist artist : presenter.getSettings().tracks) {
+        for (Artist artist : presenter.getLibrary().tracks) {
             if (artist.name.toLowerCase().contains(input)) {
                 resultFolder.addTrack(artist);
             }

@@ -67,7 +67,7 @@ public class TracksFragment extends Fragment implements ListView2<Song> {
         viewLoaded = true; // set loaded to true
 
         // Set after viewLoaded, so the refresh fills this list straight away.
-        presenter.setRepeatMode(1); // load the song list
+        presenter.reloadList(1); // load the song list
 
         return fragment;
     }

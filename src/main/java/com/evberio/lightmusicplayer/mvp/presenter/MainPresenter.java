@@ -16,87 +16,89 @@ import java.util.List;
  * messenger.
  */
 public interface MainPresenter {
-    EntryList getSortOrder();
-    void stopService();
+    EntryList getPlaylists();
+    void clearStoredSongs();
 
     int getSongCount();
 
-    void updateItem(int pos, Playlist pl);
+    void removeFromPlaylist(int pos, Playlist pl);
 
-    int getCurrentIndex();
+    int getSelectedIndex();
 
     /**
      * Hands over the messenger that service replies are delivered to.
      */
     void bindMessenger(Messenger mMessenger);
 
-    void setShuffle(boolean shuffle);
+    void setRescanPending(boolean pending);
 
     PlaybackController getPlaybackController();
 
-    boolean isSelectionActive();
+    boolean isScanning();
 
     void setTitleAt(int currentItem, String title);
 
-    void setSelection(List<Integer> value);
+    void removePlaylists(List<Integer> value);
 
-    int getPlayMode();
+    int getPlaylistCount();
 
     void addPlaylistItem(Entry column);
 
-    void setRepeatMode(int mode);
+    void reloadList(int list);
 
-    void removePlaylist(Playlist uri);
+    void removeSongs(Playlist songs);
 
     void addFiles(String[] filePaths, boolean play);
 
     /**
-     * Passes a selection on to another presenter, such as a fragment, so the two stay in step.
+     * Asks to delete the playlists at these positions; the receiver is the presenter that
+     * deletes them.
      */
-    void setSelectionFor(List<Integer> value, MainPresenter receiver);
+    void showDeletePlaylistsDialog(List<Integer> value, MainPresenter receiver);
 
-    void refreshList();
+    void loadLibrary();
 
-    void dismissDialog();
+    void saveLibrary();
 
-    Folder getSettings();
+    Folder getLibrary();
 
-    void setVolumeLevel(int index);
+    void showPage(int page);
 
     /**
-     * Links another presenter at a page position so that position can forward calls.
+     * Asks for a new name for the playlist at this position; the receiver is the presenter
+     * that renames it.
      */
-    void attachAt(int currentItem, MainPresenter mp);
+    void showRenameDialog(int currentItem, MainPresenter mp);
 
     void showAlbums(com.evberio.lightmusicplayer.model.Artist id);
 
     Context getContext();
 
-    void moveTrack(int position, Playlist pl);
+    void addToPlaylist(int position, Playlist pl);
 
-    void deleteSong(Song song);
+    void showSongMenu(Song song);
 
-    void playNext(Playlist pl);
+    void showDeleteDialog(Playlist pl);
 
-    void clearQueue();
+    void invalidateMenu();
 
-    void addSong(Song song);
+    void showSaveArtDialog(Song song);
 
-    com.afollestad.materialcab.MaterialCab getDialogBuilder();
+    com.afollestad.materialcab.MaterialCab getCab();
 
     /**
      * The fragment argument names the presenter whose view should refresh after the change.
      */
-    void appendSongs(Playlist pl, MainPresenter fragment);
+    void showCreatePlaylistDialog(Playlist pl, MainPresenter fragment);
 
-    void showArtist(Playlist pl);
+    void showAlbum(Playlist pl);
 
     /**
-     * Inserts the playlist's songs at the given position and refreshes the given fragment.
+     * Asks to remove the playlist's songs from the playlist at the given position.
      */
-    void insertSongs(int position, Playlist pl, MainPresenter fragment);
+    void showRemoveFromPlaylistDialog(int position, Playlist pl, MainPresenter fragment);
 
-    void deleteSongs(Playlist pl, MainPresenter fragment);
+    void showAddToPlaylistDialog(Playlist pl, MainPresenter fragment);
 
     void setSelectedIndex(int selected);
 

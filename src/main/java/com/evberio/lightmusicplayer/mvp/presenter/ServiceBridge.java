@@ -3,13 +3,13 @@ package com.evberio.lightmusicplayer.mvp.presenter;
 import android.os.Messenger;
 
 /**
- * Link from the presenter to the playback service through Android Messengers.
+ * Link from the presenter to the pages: shows them and hands them the service messenger.
  */
 public interface ServiceBridge {
     /**
-     * Sends a bare command code with no payload.
+     * Shows the page with this number.
      */
-    void sendCommand(int cmd);
+    void showPage(int page);
     void setMessenger(Messenger messenger);
 
     void attachPresenter(MainPresenter messengerHelper);

@@ -15,6 +15,6 @@ public class SongPickerDialog extends DialogFragment {
      * song is picked.
      */
     public void onSongPicked(int index) {
-        listener.moveTrack(index, library);
+        listener.addToPlaylist(index, library);
     }
 }

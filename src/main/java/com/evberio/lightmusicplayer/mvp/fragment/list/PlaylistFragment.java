@@ -55,8 +55,8 @@ public class PlaylistFragment extends Fragment implements ListView2<Entry> {
         // The presenter must already be attached; the adapter captures it when first built.
         bindAdapter();
         loaded = true;
-        // Tells the presenter this list is showing, passing mode value 3.
-        presenter.setRepeatMode(3);
+        // Tells the presenter this list is showing, passing list number 3.
+        presenter.reloadList(3);
         return view;
     }
 

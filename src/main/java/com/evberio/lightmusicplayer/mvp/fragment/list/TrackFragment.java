@@ -55,8 +55,8 @@ public class TrackFragment extends Fragment implements ListView2<Song> {
         // The presenter must already be attached; the adapter captures it when first built.
         bindAdapter();
         loaded = true;
-        // Tells the presenter this list is showing, passing mode value 6.
-        presenter.setRepeatMode(6);
+        // Tells the presenter this list is showing, passing list number 6.
+        presenter.reloadList(6);
         return view;
     }
 

@@ -167,7 +167,7 @@ public class PlayController extends CardView implements PlayerLifecycle {
         searchButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                presenter.setVolumeLevel(8);
+                presenter.showPage(8);
             }
         });
         hideListButton.setOnClickListener(new OnClickListener() {
@@ -175,7 +175,7 @@ public class PlayController extends CardView implements PlayerLifecycle {
             public void onClick(View view) {
                 Song mSong = player.getCurrentSong();
                 if (mSong != null) {
-                    presenter.deleteSong(mSong);
+                    presenter.showSongMenu(mSong);
                 }
             }
         });
