@@ -66,7 +66,7 @@ public class BackTest {
         assertEquals(0, pages.currentTab);
 
         press(activity, list(pages.homeFragment.artistsFragment.getView()).getChildAt(0));
-        press(activity, pages.searchFragment.albumRecycler.getChildAt(0));
+        press(activity, pages.albumsFragment.albumRecycler.getChildAt(0));
         assertEquals(5, pages.currentTab);
         back(activity);
         assertEquals(4, pages.currentTab);

@@ -52,12 +52,12 @@ public class BrowseTest {
 
         tap(artists, 0); // Alpha
         assertEquals(4, activity.components.currentTab);
-        assertEquals("First", activity.components.searchFragment.getItems().get(0).name);
-        assertEquals(2, activity.components.searchFragment.playlist.getSongCount());
+        assertEquals("First", activity.components.albumsFragment.getItems().get(0).name);
+        assertEquals(2, activity.components.albumsFragment.playlist.getSongCount());
 
-        tap(activity.components.searchFragment.albumRecycler, 0); // First
+        tap(activity.components.albumsFragment.albumRecycler, 0); // First
         assertEquals(5, activity.components.currentTab);
-        RecyclerView tracks = (RecyclerView) activity.components.libraryFragment.getView().findViewById(R.id.recyclerView);
+        RecyclerView tracks = (RecyclerView) activity.components.albumTracksFragment.getView().findViewById(R.id.recyclerView);
         String rows = "";
         for (int i = 0; i < tracks.getChildCount(); i++) {
             rows += ((TextView) tracks.getChildAt(i).findViewById(R.id.tv_track_id)).getText() + " "

@@ -48,7 +48,7 @@ public class DeleteTest {
     public void filesThatCannotBeDeletedAreCountedAndKept() {
         MainActivity a = TestDevice.launchWithMusic();
         tap(row(a.components.homeFragment.artistsFragment, indexOf(a.components.homeFragment.artistsFragment.getItems(), "Alpha")));
-        longPress(row(a.components.searchFragment, "albumRecycler", 0)); // First: Moon and Sunrise
+        longPress(row(a.components.albumsFragment, "albumRecycler", 0)); // First: Moon and Sunrise
         new File(TestDevice.STORAGE, "moon.mp3").delete(); // gone before the delete runs
         barItem(a, R.id.del_from_sd);
         ok(a);
@@ -63,8 +63,8 @@ public class DeleteTest {
         ((MainPresenter) ReflectionHelpers.getField(first, "presenter")).addPlaylistItem(new Entry("Mix", LibraryTest.songs("moon.mp3")));
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(first);
         MainActivity a = AppLauncher.launch(TestDevice.STORAGE);
-        tap(row(a.components.homeFragment.albumsFragment, 1));
-        longPress(row(a.components.albumFragment, 0));
+        tap(row(a.components.homeFragment.playlistsFragment, 1));
+        longPress(row(a.components.playlistTracksFragment, 0));
         barItem(a, R.id.del_from_sd);
         ok(a);
         a.refreshButton.performClick();

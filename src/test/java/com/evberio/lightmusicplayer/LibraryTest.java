@@ -59,7 +59,7 @@ public class LibraryTest {
         new File(STORAGE, "sub/river.mp3").delete();
         MainActivity next = AppLauncher.launch(STORAGE);
         assertEquals("[dawn.mp3, moon.mp3, sunrise.mp3, wind.m4a]", names(next.components.homeFragment.tracksFragment.getItems()));
-        List<Entry> entries = next.components.homeFragment.albumsFragment.getItems();
+        List<Entry> entries = next.components.homeFragment.playlistsFragment.getItems();
         assertEquals(2, entries.size());
         assertEquals("Mix", entries.get(1).name);
         assertEquals("[sunrise.mp3]", names(entries.get(1).playlist.songs));

@@ -38,7 +38,7 @@ public class PlaylistTest {
     public void playlistsAreMadeFilledOpenedEditedAndKept() {
         MainActivity a = TestDevice.launchWithMusic();
         HomeFragment home = a.components.homeFragment;
-        PlaylistFragment lists = home.albumsFragment;
+        PlaylistFragment lists = home.playlistsFragment;
         home.tabs.getTabAt(2).select();
         idle();
         a.onOptionsItemSelected(a.toolbar.getMenu().findItem(R.id.add_playlist));
@@ -66,7 +66,7 @@ public class PlaylistTest {
         ok(a);
 
         tap(row(lists, 1));
-        TrackFragment page = a.components.albumFragment;
+        TrackFragment page = a.components.playlistTracksFragment;
         assertEquals(6, a.components.currentTab);
         longPress(row(page, indexOf(page.getItems(), "Moon")));
         barItem(a, R.id.remove_from_playlist);
@@ -82,7 +82,7 @@ public class PlaylistTest {
     @Test
     public void entryZeroIsRefusedAndTheBarActsOnTheSelectedPositions() {
         MainActivity a = TestDevice.launchWithMusic();
-        PlaylistFragment lists = a.components.homeFragment.albumsFragment;
+        PlaylistFragment lists = a.components.homeFragment.playlistsFragment;
         MainPresenter presenter = ReflectionHelpers.getField(a, "presenter");
         for (String name : new String[]{"A", "B", "C"})
             presenter.addPlaylistItem(new Entry(name, new Playlist()));

@@ -39,25 +39,25 @@ public class SearchTest {
         assertEquals(7, a.components.currentTab);
 
         search(a, "E");
-        tap(row(a.components.playlistFragment, 3)); // River, the second song found
+        tap(row(a.components.searchFragment, 3)); // River, the second song found
         assertEquals("[Sunrise, River]", names(presenter(a).getPlaylists().getEntry(0).playlist.songs));
         assertEquals("[Sunrise, River]", names(Service_M.currentPlaylist.songs));
         assertEquals(1, Service_M.currentIndex);
 
         search(a, "beta");
-        tap(row(a.components.playlistFragment, 2));
+        tap(row(a.components.searchFragment, 2));
         assertEquals(4, a.components.currentTab);
-        assertEquals("[Second]", names(a.components.searchFragment.getItems()));
+        assertEquals("[Second]", names(a.components.albumsFragment.getItems()));
         back(a);
 
         search(a, "THIRD");
-        tap(row(a.components.playlistFragment, 2));
+        tap(row(a.components.searchFragment, 2));
         assertEquals(5, a.components.currentTab);
-        assertEquals("[Wind]", names(a.components.libraryFragment.getItems()));
+        assertEquals("[Wind]", names(a.components.albumTracksFragment.getItems()));
         back(a);
 
         search(a, "alpha");
-        longPress(row(a.components.playlistFragment, 2));
+        longPress(row(a.components.searchFragment, 2));
         barItem(a, R.id.add_to_playlist);
         pick(a, 0); // a new playlist
         type(a, "Found");
@@ -67,7 +67,7 @@ public class SearchTest {
         assertFalse(a.cab.isActive());
 
         search(a, "river");
-        longPress(row(a.components.playlistFragment, 2));
+        longPress(row(a.components.searchFragment, 2));
         barItem(a, R.id.del_from_sd);
         ok(a);
         assertFalse(new File(TestDevice.STORAGE, "sub/river.mp3").exists());
@@ -91,9 +91,9 @@ public class SearchTest {
 
     /** Types the text into the search field and returns what the list then holds. */
     private static String search(MainActivity a, String text) {
-        ((EditText) a.components.playlistFragment.getView().findViewById(R.id.editText)).setText(text);
+        ((EditText) a.components.searchFragment.getView().findViewById(R.id.editText)).setText(text);
         idle();
-        return names(a.components.playlistFragment.items);
+        return names(a.components.searchFragment.items);
     }
 
     static MainPresenter presenter(MainActivity a) {

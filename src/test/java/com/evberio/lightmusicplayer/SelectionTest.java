@@ -50,24 +50,24 @@ public class SelectionTest {
         int alpha = indexOf(home.artistsFragment.getItems(), "Alpha");
         opensAndCloses(a, home.artistsFragment, "recyclerView", alpha);
         tap(row(home.artistsFragment, alpha));
-        AlbumsFragment artist = a.components.searchFragment;
+        AlbumsFragment artist = a.components.albumsFragment;
         opensAndCloses(a, artist, "albumRecycler", 0);
         opensAndCloses(a, artist, "songRecycler", 0);
         tap(row(artist, "albumRecycler", 0));
-        opensAndCloses(a, a.components.libraryFragment, "recyclerView", 0);
-        longPress(row(a.components.libraryFragment, 0));
+        opensAndCloses(a, a.components.albumTracksFragment, "recyclerView", 0);
+        longPress(row(a.components.albumTracksFragment, 0));
         barItem(a, R.id.add_to_playlist);
         pick(a, 1); // to "Now playing"
         back(a);
         back(a);
         idle();
-        tap(row(home.albumsFragment, 0));
-        opensAndCloses(a, a.components.albumFragment, "recyclerView", 0);
+        tap(row(home.playlistsFragment, 0));
+        opensAndCloses(a, a.components.playlistTracksFragment, "recyclerView", 0);
         back(a);
         idle();
         tap(home.searchButton);
-        ((ClearEditText) ReflectionHelpers.getField(a.components.playlistFragment, "searchEditText")).setText("moon");
-        opensAndCloses(a, a.components.playlistFragment, "recyclerView", 2); // margin, "Songs", Moon
+        ((ClearEditText) ReflectionHelpers.getField(a.components.searchFragment, "searchEditText")).setText("moon");
+        opensAndCloses(a, a.components.searchFragment, "recyclerView", 2); // margin, "Songs", Moon
     }
 
     private static void back(MainActivity a) {

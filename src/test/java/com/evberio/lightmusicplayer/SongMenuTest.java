@@ -35,11 +35,11 @@ public class SongMenuTest {
         settle(a);
         menu(a, "Sunrise", 0);
         assertEquals(4, a.components.currentTab);
-        assertEquals("[First]", names(a.components.searchFragment.getItems()));
+        assertEquals("[First]", names(a.components.albumsFragment.getItems()));
         back(a);
         menu(a, "Sunrise", 1);
         assertEquals(5, a.components.currentTab);
-        assertEquals("[Moon, Sunrise]", names(a.components.libraryFragment.getItems()));
+        assertEquals("[Moon, Sunrise]", names(a.components.albumTracksFragment.getItems()));
         back(a);
         menu(a, "Sunrise", 2);
         pick(a, 0); // a new playlist
@@ -62,7 +62,7 @@ public class SongMenuTest {
         SongMenuDialog<?> menu = (SongMenuDialog<?>) a.getSupportFragmentManager().getFragments().get(a.getSupportFragmentManager().getFragments().size() - 1);
         assertEquals("Wind", menu.song.title);
         pick(a, 1);
-        assertEquals("[Wind]", names(a.components.libraryFragment.getItems()));
+        assertEquals("[Wind]", names(a.components.albumTracksFragment.getItems()));
     }
 
     @Test

@@ -28,10 +28,10 @@ public class FragmentNavigator implements ServiceBridge {
 
     public HomeFragment homeFragment;
     public NowPlayingFragment nowPlayingFragment;
-    public PlaylistTracksFragment libraryFragment;
-    public TrackFragment albumFragment;
-    public AlbumsFragment searchFragment;
-    public SearchFragment playlistFragment;
+    public PlaylistTracksFragment albumTracksFragment;
+    public TrackFragment playlistTracksFragment;
+    public AlbumsFragment albumsFragment;
+    public SearchFragment searchFragment;
     public DspFragment dspFragment;
 
     public int currentTab;
@@ -46,10 +46,10 @@ public class FragmentNavigator implements ServiceBridge {
 
         homeFragment = new HomeFragment();
         nowPlayingFragment = new NowPlayingFragment();
-        libraryFragment = new PlaylistTracksFragment();
-        albumFragment = new TrackFragment();
-        searchFragment = new AlbumsFragment();
-        playlistFragment = new SearchFragment();
+        albumTracksFragment = new PlaylistTracksFragment();
+        playlistTracksFragment = new TrackFragment();
+        albumsFragment = new AlbumsFragment();
+        searchFragment = new SearchFragment();
         dspFragment = new DspFragment();
     }
 
@@ -67,27 +67,27 @@ public class FragmentNavigator implements ServiceBridge {
                 break;
             case 5:
                 for (Fragment fragment : fragments) {
-                    if (fragment != libraryFragment) tran.hide(fragment);
+                    if (fragment != albumTracksFragment) tran.hide(fragment);
                 }
-                tran.show(libraryFragment);
+                tran.show(albumTracksFragment);
                 break;
             case 6:
                 for (Fragment fragment : fragments) {
-                    if (fragment != albumFragment) tran.hide(fragment);
+                    if (fragment != playlistTracksFragment) tran.hide(fragment);
                 }
-                tran.show(albumFragment);
+                tran.show(playlistTracksFragment);
                 break;
             case 4:
+                for (Fragment fragment : fragments) {
+                    if (fragment != albumsFragment) tran.hide(fragment);
+                }
+                tran.show(albumsFragment);
+                break;
+            case 7:
                 for (Fragment fragment : fragments) {
                     if (fragment != searchFragment) tran.hide(fragment);
                 }
                 tran.show(searchFragment);
-                break;
-            case 7:
-                for (Fragment fragment : fragments) {
-                    if (fragment != playlistFragment) tran.hide(fragment);
-                }
-                tran.show(playlistFragment);
                 break;
             case 8:
                 for (Fragment fragment : fragments) {
@@ -132,11 +132,11 @@ public class FragmentNavigator implements ServiceBridge {
     public void addFragments(FragmentManager fragmentManager) {
 
         FragmentTransaction tran = fragmentManager.beginTransaction();
-        tran.add(R.id.fragmentContainer, libraryFragment);
-        tran.add(R.id.fragmentContainer, albumFragment);
-        tran.add(R.id.fragmentContainer, searchFragment);
+        tran.add(R.id.fragmentContainer, albumTracksFragment);
+        tran.add(R.id.fragmentContainer, playlistTracksFragment);
+        tran.add(R.id.fragmentContainer, albumsFragment);
         tran.add(R.id.fragmentContainer, homeFragment);
-        tran.add(R.id.fragmentContainer, playlistFragment);
+        tran.add(R.id.fragmentContainer, searchFragment);
         tran.add(R.id.dsp_container, dspFragment);
         tran.add(R.id.nowplaying_container, nowPlayingFragment);
         tran.commit();
@@ -157,10 +157,10 @@ public class FragmentNavigator implements ServiceBridge {
      */
     public void setup() {
         fragments.add(homeFragment);
-        fragments.add(libraryFragment);
-        fragments.add(albumFragment);
+        fragments.add(albumTracksFragment);
+        fragments.add(playlistTracksFragment);
+        fragments.add(albumsFragment);
         fragments.add(searchFragment);
-        fragments.add(playlistFragment);
         fragments.add(dspFragment);
         addFragments(fragmentManager);
 

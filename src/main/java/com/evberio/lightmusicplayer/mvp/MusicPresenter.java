@@ -64,22 +64,22 @@ public class MusicPresenter implements PlayerContract.ProgressCallback, PlayerCo
 	private Runnable refreshRunnable = new Runnable() {
 		@Override
 		public void run() {
-			// isLoading is true once a fragment has built its view, so lists whose views do not
+			// isViewCreated is true once a fragment has built its view, so lists whose views do not
 			// exist yet are skipped instead of being filled.
-			if (songList.isLoading())
+			if (songList.isViewCreated())
 				songList.setItems(library.getAllSongs().songs, mode);
-			if (artistList.isLoading())
+			if (artistList.isViewCreated())
 				artistList.setItems(library.getLibrary().tracks, 0);
-			if (entryList.isLoading())
+			if (entryList.isViewCreated())
 				entryList.setItems(library.getPlaylists(), 0);
-			if (trackList.isLoading()) {
+			if (trackList.isViewCreated()) {
 				// The artist and album are taken from the first song already shown, so an empty
 				// list cannot be refreshed and is left as it is.
 				List<Song> list = trackList.getItems();
 				if (list != null && list.size() > 0)
 					trackList.setItems(library.getAlbumSongs(list.get(0).artist, list.get(0).album).songs, 0);
 			}
-			if (albumEntries.isLoading()) {
+			if (albumEntries.isViewCreated()) {
 				List<Album> list = albumEntries.getItems();
 				if (list != null && list.size() > 0)
 					albumEntries.setItems(library.getArtist(list.get(0).artist).albums, 0);

@@ -606,8 +606,8 @@ public class MainActivity extends AppCompatActivity implements com.afollestad.ma
         playbackClient = new PlayerPresenter();
         components = new FragmentNavigator(getSupportFragmentManager());
         //create Presenter
-        presenter = new MusicPresenter(this, this, components, playbackClient, components.homeFragment, components.playlistFragment, components.homeFragment.tracksFragment, null,
-                components.homeFragment.artistsFragment, components.homeFragment.albumsFragment, components.libraryFragment, components.searchFragment, components.albumFragment, refreshButton);
+        presenter = new MusicPresenter(this, this, components, playbackClient, components.homeFragment, components.searchFragment, components.homeFragment.tracksFragment, null,
+                components.homeFragment.artistsFragment, components.homeFragment.playlistsFragment, components.albumTracksFragment, components.albumsFragment, components.playlistTracksFragment, refreshButton);
 
         setupApp();             //check permissions
         //load presenters at first time
@@ -628,7 +628,7 @@ public class MainActivity extends AppCompatActivity implements com.afollestad.ma
 
         super.onResume();
         // Back and page changes use the nested drag view before any touch has looked it up.
-        drawerLayout.getChild_();
+        drawerLayout.findDragViews();
         // Back from the effects screen shows the page the user came from, not an empty page 8.
         if (components.currentTab == 8) components.goBack();
     }

@@ -117,18 +117,18 @@ public class AlbumsFragment extends Fragment implements ListView2<Album> {
     }
 
     @Override
-    public void onHiddenChanged(boolean visible) {
+    public void onHiddenChanged(boolean hidden) {
         // Shown before its view was created, the adapters are made here first.
-        if (!visible) {
+        if (!hidden) {
             ensureAdapters();
             songAdapter.notifyDataSetChanged();
             albumAdapter.notifyDataSetChanged();
         }
-        super.onHiddenChanged(visible);
+        super.onHiddenChanged(hidden);
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isViewCreated() {
         return loaded;
     }
 }

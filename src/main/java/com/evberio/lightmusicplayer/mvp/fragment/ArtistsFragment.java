@@ -104,7 +104,7 @@ public class ArtistsFragment extends Fragment implements ListView2<Artist> {
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isViewCreated() {
         return viewLoaded;
     }
 }

@@ -41,7 +41,7 @@ public class HomeFragment extends Fragment implements PresenterAware {
     String[] titles = new String[3];
     public TracksFragment tracksFragment = new TracksFragment();
     public ArtistsFragment artistsFragment = new ArtistsFragment();
-    public PlaylistFragment albumsFragment = new PlaylistFragment();
+    public PlaylistFragment playlistsFragment = new PlaylistFragment();
     private Context context;
     public FloatingActionButton searchButton;
     View container;
@@ -57,7 +57,7 @@ public class HomeFragment extends Fragment implements PresenterAware {
         // in view creation.
         pages.add(tracksFragment);
         pages.add(artistsFragment);
-        pages.add(albumsFragment);
+        pages.add(playlistsFragment);
     }
 
     @Override

@@ -93,20 +93,20 @@ public class PlaylistTracksFragment extends Fragment implements ListView2<Song>{
     }
 
     @Override
-    public void onHiddenChanged(boolean visible) {
+    public void onHiddenChanged(boolean hidden) {
 
         System.out.println("----------------------------hhhhhhhhhhhhhhhhhhhhh");
         // Shown before its view was created, the adapter is made here first.
-        if (!visible) {
+        if (!hidden) {
             ensureAdapter();
             songAdapter.notifyDataSetChanged();
         }
-        super.onHiddenChanged(visible); // call super method
+        super.onHiddenChanged(hidden); // call super method
 
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isViewCreated() {
         return loaded;
     }
 }

@@ -141,18 +141,18 @@ public class SearchFragment extends Fragment implements PresenterAware {
     }
 
     @Override
-    public void onHiddenChanged(boolean visible) {
+    public void onHiddenChanged(boolean hidden) {
         System.out.println("----------------------------hhhhhhhhhhhhhhhhhhhhh");
-        // When the visibility flag is false, the search is rerun with the current text so the list
+        // When the page is shown, the search is rerun with the current text so the list
         // matches the field.
-        if (!visible) {
+        if (!hidden) {
             String text = searchEditText.getText().toString();
             String string;
             string = text.isEmpty() ? "" : text;
             search(string);
             adapter.notifyDataSetChanged();
         }
-        super.onHiddenChanged(visible);
+        super.onHiddenChanged(hidden);
     }
 
 }

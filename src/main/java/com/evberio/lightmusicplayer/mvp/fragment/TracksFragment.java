@@ -103,15 +103,15 @@ public class TracksFragment extends Fragment implements ListView2<Song> {
     }
 
     @Override
-    public void onHiddenChanged(boolean visible) {
-        if (!visible) {
+    public void onHiddenChanged(boolean hidden) {
+        if (!hidden) {
             songAdapter.notifyDataSetChanged();
         }
-        super.onHiddenChanged(visible);
+        super.onHiddenChanged(hidden);
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isViewCreated() {
         return viewLoaded;
     }
 }

@@ -13,7 +13,7 @@ public interface ListView2<T> {
      */
     void setItems(List<T> items, int count);
 
-    boolean isLoading();
+    boolean isViewCreated();
 
     void attachPresenter(MainPresenter o);
 

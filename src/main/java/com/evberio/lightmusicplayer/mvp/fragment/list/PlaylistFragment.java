@@ -80,18 +80,17 @@ public class PlaylistFragment extends Fragment implements ListView2<Entry> {
     }
 
     @Override
-    public void onHiddenChanged(boolean visible) {
-        if (!visible) {
+    public void onHiddenChanged(boolean hidden) {
+        if (!hidden) {
             // Depends on the adapter existing, via view creation or setItems, before this is
             // called.
             adapter.notifyDataSetChanged();
         }
-        super.onHiddenChanged(visible);
+        super.onHiddenChanged(hidden);
     }
 
     @Override
-    public boolean isLoading() {
-        // Returns true once the view has been created, despite the method name.
+    public boolean isViewCreated() {
         return loaded;
     }
 }

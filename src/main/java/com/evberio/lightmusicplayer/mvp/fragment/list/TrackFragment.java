@@ -81,19 +81,18 @@ public class TrackFragment extends Fragment implements ListView2<Song> {
     }
 
     @Override
-    public void onHiddenChanged(boolean visible) {
+    public void onHiddenChanged(boolean hidden) {
         System.out.println("----------------------------hhhhhhhhhhhhhhhhhhhhh");
-        if (!visible) {
+        if (!hidden) {
             // Shown before its view was created, the adapter is made here first.
             ensureAdapter();
             adapter.notifyDataSetChanged();
         }
-        super.onHiddenChanged(visible);
+        super.onHiddenChanged(hidden);
     }
 
     @Override
-    public boolean isLoading() {
-        // Returns true once the view has been created, despite the method name.
+    public boolean isViewCreated() {
         return loaded;
     }
 }

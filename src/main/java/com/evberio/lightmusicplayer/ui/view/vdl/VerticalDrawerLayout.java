@@ -112,7 +112,7 @@ public class VerticalDrawerLayout extends ViewGroup {
         return new MarginLayoutParams(p);
     }
 
-    public void getChild_() {
+    public void findDragViews() {
         // Relies on the layout's shape: the second child of the content's first child is the drag
         // strip, and the dragview's first child is left out of it.
         dragArea = ((ViewGroup) ((ViewGroup) this.contentView).getChildAt(0)).getChildAt(1);
@@ -131,7 +131,7 @@ public class VerticalDrawerLayout extends ViewGroup {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         if (dragArea == null) {
-            getChild_();
+            findDragViews();
         }
         // A drag is only intercepted inside the drag strip and outside dragTarget, so touches on
         // that child still reach it.
