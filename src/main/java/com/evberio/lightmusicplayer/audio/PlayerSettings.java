@@ -23,7 +23,7 @@ public class PlayerSettings {
     /**
      * Shared mutable static with no synchronization; every caller sees and changes the same value.
      */
-    public static int playbackIndex = 0;
+    public static int coverWidth = 0;
 
     private final SharedPreferences prefs;
 

@@ -57,9 +57,9 @@ public class DSPActivity extends AppCompatActivity {
      * Each sender uses its own message code, and the receiving service must read each payload
      * under the same Bundle key used here.
      */
-    private void sendSpeed(float speed) {
+    private void sendVocalCut(float level) {
         Bundle data = new Bundle();
-        data.putFloat("", speed);
+        data.putFloat("", level);
         sendMessage(204, data);
     }
 
@@ -117,7 +117,7 @@ public class DSPActivity extends AppCompatActivity {
         sendMessage(205, data);
     }
 
-    private void sendReverbEnabled(boolean enabled) {
+    private void sendSpeedEnabled(boolean enabled) {
         Bundle data = new Bundle();
         data.putBoolean("", enabled);
         sendMessage(207, data);
@@ -714,7 +714,7 @@ public class DSPActivity extends AppCompatActivity {
                 if (switchVocalCut.isChecked())
                     sendVocalCutEnabled(progress != 0);
                 // Progress is divided by 10 before sending, so 0 to 100 becomes 0.0 to 10.0.
-                sendSpeed((float) progress / 10);
+                sendVocalCut((float) progress / 10);
                 tvVocalCut.setText(String.valueOf(progress) + "%");
             }
         });
@@ -771,7 +771,7 @@ public class DSPActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
-                sendReverbEnabled(isChecked);
+                sendSpeedEnabled(isChecked);
             }
         });
         sbPreamp.setOnSeekBarChangeListener(preampListener);

@@ -583,7 +583,7 @@ public class MainActivity extends AppCompatActivity implements com.afollestad.ma
         upgradeButton.setVisibility(View.INVISIBLE);
         refreshButton = (ScanningButton) findViewById(R.id.b_ref);
 
-        PlayerSettings.playbackIndex = MediaUtils.dpToPx(this, 160.0F);
+        PlayerSettings.coverWidth = MediaUtils.dpToPx(this, 160.0F);
         blankDrawable = MediaUtils.tintDrawable(MainActivity.this, R.drawable.blank, Color.parseColor("#616161"));
         MediaUtils.imageLoader = new com.bumptech.glide.request.RequestOptions()
                 .priority(Priority.HIGH)

@@ -68,7 +68,7 @@ public class Service_M extends Service {
      */
     private Runnable progressUpdater = new Runnable() {
         public void run() {
-            sendSeekPosition(getProgress());
+            sendPosition(getProgress());
             if (isFinished()) {
                 switch (playMode) {
                     case 1:
@@ -249,13 +249,13 @@ public class Service_M extends Service {
         sendMessage(114, bundle);
     }
 
-    private void sendSeekPosition(long current) {
+    private void sendPosition(long current) {
         final Bundle bundle = new Bundle();
         bundle.putLong("", current);
         sendMessage(108, bundle);
     }
 
-    private void sendProgress(long current) {
+    private void sendDuration(long current) {
         final Bundle bundle = new Bundle();
         bundle.putLong("", current);
         sendMessage(109, bundle);
@@ -403,7 +403,7 @@ public class Service_M extends Service {
         return player;
     }
 
-    public boolean requestAudioFocus2() {
+    public boolean requestAudioFocus() {
         return getAudioManager().requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
     }
 
@@ -413,9 +413,9 @@ public class Service_M extends Service {
      */
     public void play() {
         if (getPlayer().isLoaded()) {
-            requestAudioFocus2();
+            requestAudioFocus();
             getPlayer().play();
-            sendProgress(getDuration());
+            sendDuration(getDuration());
             startProgressUpdates();
             sendIsPlaying(true);
         }
@@ -561,9 +561,7 @@ public class Service_M extends Service {
     public void pickRandomIndex() {
         if (getPlaylist().getSongCount() > 0) {
             int n = getPlaylist().getSongCount();
-            // nextInt(n) already lies within 0 to n minus 1, so the modulo by n plus 1 leaves it
-            // unchanged.
-            setCurrentIndex(new Random().nextInt(n) % (n - 0 + 1) + 0);
+            setCurrentIndex(new Random().nextInt(n));
         }
     }
 
