@@ -104,7 +104,7 @@ public class AlbumAdapter extends SelectableAdapter<Album> implements FastScroll
 
 	@Override
 	protected void bindItem(ViewHolder holder, Album item, int position) {
-		convert(holder, (Album) item, position);
+		convert(holder, item, position);
 	}
 	
 	// Section name shown by the fast scroller

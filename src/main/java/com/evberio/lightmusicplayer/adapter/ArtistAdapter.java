@@ -96,7 +96,7 @@ public class ArtistAdapter extends SelectableAdapter<Artist> implements FastScro
 
 	@Override
 	protected void bindItem(ViewHolder holder, Artist item, int position) {
-		convert(holder, (Artist) item, position);
+		convert(holder, item, position);
 	}
 	
 	// Section name shown by the fast scroller

@@ -97,7 +97,7 @@ public class PlaylistAdapter extends SelectableAdapter<Entry> implements FastScr
 
 	@Override
 	protected void bindItem(ViewHolder holder, Entry item, int position) {
-		convert(holder, (Entry) item, position);
+		convert(holder, item, position);
 	}
 	
 	// Section name shown by the fast scroller

@@ -130,7 +130,7 @@ public class MusicUtils {
             try {
                 // Tag strings are read with ID3v2 frame ids; files without an ID3v2 tag keep empty
                 // fields.
-                MP3File mp3 = new MP3File(file, 14, true);
+                MP3File mp3 = new MP3File(file, MP3File.LOAD_ALL, true);
                 if (mp3.hasID3v2Tag()) {
                     title = mp3.getID3v2Tag().getFirst("TIT2");
                     artist = mp3.getID3v2Tag().getFirst("TPE1");
@@ -251,7 +251,7 @@ public class MusicUtils {
                 Bitmap artwork = MediaUtils.decodeArtwork(song.path);
 
                 if (artwork != null) {
-                    MediaUtils.saveBitmap(MediaUtils.scaleToWidth(artwork, PlayerSettings.playbackIndex), PlayerSettings.musicDirectory + song.albumPath);
+                    MediaUtils.saveBitmap(MediaUtils.scaleToWidth(artwork, PlayerSettings.coverWidth), PlayerSettings.musicDirectory + song.albumPath);
                 } else {
                     song.albumPath = "";
                 }

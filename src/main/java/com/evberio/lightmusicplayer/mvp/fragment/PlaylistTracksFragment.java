@@ -95,7 +95,6 @@ public class PlaylistTracksFragment extends Fragment implements ListView2<Song>{
     @Override
     public void onHiddenChanged(boolean hidden) {
 
-        System.out.println("----------------------------hhhhhhhhhhhhhhhhhhhhh");
         // Shown before its view was created, the adapter is made here first.
         if (!hidden) {
             ensureAdapter();

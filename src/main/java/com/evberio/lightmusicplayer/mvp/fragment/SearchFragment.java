@@ -18,7 +18,7 @@ import com.evberio.lightmusicplayer.model.Playlist;
 import com.evberio.lightmusicplayer.model.Song;
 import com.evberio.lightmusicplayer.mvp.presenter.MainPresenter;
 import com.evberio.lightmusicplayer.mvp.view.PresenterAware;
-import com.evberio.lightmusicplayer.ui.view.BlurView2;
+import com.evberio.lightmusicplayer.ui.view.BlurView;
 import com.evberio.lightmusicplayer.ui.view.ClearEditText;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class SearchFragment extends Fragment implements PresenterAware {
      * substring.
      */
     private ClearEditText searchEditText;
-    private BlurView2 blurView;
+    private BlurView blurView;
     private MainPresenter presenter;
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
@@ -53,7 +53,7 @@ public class SearchFragment extends Fragment implements PresenterAware {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.ab_fragment_search, container, false);
 
-        blurView=(BlurView2)view.findViewById(R.id.blurView);
+        blurView=(BlurView)view.findViewById(R.id.blurView);
         searchEditText=(ClearEditText) view.findViewById(R.id.editText);
         recyclerView= (RecyclerView) view.findViewById(R.id.recyclerView);
         layoutManager = new LinearLayoutManager(getActivity());
@@ -142,7 +142,6 @@ public class SearchFragment extends Fragment implements PresenterAware {
 
     @Override
     public void onHiddenChanged(boolean hidden) {
-        System.out.println("----------------------------hhhhhhhhhhhhhhhhhhhhh");
         // When the page is shown, the search is rerun with the current text so the list
         // matches the field.
         if (!hidden) {

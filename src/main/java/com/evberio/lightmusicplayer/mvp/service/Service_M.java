@@ -167,7 +167,6 @@ public class Service_M extends Service {
      * match the current state.
      */
     private void updateNotification() {
-        System.out.println("======UUUUpdate");
         // inflate RemoteViews
         final RemoteViews content = new RemoteViews(getPackageName(), R.layout.ab_notification);
         final RemoteViews contentBig = new RemoteViews(getPackageName(), R.layout.ab_notification_big);
@@ -177,9 +176,9 @@ public class Service_M extends Service {
         // Create a notification and send notification via NotificationManager
         final Notification notification = new NotificationCompat.Builder(this.getApplicationContext())
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setCategory("service")
-                .setPriority(2)
-                .setVisibility(1)
+                .setCategory(NotificationCompat.CATEGORY_SERVICE)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setContent(content)
                 .setCustomBigContentView(contentBig)
                 .setContentIntent(PendingIntent.getActivity(this, 0,

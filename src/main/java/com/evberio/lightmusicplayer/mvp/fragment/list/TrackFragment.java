@@ -82,7 +82,6 @@ public class TrackFragment extends Fragment implements ListView2<Song> {
 
     @Override
     public void onHiddenChanged(boolean hidden) {
-        System.out.println("----------------------------hhhhhhhhhhhhhhhhhhhhh");
         if (!hidden) {
             // Shown before its view was created, the adapter is made here first.
             ensureAdapter();

@@ -119,7 +119,7 @@ public class PlayController extends CardView implements PlayerLifecycle {
         // Margins and elevation are set in a posted runnable because layout params are only
         // present once a parent has laid out this view. The cast expects that parent to be a
         // LinearLayout.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.post(new Runnable() {
                 @Override
                 public void run() {

@@ -117,7 +117,7 @@ public abstract class BaseDrawerLayout extends ViewGroup {
             panel = getChildAt(0);
             touchArea = ((ViewGroup) panel).getChildAt(0);
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // Bottom padding of status-bar height, only applied from API 19.
                 panel.setPadding(0, 0, 0, MainActivity.statusBarHeight);
             }

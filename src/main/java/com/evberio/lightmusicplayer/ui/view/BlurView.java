@@ -14,13 +14,13 @@ import android.widget.FrameLayout;
  * Overlay of the search page over the list behind it. Under its own children it draws the part of
  * the given view that it covers, blurred by the radius, and its overlay colour over that.
  */
-public class BlurView2 extends FrameLayout implements ViewTreeObserver.OnScrollChangedListener, ViewTreeObserver.OnGlobalLayoutListener {
+public class BlurView extends FrameLayout implements ViewTreeObserver.OnScrollChangedListener, ViewTreeObserver.OnGlobalLayoutListener {
     private View view2Blur;
     private float blurRadius;
     private int overlayColor;
     private final Paint filterPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
-    public BlurView2(Context context, AttributeSet attrs) {
+    public BlurView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);
     }
