@@ -20,12 +20,12 @@ import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 public class AlbumAdapter extends SelectableAdapter<Album> implements FastScrollRecyclerView.SectionedAdapter
 {
-	private Artist album;
+	private Artist artist;
 	private MainPresenter presenter;
 
-	public AlbumAdapter( Context context, Artist album, MainPresenter presenter ) {
-		super( context, R.layout.listviewitem_album, album.albums, true );
-		this.album = album;
+	public AlbumAdapter( Context context, Artist artist, MainPresenter presenter ) {
+		super( context, R.layout.listviewitem_album, artist.albums, true );
+		this.artist = artist;
 		this.presenter = presenter;
 	}
 
@@ -110,7 +110,7 @@ public class AlbumAdapter extends SelectableAdapter<Album> implements FastScroll
 	// Section name shown by the fast scroller
 	@Override
 	public String getSectionName(int position) {
-        return MediaUtils.getIndexLetter(album.getAlbumAt(position).name);
+        return MediaUtils.getIndexLetter(artist.getAlbumAt(position).name);
     }
 
 }

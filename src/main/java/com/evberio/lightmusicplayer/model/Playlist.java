@@ -75,7 +75,7 @@ public class Playlist implements Parcelable, Serializable {
    * Skips songs with an empty title or album. A match also needs a non-empty albumPath. Null
    * fields throw.
    */
-  public boolean hasSongMatching( String title, String album ) {
+  public boolean hasSongMatching( String albumArtist, String album ) {
     for( int i = 0; i < songs.size(); i++ ) {
       Song s = songs.get( i );
       boolean p = s.album.length() == 0;
@@ -83,7 +83,7 @@ public class Playlist implements Parcelable, Serializable {
       if( p || q ) {
         continue;
       }
-      if( s.albumArtist.equals( title )) {
+      if( s.albumArtist.equals( albumArtist )) {
         if( s.album.equals( album )) {
           if( !s.albumPath.equals( "" )) {
             return true;

@@ -33,7 +33,7 @@ public class PlaylistPresenter implements PlayerContract {
 
     private Playlist library;
     private Folder groups;
-    private EntryList playlist;
+    private EntryList entries;
 
     /**
      * Ends in "/" so file names can be appended directly.
@@ -51,7 +51,7 @@ public class PlaylistPresenter implements PlayerContract {
     public PlaylistPresenter(MusicDatabase store, PlayerContract.ProgressCallback view, PlayerContract.ToggleCallback callback) {
         this.library = new Playlist();
         this.groups = new Folder("");
-        this.playlist = new EntryList("");
+        this.entries = new EntryList("");
         this.store = store;
         this.view = view;
         this.callback = callback;
@@ -99,10 +99,10 @@ public class PlaylistPresenter implements PlayerContract {
         Iterator<Integer> iterator = index.iterator();
         while (iterator.hasNext()) {
             int i = iterator.next();
-            playlists.add(playlist.get(i));
+            playlists.add(entries.get(i));
         }
 
-        playlist.removeAll(playlists);
+        entries.removeAll(playlists);
     }
 
     @Override
@@ -244,7 +244,7 @@ public class PlaylistPresenter implements PlayerContract {
 
     @Override
     public void addPlaylistItem(Entry item) {
-        playlist.add(item);
+        entries.add(item);
     }
 
     public synchronized void updateLibrary(Playlist sorted) {
@@ -299,7 +299,7 @@ public class PlaylistPresenter implements PlayerContract {
 
     @Override
     public void addSongsToPlaylist(int index, Playlist playlist) {
-        Playlist current = this.playlist.get(index).playlist;
+        Playlist current = entries.get(index).playlist;
 
         for (Song song : playlist.songs) {
             if (!current.containsSong(song.path)) {
@@ -356,7 +356,7 @@ public class PlaylistPresenter implements PlayerContract {
 
     @Override
     public int getCount() {
-        return playlist.size();
+        return entries.size();
     }
 
     @Override
@@ -382,14 +382,14 @@ public class PlaylistPresenter implements PlayerContract {
     @Override
     public EntryList getPlaylists() {
         EntryList output = new EntryList("");
-        output.addAll(playlist);
+        output.addAll(entries);
         return output;
     }
 
     @Override
     public synchronized void saveLibrary() {
         store.savePlaylistSongs(library);
-        store.savePlaylists(playlist);
+        store.savePlaylists(entries);
     }
 
     /**
@@ -400,7 +400,7 @@ public class PlaylistPresenter implements PlayerContract {
             scanning = true;
             store.loadSongs(library);
             mergeLibrary(library, groups);
-            store.loadPlaylists(playlist);
+            store.loadPlaylists(entries);
             scanning = false;
         }
     }

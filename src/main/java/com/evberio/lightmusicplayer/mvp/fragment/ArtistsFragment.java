@@ -28,7 +28,7 @@ public class ArtistsFragment extends Fragment implements ListView2<Artist> {
     /**
      * Static, so every instance of this fragment shares the same artist list.
      */
-    public static Folder sharedPlaylist = new Folder("");
+    public static Folder sharedArtists = new Folder("");
     /**
      * Static; TracksFragment reads it to know whether this fragment's view was created.
      */
@@ -44,7 +44,7 @@ public class ArtistsFragment extends Fragment implements ListView2<Artist> {
      */
     private void ensureAdapter() {
         if (artistAdapter == null)
-            artistAdapter = new ArtistAdapter(getContext(), sharedPlaylist, presenter);
+            artistAdapter = new ArtistAdapter(getContext(), sharedArtists, presenter);
     }
 
     /**
@@ -78,7 +78,7 @@ public class ArtistsFragment extends Fragment implements ListView2<Artist> {
 
     @Override
     public List<Artist> getItems() {
-        return sharedPlaylist.tracks;
+        return sharedArtists.tracks;
     }
 
     @Override
@@ -98,8 +98,8 @@ public class ArtistsFragment extends Fragment implements ListView2<Artist> {
     @Override
     public void setItems(List<Artist> list, int mode) {
         ensureAdapter();
-        sharedPlaylist.clearTracks();
-        sharedPlaylist.addTracks(list);
+        sharedArtists.clearTracks();
+        sharedArtists.addTracks(list);
         this.artistAdapter.notifyDataSetChanged();
     }
 

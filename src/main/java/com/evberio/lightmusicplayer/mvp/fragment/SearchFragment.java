@@ -87,13 +87,13 @@ public class SearchFragment extends Fragment implements PresenterAware {
      * Rebuilds items in place, so the adapter's list reference stays the same and only a refresh
      * is needed.
      */
-    public void search(String lowerCase) {
+    public void search(String query) {
 
         presenter.getCab().finish();
 
         // Both the query and each name are lowercased, so "Rock" matches "rock". An empty query
         // matches every entry.
-        String input = lowerCase.toLowerCase();
+        String input = query.toLowerCase();
 
         items.clear();
         // Folder, Artist and Playlist are reused here only as containers for artists, albums and
@@ -145,10 +145,7 @@ public class SearchFragment extends Fragment implements PresenterAware {
         // When the page is shown, the search is rerun with the current text so the list
         // matches the field.
         if (!hidden) {
-            String text = searchEditText.getText().toString();
-            String string;
-            string = text.isEmpty() ? "" : text;
-            search(string);
+            search(searchEditText.getText().toString());
             adapter.notifyDataSetChanged();
         }
         super.onHiddenChanged(hidden);
