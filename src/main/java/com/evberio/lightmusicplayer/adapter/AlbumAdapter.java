@@ -36,14 +36,14 @@ public class AlbumAdapter extends SelectableAdapter<Album> implements FastScroll
 	protected void convert( final ViewHolder holder, final Album item, final int position ) {
 		updateActivated(holder.getView(R.id.rootView), position);
 
-        holder.setText2(R.id.textView, item.name);
+        holder.setText(R.id.textView, item.name);
 
         Song song = firstSong(item);
         if(song != null) {
             MusicUtils.loadCover((ImageView) holder.getView(R.id.iv_art), song.albumPath);
         }
 
-        holder.setOnClickListener2(R.id.rootView, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.rootView, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (inActionMode) {
@@ -54,7 +54,7 @@ public class AlbumAdapter extends SelectableAdapter<Album> implements FastScroll
             }
         });
 		
-		holder.setOnLongClickListener2(R.id.rootView, new View.OnLongClickListener() {
+		holder.setOnLongClickListener(R.id.rootView, new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				startActionMode();

@@ -30,9 +30,9 @@ public class ArtistAdapter extends SelectableAdapter<Artist> implements FastScro
 	protected void convert( final ViewHolder holder, final Artist item, final int position ) {
 		updateActivated(holder.getView(R.id.rootView), position);
 
-		holder.setText2(R.id.textView, item.name);
+		holder.setText(R.id.textView, item.name);
 
-		holder.setOnClickListener2(R.id.rootView, new View.OnClickListener() {
+		holder.setOnClickListener(R.id.rootView, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
                 if (inActionMode) {
@@ -43,7 +43,7 @@ public class ArtistAdapter extends SelectableAdapter<Artist> implements FastScro
             }
 		});
 		
-		holder.setOnLongClickListener2(R.id.rootView, new View.OnLongClickListener() {
+		holder.setOnLongClickListener(R.id.rootView, new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				startActionMode();

@@ -30,9 +30,9 @@ public class PlaylistAdapter extends SelectableAdapter<Entry> implements FastScr
 	protected void convert( final ViewHolder holder, final Entry item, final int position ) {
 		updateActivated(holder.getView(R.id.rootView), position);
 
-		holder.setText2(R.id.textView, item.name);
+		holder.setText(R.id.textView, item.name);
 
-		holder.setOnClickListener2(R.id.rootView, new View.OnClickListener() {
+		holder.setOnClickListener(R.id.rootView, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (!inActionMode || position != 0) {
@@ -46,7 +46,7 @@ public class PlaylistAdapter extends SelectableAdapter<Entry> implements FastScr
 			}
 		});
 		
-		holder.setOnLongClickListener2(R.id.rootView, new View.OnLongClickListener() {
+		holder.setOnLongClickListener(R.id.rootView, new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				if(position != 0) {

@@ -32,10 +32,10 @@ public class SongAdapter extends SelectableAdapter<Song> implements FastScrollRe
     protected void bindSong(final ViewHolder holder, final Song song, final int position) {
         updateActivated(((View) holder.getView(R.id.rootView)), position);
         final EntryList entries = presenter.getPlaylists();
-        holder.setText2(R.id.tv_track, song.title);
-        holder.setText2(R.id.tv_artist, song.artist);
+        holder.setText(R.id.tv_track, song.title);
+        holder.setText(R.id.tv_artist, song.artist);
         if (albumMode) {
-            holder.setText2(R.id.tv_track_id, "#" + String.valueOf(song.trackId));
+            holder.setText(R.id.tv_track_id, "#" + String.valueOf(song.trackId));
         }
         holder.getView(R.id.iv_more).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -44,7 +44,7 @@ public class SongAdapter extends SelectableAdapter<Song> implements FastScrollRe
                 presenter.showSongMenu(song);
             }
         });
-        holder.setOnClickListener2(R.id.rootView, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.rootView, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (inActionMode) {
@@ -59,7 +59,7 @@ public class SongAdapter extends SelectableAdapter<Song> implements FastScrollRe
                 }
             }
         });
-        holder.setOnLongClickListener2(R.id.rootView, new View.OnLongClickListener() {
+        holder.setOnLongClickListener(R.id.rootView, new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 // A long press opens the bar if it is closed and then toggles this row.

@@ -10,16 +10,12 @@ import java.util.List;
 
 public abstract class AbstractAdapter<T> extends DelegateAdapter<T> {
     protected LayoutInflater inflater;
-    protected Context context2;
     protected int layoutRes;
-    protected List<T> items2;
 
     public AbstractAdapter(Context context, int layoutRes, List<T> items) {
         super(context, items);
-        context2 = context;
         inflater = LayoutInflater.from(context);
         this.layoutRes = layoutRes;
-        this.items2 = items;
 
         addDelegate(new ItemViewDelegate<T>() {
             @Override

@@ -41,7 +41,7 @@ public class DelegateAdapter<T> extends RecyclerView.Adapter
 	// Creates the holder for a view type
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder( ViewGroup parent, int viewType ) {
-		return createViewHolder2(parent, viewType);
+		return createHolder(parent, viewType);
 	}
 	
 	public DelegateAdapter addDelegate( ItemViewDelegate<T> delegate ) {
@@ -65,7 +65,7 @@ public class DelegateAdapter<T> extends RecyclerView.Adapter
 		delegateManager.convert(holder, item, holder.getAdapterPosition());
 	}
 
-	public ViewHolder createViewHolder2( ViewGroup parent, int viewType ) {
+	public ViewHolder createHolder( ViewGroup parent, int viewType ) {
 		int layoutRes = delegateManager.getDelegate(viewType).getItemViewLayout();
 
 		ViewHolder viewHolder = ViewHolder.create(context, parent, layoutRes);

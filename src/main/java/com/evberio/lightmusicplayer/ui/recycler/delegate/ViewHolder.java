@@ -25,19 +25,19 @@ public class ViewHolder extends RecyclerView.ViewHolder {
         return new ViewHolder(context, convertView);
     }
 
-    public ViewHolder setOnClickListener2(int viewId, View.OnClickListener listener) {
+    public ViewHolder setOnClickListener(int viewId, View.OnClickListener listener) {
         View view = getView(viewId);
         view.setOnClickListener(listener);
         return this;
     }
 
-    public ViewHolder setOnLongClickListener2(int viewId, View.OnLongClickListener listener) {
+    public ViewHolder setOnLongClickListener(int viewId, View.OnLongClickListener listener) {
 		View view = getView(viewId);
         view.setOnLongClickListener(listener);
         return this;
     }
 
-    public ViewHolder setText2(final int viewId, String text) {
+    public ViewHolder setText(final int viewId, String text) {
         TextView v = getView(viewId);
         v.setText(text);
         return this;
