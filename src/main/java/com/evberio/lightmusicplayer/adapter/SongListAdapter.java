@@ -75,8 +75,7 @@ public class SongListAdapter extends RecyclerView.Adapter implements MaterialCab
      */
     @Override
     public int getItemViewType(int position) {
-        int type = (items.get(position) instanceof Album) ? 1 : (items.get(position) instanceof Artist) ? 2 : (items.get(position) instanceof Song) ? 3 : items.get(position).equals("margin") ? 4 : 0;
-        return type;
+        return (items.get(position) instanceof Album) ? 1 : (items.get(position) instanceof Artist) ? 2 : (items.get(position) instanceof Song) ? 3 : items.get(position).equals("margin") ? 4 : 0;
     }
 
     /**
@@ -84,8 +83,7 @@ public class SongListAdapter extends RecyclerView.Adapter implements MaterialCab
      * skips it.
      */
     public int getItemType(Object o) {
-        int type = (o instanceof Album) ? 1 : (o instanceof Artist) ? 2 : (o instanceof Song) ? 3 : 0;
-        return type;
+        return (o instanceof Album) ? 1 : (o instanceof Artist) ? 2 : (o instanceof Song) ? 3 : 0;
     }
 
     @Override
@@ -149,7 +147,7 @@ public class SongListAdapter extends RecyclerView.Adapter implements MaterialCab
         final EntryList entries = presenter.getPlaylists();
 //set value & listeners
         if (type != 0){
-            highlightView((View)viewHolder.itemView, i);
+            highlightView(viewHolder.itemView, i);
             viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {

@@ -28,7 +28,7 @@ public class OrganizeFilesTask extends AsyncTask<Object, Integer, Object> {
         super.onProgressUpdate(progress);
 
         if (progressListener != null)
-            progressListener.onItemMoved(progress[0].intValue(), progress[1].intValue());
+            progressListener.onItemMoved(progress[0], progress[1]);
     }
 
     /**
@@ -86,7 +86,7 @@ public class OrganizeFilesTask extends AsyncTask<Object, Integer, Object> {
                     // The rename result is ignored, so a failed move still counts toward progress.
                     file.renameTo(newFile);
                     moveCount++;
-                    publishProgress(new Integer[]{Integer.valueOf(moveCount), Integer.valueOf(numFiles)});
+                    publishProgress(new Integer[]{moveCount, numFiles});
                 }
             }
         }
@@ -105,7 +105,7 @@ public class OrganizeFilesTask extends AsyncTask<Object, Integer, Object> {
 
     @Override
     protected void onProgressUpdate(Integer[] values) {
-        reportProgress((Integer[]) values);
+        reportProgress(values);
     }
 
 }

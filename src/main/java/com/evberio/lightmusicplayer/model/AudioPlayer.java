@@ -77,30 +77,26 @@ public class AudioPlayer {
     
     public long getPosition() {
         if( stream == null ) return 0L;
-        long p = stream.getPosition();
-        return p;
+        return stream.getPosition();
     }
 
     public long getDuration() {
         // With no stream this returns a large nonzero placeholder, so callers dividing by the
         // duration avoid zero.
         if( stream == null ) return 100000000L;
-        long p = stream.getDuration();
-        return p;
+        return stream.getDuration();
     }
 
 
 
     public boolean isPlaying() {
         if( stream == null ) return false;
-        boolean p = stream.isPlaying();
-        return p;
+        return stream.isPlaying();
     }
 
     public boolean isFinished() {
         if( stream == null ) return true;
-        boolean p = stream.isFinished();
-        return p;
+        return stream.isFinished();
     }
 
 }
