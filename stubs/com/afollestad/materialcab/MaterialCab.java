@@ -8,8 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Small stand-in for material-cab (a contextual action bar), which no registry here serves,
- * written from this project's calls. On the first start the ViewStub with the given id is replaced
+ * Small stand-in for material-cab (a contextual action bar), whose served versions (1.3.1, 2.0.1)
+ * are AndroidX and Kotlin builds that this support-library code can't use; written from this
+ * project's calls. On the first start the ViewStub with the given id is replaced
  * by a Toolbar that takes its place and layout; the bar shows the title and the menu, hands item
  * clicks to the callback, and finish hides it again.
  */
