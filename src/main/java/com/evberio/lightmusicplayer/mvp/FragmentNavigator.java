@@ -171,10 +171,10 @@ public class FragmentNavigator implements ServiceBridge {
      * Moves the id to the end so history holds each id once. For example, [0,5,6] with 5 becomes
      * [0,6,5].
      */
-    public void recordHistory(int toggle) {
+    public void recordHistory(int id) {
         for (int i = 0; i < history.size(); i++) {
-            if (toggle == history.get(i)) history.remove(i);
+            if (id == history.get(i)) history.remove(i);
         }
-        history.add(toggle);
+        history.add(id);
     }
 }

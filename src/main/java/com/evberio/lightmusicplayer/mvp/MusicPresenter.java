@@ -93,7 +93,7 @@ public class MusicPresenter implements PlayerContract.ProgressCallback, PlayerCo
 		this.context = context;
 		this.view = view;
 		// The library receives this presenter twice, once as each callback interface, so its
-		// progress and toggle events come back here.
+		// library and scan events come back here.
 		this.library = new PlaylistPresenter(MusicDatabase.getInstance(context), this, this);
 		this.navigator = navigator;
 		this.playbackController = playbackController;

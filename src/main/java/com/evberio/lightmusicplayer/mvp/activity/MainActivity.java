@@ -222,7 +222,7 @@ public class MainActivity extends AppCompatActivity implements com.afollestad.ma
 
             Artwork artwork = MediaUtils.readArtwork(song.path);
             // If the song has no embedded artwork, this step reads the artwork from the first song
-            // stored in the settings under the same artist and album. If that also has none, the
+            // stored in the library under the same artist and album. If that also has none, the
             // task ends and the toast shows "Failed!".
             if (artwork == null) {
                 String coverUri = presenter.getLibrary().getTrackByName(song.artist).getAlbumByName(song.album).getSong(0).path;

@@ -12,5 +12,5 @@ public interface ServiceBridge {
     void showPage(int page);
     void setMessenger(Messenger messenger);
 
-    void attachPresenter(MainPresenter messengerHelper);
+    void attachPresenter(MainPresenter presenter);
 }
