@@ -161,12 +161,12 @@ public class PlayerPresenter implements PlaybackController {
      * Also saves the order to PlayerSettings, so view must already be attached.
      */
     @Override
-    public void setPlaybackOrder( int index ) {
-        order = index;
+    public void setPlaybackOrder( int mode ) {
+        order = mode;
         Bundle bundle = new Bundle();
-        bundle.putInt( "", index );
+        bundle.putInt( "", mode );
         sendMessage( SET_ORDER, bundle );
-        PlayerSettings.getInstance( view.getContext() ).setPlaybackOrder( index );
+        PlayerSettings.getInstance( view.getContext() ).setPlaybackOrder( mode );
     }
     
     
